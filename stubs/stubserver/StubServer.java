@@ -139,7 +139,7 @@ public class StubServer {
             out = new Fail(500, "Server error: " + e).body;
         }
         byte[] bytes = out instanceof byte[] ? (byte[]) out : (out instanceof String ? (String) out : JSON.toJSONString(out)).getBytes(UTF_8);
-        x.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/png" : out instanceof String ? "text/html" : "application/json");
+        x.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/png" : out instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         x.sendResponseHeaders(code, bytes.length);
         try (OutputStream o = x.getResponseBody()) { o.write(bytes); }
     }
