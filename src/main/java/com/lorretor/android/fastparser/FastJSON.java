@@ -2,7 +2,6 @@ package com.lorretor.android.fastparser;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.lorretor.android.parser.json.JSONParser;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -94,7 +93,7 @@ public final class FastJSON {
 	 * @return the ArrayList<T> containing objects of the type tClass
 	 */
 	static public <T> ArrayList<T> toArrayList(JSONArray jsonArray, Class<T> tClass) {
-		return (ArrayList) new JSONParser().parseList(ArrayList.class, tClass, jsonArray);
+		return (ArrayList) new FastJSONParser().parseList(ArrayList.class, tClass, jsonArray);
 	}
 
 	/**
@@ -105,8 +104,8 @@ public final class FastJSON {
 	 * @return object of type tClass with the data mapped from inputObject
 	 */
 	static public <T> T toObject(JSONObject inputObject, Class<T> tClass) {
-		// The unchecked cast assumes JSONParser returns an instance of tClass.
-		return (T) new JSONParser().parse(tClass, inputObject);
+		// The unchecked cast assumes FastJSONParser returns an instance of tClass.
+		return (T) new FastJSONParser().parse(tClass, inputObject);
 	}
 
 }

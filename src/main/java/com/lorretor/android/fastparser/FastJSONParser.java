@@ -269,7 +269,7 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
                                     newTypeName = "Character";
                                 }
                                 constructor = Class.forName("java.lang."+newTypeName).getConstructor(String.class);
-                            } else if (fieldWrapper.getType().equals("java.util.Date")) {
+                            } else if (fieldWrapper.getType().getName().equals("java.util.Date")) {
                                 DateFormat formatter = DateFormat.getInstance();
                                 fieldWrapper.set(target, formatter.parse(value.toString()));
                                 continue;

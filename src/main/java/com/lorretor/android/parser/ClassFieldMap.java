@@ -39,7 +39,7 @@ public class ClassFieldMap {
 				
 				// A JSONKey annotation replaces the field name as the map key; without one the
 				// Java field name is the key.
-				if (jsonKeys != null && !jsonKeys.equals("")) { // grab the first valid annotation to register the field with
+				if (jsonKeys != null && !jsonKeys.name().equals("")) { // grab the first valid annotation to register the field with
 					key		=	jsonKeys.name();
 				}
 				

@@ -275,8 +275,7 @@ public class ViewUtils {
     }
 
     public static void fillLinearLayout(final LinearLayout linearLayout, final BaseAdapter baseAdapter, final LinearLayout.LayoutParams params) {
-        // Throws only when the null check reports on both arguments. If just one is null, the fill
-        // that follows throws instead.
+        // Throws when either argument is null.
         if (NullUtils.objectNull(linearLayout, baseAdapter)) {
             throw new RuntimeException("Both the linearLayout and baseAdapter were null when filling the linear layout");
         } else {

@@ -168,7 +168,7 @@ public class CSVParser<T> implements Parser<T, ArrayList<String>, InputStream> {
                     }
                     cls = Class.forName("java.lang." + wrapperName);
                     c = cls.getConstructor(String.class);
-                } else if (f.getType().equals("java.util.Date")) {
+                } else if (f.getType().getName().equals("java.util.Date")) {
                     DateFormat format = DateFormat.getInstance();
                     f.set(obj, format.parse(value));
                     continue;

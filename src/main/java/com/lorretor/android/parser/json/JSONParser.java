@@ -293,7 +293,7 @@ public class JSONParser<Result, InputType, ListInputType> implements Parser<Resu
 
                             } else {
                                 // a date type or another type with a String constructor
-                                if (fieldWrapper.getType().equals("java.util.Date")) {
+                                if (fieldWrapper.getType().getName().equals("java.util.Date")) {
                                     fieldWrapper.set(result, DateFormat.getInstance().parse(value.toString()));
                                     continue;
                                 } else {

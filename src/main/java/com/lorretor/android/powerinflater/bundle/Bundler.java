@@ -1,5 +1,6 @@
 package com.lorretor.android.powerinflater.bundle;
 
+import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
@@ -61,7 +62,7 @@ public class Bundler {
         }
         Method unparcel = null;
         try {
-            unparcel = Bundle.class.getDeclaredMethod("unparcel");
+            unparcel = BaseBundle.class.getDeclaredMethod("unparcel");
             unparcel.setAccessible(true);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -239,7 +240,7 @@ public class Bundler {
     private static Map<String, Object> getMapField(Bundle bundler) {
         Field field;
         try {
-            field = Bundle.class.getDeclaredField("mMap");
+            field = BaseBundle.class.getDeclaredField("mMap");
             field.setAccessible(true);
             @SuppressWarnings("unchecked")
             Map<String, Object> result = (Map<String, Object>) field.get(bundler);
