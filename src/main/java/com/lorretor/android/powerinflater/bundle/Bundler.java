@@ -27,7 +27,7 @@ public class Bundler {
     }
 
     /**
-     * Fills PIArg fields of the target from the bundle; a null bundle leaves every field
+     * Fills PIArg and PISave fields of the target from the bundle; a null bundle leaves every field
      * untouched.
      */
     public static void loadBundle(Object powerInflater, Bundle bundle) {
@@ -144,9 +144,14 @@ public class Bundler {
             PIArg annotation = field.getAnnotation(PIArg.class);
             String name;
 
+            if (annotation == null) {
+                // A PISave field is read back under the key createBundle stored it with
+                PISave save = field.getAnnotation(PISave.class);
+                name = save.key().equals("") ? field.getName() : save.key();
+            }
             // An empty argName means the name comes from the field; a leading 'm' is dropped, so
             // mTitle is looked up as Title and then as mTitle.
-            if (annotation.argName().equals("") && annotation.argName() != null) {
+            else if (annotation.argName().equals("") && annotation.argName() != null) {
                 name = field.getName();
                 boolean testM = false;
                 for (int i = 0; i < name.length(); i++) {
@@ -221,7 +226,7 @@ public class Bundler {
     private static List<Field> getAllFieldsWithArgAnnotation(List<Field> fields, Class<?> type) {
         for (Field field : type.getDeclaredFields()) {
             if (PowerUtils.isData(field.getType().getName()) || (ReflectionUtils.isClassChild(field.getType(), "java.lang.Object"))) {
-                if (field.isAnnotationPresent(PIArg.class)) {
+                if (field.isAnnotationPresent(PIArg.class) || field.isAnnotationPresent(PISave.class)) {
                     fields.add(field);
                 }
             }
