@@ -1,0 +1,86 @@
+package com.lorretor.android.volley;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.volley.VolleyError;
+import com.lorretor.android.common.GlobalContext;
+import com.lorretor.android.network.DataRequest;
+import com.lorretor.android.network.RequestCallback;
+import com.lorretor.android.network.RequestResponse;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+@RunWith(RobolectricTestRunner.class)
+public class VolleyExecutorTest {
+    private HttpServer mServer;
+
+    @Before
+    public void setUp() throws IOException {
+        GlobalContext.initialize(RuntimeEnvironment.getApplication());
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean found = exchange.getRequestURI().getPath().equals("/echo");
+                byte[] body = (found ? exchange.getRequestURI().getRawQuery() + " "
+                        + exchange.getRequestHeaders().getFirst("PLATFORM-NAME") : "gone").getBytes();
+                exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        mServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop(0);
+    }
+
+    private Object[] get(String path) throws InterruptedException {
+        final Object[] result = new Object[3];
+        DataRequest request = new DataRequest("http://127.0.0.1:" + mServer.getAddress().getPort() + path, new VolleyExecutor());
+        request.addParam("q", "a b");
+        request.get(new RequestCallback() {
+            @Override
+            public void done(RequestResponse response, Throwable error, String errorType) {
+                result[0] = response;
+                result[1] = error;
+                result[2] = errorType;
+            }
+        });
+        for (int i = 0; i < 1000 && result[0] == null && result[1] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result;
+    }
+
+    @Test
+    public void responseAndErrorReachTheCallback() throws InterruptedException {
+        Object[] ok = get("/echo");
+        assertNull(ok[1]);
+        assertEquals("q=a%20b android", ((RequestResponse) ok[0]).getData());
+
+        Object[] missing = get("/missing");
+        assertNull(missing[0]);
+        assertTrue(missing[1] instanceof VolleyError);
+        assertEquals("gone", missing[2]);
+    }
+}
