@@ -269,7 +269,7 @@ public class QueryString {
             return newParams;
         } else if ( params1 instanceof List && !( params2 instanceof List ) ) {
             List newParams = new ArrayList();
-            newParams.add( params1 );
+            newParams.addAll( (List)params1 );
             newParams.add( params2 );
             return newParams;
         } else if ( !( params1 instanceof Map ) && params2 instanceof List ) {

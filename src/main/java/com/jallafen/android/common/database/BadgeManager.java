@@ -3,6 +3,7 @@ package com.jallafen.android.common.database;
 import com.activeandroid.interfaces.CollectionReceiver;
 import com.activeandroid.interfaces.ObjectReceiver;
 import com.activeandroid.manager.DBManager;
+import com.activeandroid.manager.DBManagerRuntime;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.objects.user.BadgeObject;
@@ -51,7 +52,14 @@ public class BadgeManager extends DBManager<BadgeObject> {
 			@Override
 			public void done(RequestResponse requestResponse, Throwable error, String details) {
 				
-				BadgeManager.getSharedInstance().addAllInBackground(requestResponse.getData());
+				if (requestResponse != null) {
+					JSONArray response = (JSONArray) requestResponse.getData();
+					ArrayList<BadgeObject> badges = new ArrayList<BadgeObject>();
+					for (int index = 0; index < response.size(); index++) {
+						badges.add(new BadgeObject(response.getJSONObject(index)));
+					}
+					DBManagerRuntime.saveAll(badges);
+				}
 				objectReceiver.onObjectReceived(BadgeManager.this.getObjectById(uid));
 			}
 		}, Long.valueOf(String.valueOf(uid[0])));

@@ -152,10 +152,7 @@ public class Favorite implements Serializable {
 					queryParams.put("type", "workout");
 					Favorite.index(queryParams, Api.HTTPCachePolicy.Ignore);
 				} else {
-					// On failure this resolves with the error rather than rejecting, so callers
-					// see success and failure through the same done handler and must check the
-					// value's type.
-					docDef.resolve(error);
+					docDef.reject(error);
 				}
 			}
 		});

@@ -76,8 +76,7 @@ public class Alarm {
 
 	private void postAlarm() {
 		audioPlayer.start();
-		// With a duration of 2 this gives -998, so the vibration is posted to run at once.
-		int mSeconds = SERVICES_ALARM_ALERT_DURATION_SECONDS - 1000;
+		int mSeconds = SERVICES_ALARM_ALERT_DURATION_SECONDS * 1000;
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				VibratorUtils.getSharedInstance().vibrate(1000L);

@@ -1,0 +1,14 @@
+package com.jallafen.android.common.fragments.plans;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UserPlansDataSource {
+
+    // the query of this screen's list, also the key of its cached copy
+    public static Map<String, Object> apiParamsUserPlans() {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("fetch_all", "true");
+        return params;
+    }
+}
