@@ -1,0 +1,135 @@
+package com.jallafen.android.common.requests;
+
+import com.activeandroid.interfaces.CollectionReceiver;
+import com.activeandroid.interfaces.ObjectReceiver;
+import com.activeandroid.manager.SingleDBManager;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jallafen.android.common.caches.UserSettingsCache;
+import com.jallafen.android.common.database.NotificationManager;
+import com.jallafen.android.common.models.User;
+import com.jallafen.android.common.objects.user.NotificationObject;
+import com.jallafen.android.common.objects.user.UserInfoObject;
+import com.jallafen.android.common.objects.user.UserSettingsObject;
+import com.jallafen.android.common.responses.AppRequestCallback;
+import com.jallafen.android.common.responses.RequestReceiver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The legacy API's user requests: users by id, the user's settings, notifications and push
+ * registration.
+ */
+public class UserRequest {
+
+    private static String currentUserId() {
+        User user = User.currentUser();
+        return user == null ? "0" : String.valueOf(user.getUserId());
+    }
+
+    public static void getUserWithId(String id, final ObjectReceiver<UserInfoObject> receiver) {
+        AppRequest.execute(RequestHelper.USERS, true, new AppRequestCallback<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                receiver.onObjectReceived(new UserInfoObject(response));
+            }
+        }, id);
+    }
+
+    public static void registerForPushNotifications(String token) {
+        JSONObject body = new JSONObject();
+        body.put("token", token);
+        AppRequest.execute(RequestHelper.PUSH_TOKENS_CREATE.setBody(body.toJSONString()), true, new AppRequestCallback<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+            }
+        });
+    }
+
+    // fills UserSettingsCache, then runs onDone (also when the request fails)
+    public static void getUserSettings(final Runnable onDone) {
+        AppRequest.execute(RequestHelper.USER_SETTINGS, true, new AppRequestCallback<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                UserSettingsCache.getSharedInstance().setData(new UserSettingsObject(response));
+            }
+
+            @Override
+            public void onCompleted() {
+                if (onDone != null) {
+                    onDone.run();
+                }
+            }
+        }, currentUserId() + "/settings");
+    }
+
+    public static void updateUserSettings(final RequestReceiver<JSONObject, String> receiver, HashMap<String, Integer> settings) {
+        JSONObject body = new JSONObject();
+        body.put("settings", settings);
+        AppRequest.execute(RequestHelper.USER_SETTINGS_UPDATE.setBody(body.toJSONString()), true, new AppRequestCallback<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                receiver.onObjectReceived(response);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String error) {
+                receiver.onErrorReceived(AppRequestCallback.getFailureMessage(throwable, error));
+            }
+
+            @Override
+            public void onAuthFailure(Throwable throwable, String error) {
+                onFailure(throwable, error);
+            }
+        }, currentUserId() + "/settings");
+    }
+
+    // marks the notifications whose time lies between the two as read
+    public static void readNotifications(Long fromId, Long toId) {
+        JSONObject body = new JSONObject();
+        body.put("from", fromId);
+        body.put("to", toId);
+        AppRequest.execute(RequestHelper.NOTIFICATIONS_READ.setBody(body.toJSONString()), true, new AppRequestCallback<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+            }
+        });
+    }
+
+    /**
+     * Fetches the user's notifications and stores them in place of the stored ones; offline the
+     * receiver gets the stored ones. The receiver is called on the main thread.
+     */
+    public static void getUserNotifications(final CollectionReceiver<NotificationObject> receiver) {
+        AppRequest.execute(RequestHelper.NOTIFICATIONS, true, new AppRequestCallback<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                List<NotificationObject> notifications = new ArrayList<NotificationObject>();
+                for (int i = 0; i < response.size(); i++) {
+                    notifications.add(new NotificationObject(response.getJSONObject(i)));
+                }
+                SingleDBManager.getSharedInstance().deleteAll(NotificationObject.class);
+                NotificationManager.getSharedInstance().addAllInBackground(notifications);
+                receiver.onCollectionReceived(notifications);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String error) {
+                super.onFailure(throwable, error);
+                NotificationManager.getSharedInstance().fetchNotifications(new CollectionReceiver<NotificationObject>() {
+                    @Override
+                    public void onCollectionReceived(final List<NotificationObject> stored) {
+                        NotificationManager.getSharedInstance().processOnForeground(new Runnable() {
+                            @Override
+                            public void run() {
+                                receiver.onCollectionReceived(stored);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+}
