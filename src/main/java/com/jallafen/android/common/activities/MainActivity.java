@@ -1,0 +1,235 @@
+package com.jallafen.android.common.activities;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.jallafen.android.common.R;
+import com.jallafen.android.common.fragments.AppFragment;
+import com.jallafen.android.common.fragments.MenuFragment;
+import com.jallafen.android.common.fragments.dashboard.DashboardParentFragment;
+import com.jallafen.android.common.models.User;
+import com.jallafen.android.common.responses.NotificationResponseHelper;
+import com.jallafen.android.common.services.Messenger;
+import com.lorretor.android.dialogs.DialogModule;
+import com.lorretor.android.drawerlayout.DrawerLayoutModule;
+import com.lorretor.android.module.FuzzModuleHandler;
+
+/**
+ * The single host of the app's screens: the drawer with the menu, the content, the bottom bar and
+ * the action bar. Goes back to the launcher when the user logs out.
+ */
+public class MainActivity extends FragmentActivity implements DrawerLayout.DrawerListener
+{
+	private final FuzzModuleHandler mModuleHandler = FuzzModuleHandler.createInstance();
+	private final DrawerLayoutModule mDrawerLayoutModule = new DrawerLayoutModule();
+	private final DialogModule mDialogModule = new DialogModule();
+
+	private final Messenger.Listener mUserListener = new Messenger.Listener()
+	{
+		@Override
+		public void onMessage(String message)
+		{
+			if (User.currentUser() == null)
+			{
+				startActivity(new Intent(MainActivity.this, SplashActivity.class));
+				finish();
+			}
+		}
+	};
+
+	/**
+	 * Puts the extras DrawerLayoutModule reads: the drawer and the menu fragment.
+	 */
+	public static Intent putDrawerExtras(Intent intent)
+	{
+		intent.putExtra(DrawerLayoutModule.INTENT_DRAWER_ID, R.id.drawer);
+		intent.putExtra("menu_fragment_load", MenuFragment.class.getName());
+		return intent;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (!getIntent().hasExtra(DrawerLayoutModule.INTENT_DRAWER_ID))
+			putDrawerExtras(getIntent());
+		mModuleHandler.registerModule(mDrawerLayoutModule).registerModule(mDialogModule);
+		mModuleHandler.onCreate(this, savedInstanceState);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setHomeButtonEnabled(true);
+
+		if (savedInstanceState == null)
+		{
+			mDrawerLayoutModule.replaceFragment(DashboardParentFragment.class, null, false, R.id.ContentView, getString(R.string.tag_dashboard));
+			if (getIntent().hasExtra("notificationUrl"))
+				NotificationResponseHelper.applyNotificationIntent(getIntent());
+		}
+		Messenger.getInstance().subscribe(User.SERVICES_USER_DATA_CHANGED, mUserListener);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		if (intent.hasExtra("notificationUrl"))
+			NotificationResponseHelper.applyNotificationIntent(intent);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState)
+	{
+		super.onPostCreate(savedInstanceState);
+		mModuleHandler.onPostCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		mModuleHandler.onStart(this);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		mModuleHandler.onResume(this);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		mModuleHandler.onPause(this);
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		mModuleHandler.onStop(this);
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		Messenger.getInstance().unsubscribe(User.SERVICES_USER_DATA_CHANGED, mUserListener);
+		mModuleHandler.onDestroy(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		mModuleHandler.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		mModuleHandler.onCreateOptionsMenu(menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		if (mDrawerLayoutModule.onOptionsItemSelected(item))
+			return true;
+		if (item.getItemId() == android.R.id.home)
+		{
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		if (isDrawerOpen())
+		{
+			((DrawerLayout) findViewById(R.id.drawer)).closeDrawer(GravityCompat.START);
+			return;
+		}
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.ContentView);
+		if (fragment instanceof AppFragment && ((AppFragment) fragment).onBackPressed())
+			return;
+		super.onBackPressed();
+	}
+
+	public DialogModule getDialogModule()
+	{
+		return mDialogModule;
+	}
+
+	public DrawerLayoutModule getDrawerLayoutModule()
+	{
+		return mDrawerLayoutModule;
+	}
+
+	public boolean isDrawerOpen()
+	{
+		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer);
+		return drawer != null && drawer.isDrawerOpen(GravityCompat.START);
+	}
+
+	public void showBottomBar(String label, View.OnClickListener listener)
+	{
+		Button bottomBar = (Button) findViewById(R.id.bottomBar);
+		bottomBar.setText(label);
+		bottomBar.setOnClickListener(listener);
+		bottomBar.setVisibility(View.VISIBLE);
+	}
+
+	public void hideBottomBar()
+	{
+		findViewById(R.id.bottomBar).setVisibility(View.GONE);
+	}
+
+	public void setShowLoad(boolean showLoad)
+	{
+		findViewById(R.id.loadingBar).setVisibility(showLoad ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * Opens the screen chosen in the drawer menu in place of the current one, and closes the drawer.
+	 */
+	public void showScreen(Class<?> fragmentClass, String tag)
+	{
+		getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		mDrawerLayoutModule.replaceFragment(fragmentClass, null, false, R.id.ContentView, tag);
+		((DrawerLayout) findViewById(R.id.drawer)).closeDrawer(GravityCompat.START);
+	}
+
+	@Override
+	public void onDrawerSlide(View drawerView, float slideOffset)
+	{
+	}
+
+	@Override
+	public void onDrawerOpened(View drawerView)
+	{
+	}
+
+	@Override
+	public void onDrawerClosed(View drawerView)
+	{
+	}
+
+	@Override
+	public void onDrawerStateChanged(int newState)
+	{
+	}
+}
