@@ -52,7 +52,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 	 */
 	public static Intent putDrawerExtras(Intent intent)
 	{
-		intent.putExtra(DrawerLayoutModule.INTENT_DRAWER_ID, R.id.drawer);
+		intent.putExtra(DrawerLayoutModule.INTENT_DRAWER_ID, R.id.drawer_layout);
 		intent.putExtra("menu_fragment_load", MenuFragment.class.getName());
 		return intent;
 	}
@@ -160,7 +160,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 	{
 		if (isDrawerOpen())
 		{
-			((DrawerLayout) findViewById(R.id.drawer)).closeDrawer(GravityCompat.START);
+			((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
 			return;
 		}
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.ContentView);
@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 
 	public boolean isDrawerOpen()
 	{
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer);
+		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		return drawer != null && drawer.isDrawerOpen(GravityCompat.START);
 	}
 
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 	{
 		getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		mDrawerLayoutModule.replaceFragment(fragmentClass, null, false, R.id.ContentView, tag);
-		((DrawerLayout) findViewById(R.id.drawer)).closeDrawer(GravityCompat.START);
+		((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
 	}
 
 	@Override
