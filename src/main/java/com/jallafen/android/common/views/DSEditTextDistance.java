@@ -92,8 +92,8 @@ public class DSEditTextDistance extends DSEditText {
                     if (!wasFromMove) {
                         ViewUtils.showKeyboard(v.getContext());
 
-                        ((DSEditText) v).getInputEditText().requestFocus();
-                        ((DSEditText) v).getInputEditText().setText("");
+                        getInputEditText().requestFocus();
+                        getInputEditText().setText("");
                     }
 
                     wasFromMove = false;

@@ -134,11 +134,11 @@ public class GroupCell extends RelativeLayout
 			return;
 		}
 
-		cellImage.resize((int) getResources().getDimension(R.dimen.ex_item_image_width),
+		cellImage.setImage(url)
+				.resize((int) getResources().getDimension(R.dimen.ex_item_image_width),
 				(int) getResources().getDimension(R.dimen.ex_item_image_height))
 				.setPlaceHolder(placeholderResource)
 				.setError(placeholderResource)
-				.setImage(url)
 				.load();
 	}
 

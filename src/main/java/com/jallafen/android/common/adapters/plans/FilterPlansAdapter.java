@@ -194,8 +194,8 @@ public class FilterPlansAdapter extends PowerExpandableCollectionViewAdapter<Pla
 				filters.setSelectedItem(groupName, 0, true);
 
 				for (int i = 1; i < selected.size(); i++) {
-					mMap.setSelectedItem(groupName, 0, false);
-					filters.setSelectedItem(groupName, 0, false);
+					mMap.setSelectedItem(groupName, i, false);
+					filters.setSelectedItem(groupName, i, false);
 					selected.set(i, false);
 				}
 			}	

@@ -146,6 +146,6 @@ public class PlansPlanCellView extends ItemView {
         // A square size from one dimension value, truncated to whole pixels, is applied before
         // loading.
         int imageWidth = (int) getResources().getDimension(R.dimen.ex_item_image_width);
-        mainImageView.resize(imageWidth, imageWidth).setImage(imagePath).load();
+        mainImageView.setImage(imagePath).resize(imageWidth, imageWidth).load();
     }
 }
