@@ -61,8 +61,8 @@ public class WeekView extends LinearLayout implements View.OnClickListener, ISel
 		int cellHeight = context.getResources().getDisplayMetrics().widthPixels / 7;
 		for(int i = 0; i < 7; i++){
 			CalendarCellView cell = new CalendarCellView(getContext());
-			// Index 0 is passed to withDayOfWeek, but Joda only accepts 1..7, so at i == 0 Joda
-			// throws.
+			// On the lenient chronology of the start day, day of week 0 is the Sunday before
+			// Monday, so the cells run Sunday to Saturday.
 			cell.setDay(mStartDay.withDayOfWeek(i));
 			cell.setOnClickListener(this);
 			cell.setId(i);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import com.lorretor.android.drawerlayout.DrawerLayoutModule;
 import com.lorretor.android.powerinflater.menuitem.PIMenuMethod;
 import com.lorretor.android.powerinflater.view.PIMethod;
 import com.lorretor.android.powerinflater.view.PIView;
+import com.lorretor.android.powerinflater.view.PowerInflater;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -418,7 +420,10 @@ public class DashboardParentFragment extends AppFragment implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        this.getMainActivity().isDrawerOpen();
+        if (!this.getMainActivity().isDrawerOpen()) {
+            menu.add(Menu.NONE, R.id.today, Menu.NONE, getString(R.string.today)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            PowerInflater.setNativeOnMenuItemClicks(this, getActivity(), menu);
+        }
     }
 
     @Override
