@@ -61,10 +61,13 @@ public class FCMMessagingService extends FirebaseMessagingService
         i.setAction(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         i.putExtra("notificationUrl", dsNotification.getUrl());
+        i.putExtra("type", NotificationResponseHelper.getNotificationTypeForNotification(dsNotification));
+        if (dsNotification.getTime() != null)
+            i.putExtra("time", dsNotification.getTime());
 
         // Create a pending intent that'll be executed when the user clicks on our notification
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(context, (int)(System.currentTimeMillis() & 0xFFFFFFFL), i, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(context, (int)(System.currentTimeMillis() & 0xFFFFFFFL), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
