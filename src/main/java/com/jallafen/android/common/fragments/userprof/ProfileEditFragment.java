@@ -109,7 +109,9 @@ public class ProfileEditFragment extends AppFragment {
 
     @PIView
     private AsyncImageView userImage;
+    @PIView
     private EditText nickName;
+    @PIView
     private TextView charactersLeft;
 
     @Override
@@ -506,13 +508,13 @@ public class ProfileEditFragment extends AppFragment {
             Uri selectedImageUri = null;
 
             // Camera results come from the photo cache, picked images from the intent
-            if (requestCode == CAMERA_REQUEST || resultCode != getMainActivity().RESULT_OK) {
+            if (requestCode == CAMERA_REQUEST && resultCode == getMainActivity().RESULT_OK) {
                 if (TakePhotoCache.getSharedInstance().getBitMap() != null) {
                     TakePhotoCache cache = TakePhotoCache.getSharedInstance();
                     selectedImageUri = Uri.fromFile(new File(cache.getPhotoPath()));
                 }
             }
-            else {
+            else if (resultCode == getMainActivity().RESULT_OK) {
                 selectedImageUri = data.getData();
             }
 

@@ -23,6 +23,8 @@ public class BadgeObject {
     }
 
     public Long getId() { return uid; }
+    public String getName() { return name; }
+    public String getImage() { return image; }
 
     @Override
     public boolean equals(Object o) {
