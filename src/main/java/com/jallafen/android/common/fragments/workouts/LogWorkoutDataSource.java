@@ -637,6 +637,15 @@ public class LogWorkoutDataSource extends ScreenDataSourceAdapter implements
     return user != null && workoutForm != null && favorites != null && !isLoading();
   }
 
+  /**
+   * Folds or unfolds the block whose header tap carried this section index.
+   */
+  public void toggleSectionVisibility(Long sectionIndex) {
+    Map<String, Object> header = (Map<String, Object>)sections.get(sectionIndex.intValue()).get("header");
+    header.put("expanded", !(Boolean)header.get("expanded"));
+    notifyDataSetChanged();
+  }
+
   public Integer replaceExerciseIndex(Integer position, Integer subPosition, Long replacementId) {
     UserWorkoutBlockForm blockForm = workoutForm.getBlocks().get(position);
     UserWorkoutBlockExerciseForm exerciseForm = blockForm.getExercises().get(subPosition);

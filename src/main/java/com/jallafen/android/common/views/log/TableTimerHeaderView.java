@@ -150,15 +150,14 @@ public class TableTimerHeaderView extends RelativeLayout implements TimerView.Ti
         {
             VibratorUtils.getSharedInstance().vibrate(5000L);
         }
-        // The flag is true when the total timer finished, yet then the text reads "Rest Timer
-        // Expired"; only the total timer is reset to 60 with start 0.
-        Boolean totalTimerExpired = timer == this.totalTimerControl;
+        // Only the rest timer is reset to 60 with start 0.
+        Boolean restTimerExpired = timer == this.restTimerControl;
         String title = this.getContext().getString(R.string.rest_timer_finished_title);
-        String message = totalTimerExpired ? "Rest Timer Expired" : "Workout Timer Expired";
+        String message = restTimerExpired ? "Rest Timer Expired" : "Workout Timer Expired";
 
         DialogModule.makeDialog(this.getContext(), message, title, this.getContext().getString(R.string.close), null);
 
-        if (totalTimerExpired)
+        if (restTimerExpired)
         {
             timer.update(60L, 0L, null);
         }
