@@ -121,7 +121,7 @@ public class PlanWorkoutFragment extends ContentFragment {
     protected void updateMainUi() {
         super.updateMainUi();
 
-        if (adapter != null && adapter.canShowData()) {
+        if (adapter != null && adapter.canShowData() && getActivity() != null) {
             mTitle = ((PlanWorkoutDataSource) adapter).planWorkout.getName();
             getActionBar().setTitle(mTitle);
         }

@@ -127,10 +127,6 @@ public class UserWorkoutBlockExerciseForm implements Serializable {
         return fields;
     }
 
-    public String getDistanceMeasurement() {
-        return distanceMeasurement;
-    }
-
     public List<AltExercise> getAllAlternateExercises() {
         return allAlternateExercises;
     }

@@ -98,8 +98,6 @@ public class UserWorkoutFormObject implements Serializable {
         loggedAt = userWorkout.getLoggedAt();
         buddys = new ArrayList<Long>(userWorkout.getBuddys());
         totalTime = userWorkout.getTotalTime();
-        // A logged workout's clock is finished.
-        totalTimerState = 2;
         Map<Long, Exercise> exercisesById = byId(exercises);
         for (UserWorkoutBlock block : userWorkout.getBlocks()) {
             blocks.add(new UserWorkoutBlockForm(block, exercisesById, history));
@@ -154,10 +152,6 @@ public class UserWorkoutFormObject implements Serializable {
         return planWorkoutId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getScoreType() {
         return scoreType;
     }
@@ -170,10 +164,6 @@ public class UserWorkoutFormObject implements Serializable {
         isFavorite = favorite;
     }
 
-    public Double getScoreValueOne() {
-        return scoreValueOne;
-    }
-
     public void setScoreValueOne(Double scoreValueOne) {
         this.scoreValueOne = scoreValueOne;
     }
@@ -184,10 +174,6 @@ public class UserWorkoutFormObject implements Serializable {
 
     public Boolean getHasSpecialBlocks() {
         return hasSpecialBlocks;
-    }
-
-    public LocalDate getWorkoutDate() {
-        return workoutDate;
     }
 
     public List<UserWorkoutBlockForm> getBlocks() {
@@ -272,18 +258,6 @@ public class UserWorkoutFormObject implements Serializable {
             if (exercise == null) continue;
             blocks.add(new UserWorkoutBlockForm(new UserWorkoutBlockExerciseForm(exercise, history)));
         }
-    }
-
-    /**
-     * True once any set holds a value.
-     */
-    public boolean hasEntries() {
-        for (UserWorkoutBlockForm block : blocks) {
-            for (UserWorkoutBlockExerciseForm exerciseForm : block.getExercises()) {
-                if (exerciseForm.formStatus() != UserWorkoutBlockExerciseForm.WorkoutExerciseFormCompletionStatus.NOT_STARTED) return true;
-            }
-        }
-        return false;
     }
 
     /**
