@@ -58,7 +58,7 @@ public class MenuFragment extends ContentFragment
 		});
 	}
 
-	private static class MenuDataSource extends ScreenDataSourceAdapter
+	private static class MenuDataSource extends ScreenDataSourceAdapter implements ScreenDataSourceAdapter.SelectionDelegate
 	{
 		private final List<Map<String, Object>> rows = new ArrayList<>();
 
