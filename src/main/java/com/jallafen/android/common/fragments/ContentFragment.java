@@ -1,5 +1,6 @@
 package com.jallafen.android.common.fragments;
 
+import android.database.DataSetObserver;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +10,8 @@ import com.lorretor.android.powerinflater.view.PIView;
 
 /**
  * A screen driven by a ScreenDataSourceAdapter: shows the loading state while it requests and the
- * empty text when it has nothing to show. The adapter is kept when the view is rebuilt.
+ * empty text when it has nothing to show, again each time the adapter's rows change. The adapter
+ * is kept when the view is rebuilt.
  */
 public class ContentFragment extends AppFragment implements ScreenDataSourceAdapter.ScreenDataSourceDelegate, ScreenDataSourceAdapter.SelectionDelegate
 {
@@ -18,6 +20,34 @@ public class ContentFragment extends AppFragment implements ScreenDataSourceAdap
 	protected ScreenDataSourceAdapter adapter;
 
 	@PIView protected TextView emptyTextView;
+
+	private ScreenDataSourceAdapter mObserved;
+	private final DataSetObserver mRowsObserver = new DataSetObserver()
+	{
+		@Override
+		public void onChanged()
+		{
+			updateMainUi();
+		}
+	};
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		mObserved = adapter;
+		if (mObserved != null)
+			mObserved.registerDataSetObserver(mRowsObserver);
+	}
+
+	@Override
+	public void onStop()
+	{
+		if (mObserved != null)
+			mObserved.unregisterDataSetObserver(mRowsObserver);
+		mObserved = null;
+		super.onStop();
+	}
 
 	protected void updateMainUi()
 	{

@@ -221,7 +221,7 @@ public class AltExercise implements Serializable {
                 repGroup.add(weightNumbers.get(i) + "");
 
             if (fields.contains("time") && timeNumbers.size() > i)
-                repGroup.add(DateUtils.getTimeString(timeNumbers.get(i)));
+                repGroup.add(DateUtils.getTimeString(Double.valueOf(timeNumbers.get(i))));
 
             if (fields.contains("distance") && distanceNumbers.size() > i) {
                 repGroup.add(
