@@ -53,12 +53,30 @@ public class StartTest extends ServerCase {
     }
 
     @Test
+    public void signUpReachesMainAndPasswordResetShowsTheServersAnswer() throws Exception {
+        final SplashActivity splash = splash("new@example.com", "secret123");
+        splash.findViewById(R.id.register).performClick();
+        waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals("new@example.com", User.currentUser().getEmail());
+
+        User.logout();
+        final SplashActivity other = splash("nobody@example.com", "");
+        other.findViewById(R.id.recover).performClick();
+        waitFor(() -> !message(other).endsWith("…") && !message(other).isEmpty());
+        assertNull(shadowOf(other).getNextStartedActivity());
+    }
+
+    @Test
     public void loginReachesTheDashboardAndTheDrawerOpensEachScreen() throws Exception {
         final SplashActivity splash = splash("alex@example.com", "password1");
         splash.findViewById(R.id.login).performClick();
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("alex@example.com", User.currentUser().getEmail());
+
+        User.currentUser = null;
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(content(main) instanceof DashboardParentFragment);
