@@ -12,6 +12,7 @@
  *   POST users/password (open) {email}; unknown e-mail 404
  *   POST users/start_trial -> {"success":0} (only a test's grantTrials(true) changes that)
  *   GET users[?ids=1,2] | GET, PUT users/{id} (fields, or multipart user[profile_image])
+ *       (a user carries api_base_url and web_base_url: this server's base, and its pages/)
  *   GET users/{id}/workout_exercises[?exercise_id=] | GET, PUT users/{id}/settings {key:0|1}
  *   GET workouts?user_id= | POST workouts | GET, PUT workouts/{id}   (body {"workout":{..}})
  *   GET exercises, exercises/{id|slug}, muscle_groups, workout-plans, workout-plans/{id},
@@ -403,6 +404,7 @@ public class StubServer {
     private JSONObject userView(JSONObject u, JSONObject me) {
         JSONObject v = u.clone();
         v.remove("password");
+        v.putAll(obj("api_base_url", base, "web_base_url", base + "/pages"));
         if (u != me) v.keySet().removeAll(List.of("auth_token", "email"));
         return v;
     }

@@ -12,6 +12,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -34,6 +36,16 @@ public abstract class ServerCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs in through User.login (what SplashActivity calls) and waits until it is done. */
+    public static void logIn(String email, String password) throws Exception {
+        Map<String, Object> credentials = new HashMap<>();
+        credentials.put("email", email);
+        credentials.put("password", password);
+        final Object[] done = {null};
+        User.login(credentials).done(result -> done[0] = result);
+        waitFor(() -> done[0]);
     }
 
     /** Runs the main looper until the condition gives a non-null, non-false value; returns it. */

@@ -3,7 +3,10 @@ package com.jallafen.android.common.services;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.app.Application;
+import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.utils.StaticPrefs;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,7 +14,8 @@ import java.util.Scanner;
 
 /**
  * App settings read from assets/settings.json. The API base URL can be pointed elsewhere at run time
- * with setApiBaseUrl (kept until changed again).
+ * with setApiBaseUrl (kept until changed again); the web base URL is the current user's when the
+ * server gave one.
  */
 public class Settings {
 
@@ -59,8 +63,10 @@ public class Settings {
         StaticPrefs.putString(SETTINGS_API_BASE_URL_KEY, url);
     }
 
+    // the current user's web base URL when there is one, else the setting
     public static String webBaseUrl() {
-        return getInstance().json.getString("web_base_url");
+        User user = User.currentUser();
+        return user != null && StringUtils.isNotEmpty(user.getWebBaseUrl()) ? user.getWebBaseUrl() : getInstance().json.getString("web_base_url");
     }
 
     public boolean getTrainerMode() {

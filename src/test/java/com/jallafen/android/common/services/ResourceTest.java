@@ -1,0 +1,86 @@
+package com.jallafen.android.common.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONArray;
+import com.jallafen.android.common.ServerCase;
+import com.jallafen.android.common.app.Application;
+import com.jallafen.android.common.fragments.plans.UserPlansDataSource;
+import com.jallafen.android.common.utils.StaticPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ResourceTest extends ServerCase {
+
+    // lets the main looper's clock move on, for Resource's delayed steps
+    private static boolean tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return true;
+    }
+
+    // a fresh process: an earlier test's Resource may wait on steps that the looper reset dropped
+    @Before
+    public void freshResource() throws Exception {
+        Field instance = Resource.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static Api api() {
+        return Api.getInstance();
+    }
+
+    @Test
+    public void seedsThenCrawlsIntoTheCacheAndResumesAnInterruptedStage() throws Exception {
+        BufferedReader seed = new BufferedReader(new InputStreamReader(Application.getInstance().getAssets().open("seed.txt")));
+        long seededAt = Long.parseLong(seed.readLine());
+        List<String> seedUrls = new ArrayList<>();
+        for (String line; (line = seed.readLine()) != null; ) {
+            seedUrls.add(line.split(" ")[1]);
+        }
+        // the seed's URLs are what urlWithPath makes for the default base URL
+        StaticPrefs.remove(Settings.SETTINGS_API_BASE_URL_KEY);
+        String base = Settings.apiBaseUrl();
+        for (String url : seedUrls) {
+            assertEquals(url, api().urlWithPath(url.substring(base.length() + 1), null));
+        }
+        Settings.setApiBaseUrl(server.baseUrl());
+
+        logIn("alex@example.com", "password1"); // which runs Resource
+        waitFor(() -> tick() && StaticPrefs.getLong(Resource.RESOURCE_IMAGE_RESOURCES_TIMESTAMP, 0L) > 0);
+        assertEquals(seededAt, (long) StaticPrefs.getLong(Resource.RESOURCE_SEEDED_TIMESTAMP_DELETEME, 0L));
+        for (String url : seedUrls) {
+            assertTrue(url, Cache.getInstance().contains(url));
+        }
+        // listings, and the details they lead to
+        assertTrue(Cache.getInstance().contains(api().urlWithPath("muscle_groups", null)));
+        assertTrue(Cache.getInstance().contains(api().urlWithPath("workout-plans/1", null)));
+        assertTrue(Cache.getInstance().contains(api().urlWithPath("exercises/1", null)));
+
+        // the user stage was cut off with one URL left: run() goes on with that list alone
+        String userPlansUrl = api().urlWithPath("user_plans", UserPlansDataSource.apiParamsUserPlans());
+        String groupUrl = api().urlWithPath("groups/2", null);
+        Cache.getInstance().remove(userPlansUrl);
+        Long accountLoadedAt = StaticPrefs.getLong(Resource.RESOURCE_ACCOUNT_RESOURCES_TIMESTAMP, 0L);
+        StaticPrefs.putJson(Resource.RESOURCE_URL_LIST, new JSONArray(Collections.singletonList(groupUrl)));
+        StaticPrefs.putString(Resource.RESOURCE_URL_LIST_TYPE, Resource.RESOURCE_URL_LIST_TYPE_USER_RESOURCES);
+        Resource.getInstance().run();
+        waitFor(() -> tick() && Cache.getInstance().contains(groupUrl) && StaticPrefs.getString(Resource.RESOURCE_URL_LIST_TYPE, null) == null);
+        assertFalse(Cache.getInstance().contains(userPlansUrl));
+        assertEquals(accountLoadedAt, StaticPrefs.getLong(Resource.RESOURCE_ACCOUNT_RESOURCES_TIMESTAMP, 0L));
+    }
+}
