@@ -13,7 +13,6 @@ import androidx.core.view.ViewConfigurationCompat;
 
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.utils.ViewUtils;
-import com.lorretor.android.device.DeviceInfo;
 import com.lorretor.android.powerinflater.view.PIMethod;
 import com.lorretor.android.powerinflater.view.PIView;
 import com.lorretor.android.powerinflater.view.PowerInflater;
@@ -82,9 +81,7 @@ public class DSEditTextDistance extends DSEditText {
             public boolean onTouch(View v, MotionEvent event) {
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // The down point is converted with DeviceInfo.px while MOVE compares raw event
-                    // x, so both are not in the same units.
-                    mPreviousX = DeviceInfo.px(event.getX(), getContext());
+                    mPreviousX = event.getX();
                 }
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
