@@ -39,7 +39,8 @@ public class LogWorkoutBlockHeaderView extends ItemView {
     @Override
     protected void setupUI(Context context) {
         PowerInflater.inflate(this, context, R.layout.view_log_workout_block_header);
-        setOnClickListener(new View.OnClickListener() {
+        // On the content: the sticky list sets its own click listener on each header view.
+        getChildAt(0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Map tap = (Map) data.get("tap");

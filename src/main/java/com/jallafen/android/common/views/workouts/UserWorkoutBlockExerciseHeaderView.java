@@ -43,7 +43,8 @@ public class UserWorkoutBlockExerciseHeaderView extends ItemView {
     protected void setupUI(Context context) {
         PowerInflater.inflate(this, context, R.layout.view_user_workout_block_exercise_header);
         caretView.setColorFilter(getResources().getColor(R.color.accessory_color));
-        setOnClickListener(new View.OnClickListener() {
+        // On the content: the sticky list sets its own click listener on each header view.
+        getChildAt(0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Map tap = (Map) data.get("tap");

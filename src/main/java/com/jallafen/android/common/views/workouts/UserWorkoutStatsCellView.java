@@ -42,9 +42,9 @@ public class UserWorkoutStatsCellView extends ItemView {
     public void setData(Map data) {
         super.setData(data);
         UserWorkout userWorkout = (UserWorkout) data.get("userWorkout");
-        pointsTextView.setText(userWorkout.getTotalPoints() + "\n" + getResources().getString(R.string.stats_points));
-        caloriesTextView.setText(userWorkout.getTotalCalories() + "\n" + getResources().getString(R.string.stats_calories));
-        timeTextView.setText(DateUtils.getTimerTime(userWorkout.getTotalTime() * 1000L) + "\n" + getResources().getString(R.string.stats_time));
+        pointsTextView.setText(getResources().getString(R.string.stats_points, "" + userWorkout.getTotalPoints()));
+        caloriesTextView.setText(getResources().getString(R.string.stats_calories, "" + userWorkout.getTotalCalories()));
+        timeTextView.setText(getResources().getString(R.string.stats_time, DateUtils.getTimerTime(userWorkout.getTotalTime() * 1000L)));
         weightTextView.setText(MetricConversionStrategy.displayWeightValue(userWorkout.getTotalWeight()) + "\n"
                 + MetricConversionStrategy.displayWeightUnit(userWorkout.getTotalWeight()));
     }
