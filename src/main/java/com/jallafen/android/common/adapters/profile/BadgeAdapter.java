@@ -13,8 +13,8 @@ import java.util.List;
 public class BadgeAdapter extends PowerObjectViewAdapter<List<BadgeObject>, BadgeObject, BadgeView> {
 
 	public BadgeAdapter() {
-		// Starts with every stored badge; badges the user owns are moved to the front when the
-		// request returns.
+		// Starts with every stored badge; when all badges come back, the ones the user owns are moved
+		// to the front and the others not yet listed are added after them.
 		super(BadgeView.class, BadgeManager.getSharedInstance().getAll());
 		
 		User user = User.currentUser();
@@ -41,9 +41,13 @@ public class BadgeAdapter extends PowerObjectViewAdapter<List<BadgeObject>, Badg
 						
 						notifyDataSetChanged();
 					}
+					else if (!mObjects.contains(badge)) {
+						mObjects.add(badge);
+						notifyDataSetChanged();
+					}
 				}
 			}
-		}, badges.toArray());
+		});
 		
 	}
 }

@@ -133,6 +133,9 @@ public class SettingsFragment extends AppFragment
         super.onResume();
         hideBackCaret();
         getMainActivity().hideBottomBar();
+        // Back from the e-mail notifications screen, the cache holds the options saved there
+        // (with the push and vibrate switches of this copy), so a later save does not undo them.
+        mTempSettingsObject = UserSettingsCache.getSharedInstance().getData();
         // A RunKeeper id set from outside by setRKId only raises isRKChanged, so the save happens
         // here when the screen becomes visible again, without going back.
         if (isRKChanged)
