@@ -52,12 +52,7 @@ public class ProfileTest extends ServerCase {
 
     /** Logs alex in through User.login and starts MainActivity the way the launcher does. */
     public static MainActivity start() throws Exception {
-        Map<String, Object> credentials = new HashMap<>();
-        credentials.put("email", "alex@example.com");
-        credentials.put("password", "password1");
-        final boolean[] in = {false};
-        User.login(credentials).done(result -> in[0] = true);
-        waitFor(() -> in[0]);
+        logIn("alex@example.com", "password1");
         Intent intent = MainActivity.putDrawerExtras(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
