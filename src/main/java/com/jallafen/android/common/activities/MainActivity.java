@@ -204,12 +204,14 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 	}
 
 	/**
-	 * Opens the screen chosen in the drawer menu in place of the current one, and closes the drawer.
+	 * Opens the screen chosen in the drawer menu above the dashboard, so back leads to the
+	 * dashboard, and closes the drawer.
 	 */
 	public void showScreen(Class<?> fragmentClass, String tag)
 	{
 		getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-		mDrawerLayoutModule.replaceFragment(fragmentClass, null, false, R.id.ContentView, tag);
+		if (fragmentClass != DashboardParentFragment.class)
+			mDrawerLayoutModule.replaceFragment(fragmentClass, null, true, R.id.ContentView, tag);
 		((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
 	}
 

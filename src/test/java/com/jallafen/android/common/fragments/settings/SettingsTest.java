@@ -22,6 +22,7 @@ import com.jallafen.android.common.ServerCase;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.activities.SplashActivity;
 import com.jallafen.android.common.caches.UserSettingsCache;
+import com.jallafen.android.common.fragments.dashboard.DashboardParentFragment;
 import com.jallafen.android.common.fragments.userprof.ProfileTest;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.objects.EmailNotificationObject;
@@ -96,7 +97,7 @@ public class SettingsTest extends ServerCase {
         screen(main, SettingsFragment.class);
 
         menu(main, R.id.done);
-        waitFor(main::isFinishing);
+        screen(main, DashboardParentFragment.class);
         User user = User.currentUser();
         assertTrue(user.getUsesMetric());
         assertEquals(0L, (long) user.getPrivacyLevel());
@@ -118,9 +119,8 @@ public class SettingsTest extends ServerCase {
         MainActivity main = settings();
         main.onBackPressed();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(main.isFinishing());
+        screen(main, DashboardParentFragment.class);
 
-        main = Robolectric.buildActivity(MainActivity.class, MainActivity.putDrawerExtras(new Intent(main, MainActivity.class))).setup().get();
         shadowOf((ListView) main.findViewById(R.id.MenuView).findViewById(R.id.listView)).performItemClick(4);
         screen(main, SettingsFragment.class);
         toggle(main, R.id.units);
@@ -128,7 +128,7 @@ public class SettingsTest extends ServerCase {
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.alert_save_settings), shadowOf(question).getMessage().toString());
         click(question, DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(main.isFinishing());
+        screen(main, DashboardParentFragment.class);
         assertFalse(User.currentUser().getUsesMetric());
     }
 
