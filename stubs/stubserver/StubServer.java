@@ -23,7 +23,7 @@
  *   POST conversations/{id}/reply_to {message} | POST messages {receiver_id,subject,body}
  *   GET badges[?ids=1,2] | GET notifications | PUT notifications/{id}/read
  *   PUT notifications/read {from,to} (notification times) | POST, DELETE push_tokens {token}
- *   GET images/{name}, pages/{name} (open)
+ *   GET images/{name}, pages/{name}, resources/{name} (open)
  * Lists take per= and page=. Start in-process with StubServer.start(port) (0 = a free port),
  * or run main with [port [data file]].
  */
@@ -219,6 +219,7 @@ public class StubServer {
         switch (key) {
             case "GET images/#": return images.containsKey(id) ? images.get(id) : placeholder(id);
             case "GET pages/#": return Optional.ofNullable(db.getJSONObject("pages").getString(id)).orElseThrow(() -> new Fail(404, "No page"));
+            case "GET resources/#": return Optional.ofNullable(db.getJSONObject("resources").getString(id)).orElseThrow(() -> new Fail(404, "No resource"));
             case "POST users": return register(nested(p, "user"));
             case "POST users/sign_in": {
                 JSONObject in = nested(p, "user"), u = first("users", byEmail(in.getString("email")));

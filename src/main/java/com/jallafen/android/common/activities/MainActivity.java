@@ -2,10 +2,12 @@ package com.jallafen.android.common.activities;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 
 import androidx.core.view.GravityCompat;
@@ -14,12 +16,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jallafen.android.common.R;
+import com.jallafen.android.common.adapters.NotificationAdapter;
 import com.jallafen.android.common.fragments.AppFragment;
 import com.jallafen.android.common.fragments.MenuFragment;
 import com.jallafen.android.common.fragments.dashboard.DashboardParentFragment;
 import com.jallafen.android.common.models.User;
+import com.jallafen.android.common.objects.user.NotificationObject;
+import com.jallafen.android.common.requests.UserRequest;
 import com.jallafen.android.common.responses.NotificationResponseHelper;
 import com.jallafen.android.common.services.Messenger;
+import com.jallafen.android.common.views.notifications.NotificationBadgeView;
+import com.jallafen.android.common.views.notifications.NotificationPopupListView;
 import com.lorretor.android.dialogs.DialogModule;
 import com.lorretor.android.drawerlayout.DrawerLayoutModule;
 import com.lorretor.android.module.FuzzModuleHandler;
@@ -33,6 +40,7 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 	private final FuzzModuleHandler mModuleHandler = FuzzModuleHandler.createInstance();
 	private final DrawerLayoutModule mDrawerLayoutModule = new DrawerLayoutModule();
 	private final DialogModule mDialogModule = new DialogModule();
+	private NotificationAdapter mNotificationAdapter;
 
 	private final Messenger.Listener mUserListener = new Messenger.Listener()
 	{
@@ -67,6 +75,16 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 		mModuleHandler.onCreate(this, savedInstanceState);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
+		// the badge in the action bar shows the unread count of this list
+		mNotificationAdapter = new NotificationAdapter();
+		mNotificationAdapter.registerDataSetObserver(new DataSetObserver()
+		{
+			@Override
+			public void onChanged()
+			{
+				invalidateOptionsMenu();
+			}
+		});
 
 		if (savedInstanceState == null)
 		{
@@ -81,8 +99,10 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		setIntent(intent);
 		if (intent.hasExtra("notificationUrl"))
 			NotificationResponseHelper.applyNotificationIntent(intent);
+		invalidateOptionsMenu();
 	}
 
 	@Override
@@ -139,7 +159,49 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		mModuleHandler.onCreateOptionsMenu(menu);
+
+		NotificationBadgeView badge = new NotificationBadgeView(this);
+		badge.setNotificationCount(mNotificationAdapter.getUnreadCount());
+		badge.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				showNotifications();
+			}
+		});
+		menu.add(Menu.NONE, R.id.notifications, Menu.NONE, R.string.notifications).setActionView(badge)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		// a push message of a type with others pending asks for the list
+		if (getIntent().getBooleanExtra("ShowNotification", false))
+		{
+			getIntent().removeExtra("ShowNotification");
+			badge.invokeClick();
+		}
 		return true;
+	}
+
+	private void showNotifications()
+	{
+		NotificationPopupListView popup = new NotificationPopupListView(this);
+		popup.setAdapter(mNotificationAdapter);
+		popup.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				long time = ((NotificationObject) parent.getItemAtPosition(position)).getTime();
+				UserRequest.readNotifications(time, time, new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						mNotificationAdapter.refresh(null);
+					}
+				});
+			}
+		});
+		popup.show();
 	}
 
 	@Override

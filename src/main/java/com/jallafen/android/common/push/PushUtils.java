@@ -94,6 +94,7 @@ public class PushUtils
             String msg = "";
             try
             {
+                UserRequest.deregisterForPushNotifications(StaticPrefs.getString("registration_id", ""));
                 FirebaseInstanceId.getInstance().deleteInstanceId();
                 msg = "Device unregistered";
                 StaticPrefs.putString("registration_id", "");

@@ -13,6 +13,7 @@ public class RequestHelper {
     public static final RequestHelper NOTIFICATIONS = new RequestHelper("GET", "notifications", null);
     public static final RequestHelper NOTIFICATIONS_READ = new RequestHelper("PUT", "notifications/read", null);
     public static final RequestHelper PUSH_TOKENS_CREATE = new RequestHelper("POST", "push_tokens", null);
+    public static final RequestHelper PUSH_TOKENS_DELETE = new RequestHelper("DELETE", "push_tokens", null);
     public static final RequestHelper CONVERSATION_MESSAGES_CREATE = new RequestHelper("POST", "conversations/", null);
 
     final String method;

@@ -48,6 +48,15 @@ public class UserRequest {
         });
     }
 
+    // a DELETE carries no body, so the token goes in the query
+    public static void deregisterForPushNotifications(String token) {
+        AppRequest.execute(RequestHelper.PUSH_TOKENS_DELETE, true, new AppRequestCallback<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+            }
+        }, "?token=" + token);
+    }
+
     // fills UserSettingsCache, then runs onDone (also when the request fails)
     public static void getUserSettings(final Runnable onDone) {
         AppRequest.execute(RequestHelper.USER_SETTINGS, true, new AppRequestCallback<JSONObject>() {
@@ -88,12 +97,24 @@ public class UserRequest {
 
     // marks the notifications whose time lies between the two as read
     public static void readNotifications(Long fromId, Long toId) {
+        readNotifications(fromId, toId, null);
+    }
+
+    // the same, then runs onDone (also when the request fails)
+    public static void readNotifications(Long fromId, Long toId, final Runnable onDone) {
         JSONObject body = new JSONObject();
         body.put("from", fromId);
         body.put("to", toId);
         AppRequest.execute(RequestHelper.NOTIFICATIONS_READ.setBody(body.toJSONString()), true, new AppRequestCallback<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+            }
+
+            @Override
+            public void onCompleted() {
+                if (onDone != null) {
+                    onDone.run();
+                }
             }
         });
     }

@@ -10,32 +10,18 @@ import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.app.Application;
 import com.jallafen.android.common.fragments.WebFragment;
-import com.jallafen.android.common.fragments.settings.SettingsFragment;
-import com.jallafen.android.common.fragments.userprof.ProfileBadgesFragment;
-import com.jallafen.android.common.services.Settings;
 import com.lorretor.android.util.StringUtils;
 
 /**
- * Opens a link inside the app: a link to one of the app's own screens on its site opens that
- * screen, a web page opens in a WebFragment when openWebPages is set, and any other scheme (mailto:,
- * tel:, ...) goes to the app that handles it. Returns whether the link was handled.
+ * Opens a link inside the app: a web page opens in a WebFragment when openWebPages is set, and any
+ * other scheme (mailto:, tel:, ...) goes to the app that handles it. Returns whether the link was
+ * handled.
  */
 public class NavigationMediator {
 
     public static boolean navigate(final MainActivity activity, final String url, final boolean openWebPages) {
         if (activity == null || StringUtils.stringNullOrEmpty(url)) {
             return false;
-        }
-
-        // the app's own screens, by their path on the app's site
-        String path = sitePath(url);
-        if ("settings".equals(path)) {
-            open(activity, SettingsFragment.class, null, activity.getString(R.string.tag_settings));
-            return true;
-        }
-        if ("badges".equals(path)) {
-            open(activity, ProfileBadgesFragment.class, null, activity.getString(R.string.tag_badges));
-            return true;
         }
 
         if (url.startsWith("http")) {
@@ -45,7 +31,7 @@ public class NavigationMediator {
             }
             Bundle args = new Bundle();
             args.putString("Url", url);
-            open(activity, WebFragment.class, args, activity.getString(R.string.tag_web));
+            activity.getDrawerLayoutModule().replaceFragment(WebFragment.class, args, true, R.id.ContentView, activity.getString(R.string.tag_web));
             return true;
         }
 
@@ -101,20 +87,5 @@ public class NavigationMediator {
             }
         });
         return true;
-    }
-
-    // the path of a link on the app's site (web pages or API), without slashes at its ends; else null
-    private static String sitePath(String url) {
-        for (String base : new String[] {Settings.webBaseUrl(), Settings.apiBaseUrl()}) {
-            if (base != null && url.startsWith(base)) {
-                String path = Uri.parse(url.substring(base.length())).getPath();
-                return path == null ? null : path.replaceAll("^/+|/+$", "");
-            }
-        }
-        return null;
-    }
-
-    private static void open(MainActivity activity, Class<?> fragmentClass, Bundle args, String tag) {
-        activity.getDrawerLayoutModule().replaceFragment(fragmentClass, args, true, R.id.ContentView, tag);
     }
 }

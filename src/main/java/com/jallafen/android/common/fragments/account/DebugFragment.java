@@ -85,6 +85,7 @@ public class DebugFragment extends ContentFragment {
         super.onResume();
 
         showBackCaret();
+        getMainActivity().hideBottomBar();
 
         // Redraw the visible cells every second while the screen is shown
         handler.postDelayed(new Runnable() {

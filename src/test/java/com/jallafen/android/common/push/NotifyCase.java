@@ -1,0 +1,113 @@
+package com.jallafen.android.common.push;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.fastjson.JSON;
+import com.jallafen.android.common.R;
+import com.jallafen.android.common.ServerCase;
+import com.jallafen.android.common.activities.MainActivity;
+import com.jallafen.android.common.models.User;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Helpers of the notification, web page, debug and timer tests: log in through User.login, start
+ * MainActivity as SplashActivity does, find views, let the app's clock run, and ask the stand-in
+ * server what it holds.
+ */
+public abstract class NotifyCase extends ServerCase {
+
+    /**
+     * FileProvider keeps the paths of the first app it served; each test's app has its own
+     * directories.
+     */
+    @Before
+    public void forgetFileProviderPaths() throws Exception {
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    protected MainActivity startMain(String email, String password) throws Exception {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("email", email);
+        params.put("password", password);
+        final AtomicBoolean done = new AtomicBoolean();
+        User.login(params).done(r -> done.set(true));
+        waitFor(done::get);
+        return Robolectric.buildActivity(MainActivity.class, MainActivity.putDrawerExtras(new Intent())).setup().get();
+    }
+
+    protected static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.ContentView);
+    }
+
+    /** The first view of the type under root (with that text, when text is given). */
+    protected static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row or button that holds the text. */
+    protected static void tap(View root, String text) {
+        View view = find(root, TextView.class, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Lets the app's clock run on (for delayed work), the stand-in server answering meanwhile. */
+    protected static void elapse(long millis) throws InterruptedException {
+        for (long step = Math.min(millis, 100); millis > 0; millis -= step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            Thread.sleep(5);
+        }
+    }
+
+    /** waitFor, the app's clock running on meanwhile. */
+    protected static <T> T eventually(final Callable<T> condition) throws Exception {
+        return waitFor(() -> {
+            elapse(100);
+            return condition.call();
+        });
+    }
+
+    /** A call to the stand-in server as the current user, e.g. to see what it stored. */
+    protected Object api(String method, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("API-TOKEN", User.currentUser().getAuthToken());
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parse(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+}
