@@ -25,10 +25,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Helpers of the notification, web page, debug and timer tests: log in through User.login, start
@@ -48,13 +46,9 @@ public abstract class NotifyCase extends ServerCase {
         ((Map<?, ?>) paths.get(null)).clear();
     }
 
-    protected MainActivity startMain(String email, String password) throws Exception {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("email", email);
-        params.put("password", password);
-        final AtomicBoolean done = new AtomicBoolean();
-        User.login(params).done(r -> done.set(true));
-        waitFor(done::get);
+    /** Logs in, then starts MainActivity as SplashActivity does. */
+    protected static MainActivity startMain(String email, String password) throws Exception {
+        logIn(email, password);
         return Robolectric.buildActivity(MainActivity.class, MainActivity.putDrawerExtras(new Intent())).setup().get();
     }
 
