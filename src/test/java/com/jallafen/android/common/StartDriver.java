@@ -17,8 +17,10 @@ import com.jallafen.android.common.activities.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host for the README's start command: starts the app from its launcher against the stand-in
@@ -42,7 +44,11 @@ public class StartDriver extends ServerCase {
                 shown = Robolectric.buildActivity(MainActivity.class, main).setup().get();
             }
             long until = System.currentTimeMillis() + 3000;
-            waitFor(() -> System.currentTimeMillis() > until);
+            // the looper's clock runs too, so delayed posts (the dashboard's day loading) happen
+            waitFor(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return System.currentTimeMillis() > until;
+            });
         }
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -17,6 +17,7 @@ import com.jallafen.android.common.calendar.CalendarDay;
 import org.joda.time.DateTime;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
 
 /**
  * The sectioned list of one day's events. It follows the day in CalendarCache, so the list fills in
@@ -80,22 +81,27 @@ public class LoadingDayView extends FrameLayout {
 		});
 
 		mDay = adapter.getDay();
+		// The rows follow each change at once: the adapter tells a row's kind from the day's
+		// current events, so its rows must never lag behind them.
 		mDayUpdatedListener = new CalendarDay.OnDayUpdatedListener() {
 			@Override
 			public void onDayUpdated(CalendarDay day) {
-				post(new Runnable() {
-					@Override
-					public void run() {
-						adapter.refreshData();
-					}
-				});
+				adapter.refreshData();
 			}
 		};
 		CalendarCache.getCalendarDayForDay(mDay).registerDayListener(mDayUpdatedListener);
 	}
 
-	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-		mListView.setOnItemClickListener(listener);
+	/**
+	 * The list hands on each row wrapped with its section header; the listener gets the row itself.
+	 */
+	public void setOnItemClickListener(final AdapterView.OnItemClickListener listener) {
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				listener.onItemClick(parent, view instanceof WrapperView ? ((WrapperView) view).getItem() : view, position, id);
+			}
+		});
 	}
 
 	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
