@@ -12,6 +12,7 @@
  *   POST users/password (open) {email}; unknown e-mail 404
  *   POST users/start_trial -> {"success":0} (only a test's grantTrials(true) changes that)
  *   GET users[?ids=1,2] | GET, PUT users/{id} (fields, or multipart user[profile_image])
+ *       (a user carries api_base_url and web_base_url: this server's base, and its pages/)
  *   GET users/{id}/workout_exercises[?exercise_id=] | GET, PUT users/{id}/settings {key:0|1}
  *   GET workouts?user_id= | POST workouts | GET, PUT workouts/{id}   (body {"workout":{..}})
  *   GET exercises, exercises/{id|slug}, muscle_groups, workout-plans, workout-plans/{id},
@@ -23,7 +24,7 @@
  *   POST conversations/{id}/reply_to {message} | POST messages {receiver_id,subject,body}
  *   GET badges[?ids=1,2] | GET notifications | PUT notifications/{id}/read
  *   PUT notifications/read {from,to} (notification times) | POST, DELETE push_tokens {token}
- *   GET images/{name}, pages/{name} (open)
+ *   GET images/{name}, pages/{name}, resources/{name} (open)
  * Lists take per= and page=. Start in-process with StubServer.start(port) (0 = a free port),
  * or run main with [port [data file]].
  */
@@ -219,6 +220,7 @@ public class StubServer {
         switch (key) {
             case "GET images/#": return images.containsKey(id) ? images.get(id) : placeholder(id);
             case "GET pages/#": return Optional.ofNullable(db.getJSONObject("pages").getString(id)).orElseThrow(() -> new Fail(404, "No page"));
+            case "GET resources/#": return Optional.ofNullable(db.getJSONObject("resources").getString(id)).orElseThrow(() -> new Fail(404, "No resource"));
             case "POST users": return register(nested(p, "user"));
             case "POST users/sign_in": {
                 JSONObject in = nested(p, "user"), u = first("users", byEmail(in.getString("email")));
@@ -403,6 +405,7 @@ public class StubServer {
     private JSONObject userView(JSONObject u, JSONObject me) {
         JSONObject v = u.clone();
         v.remove("password");
+        v.putAll(obj("api_base_url", base, "web_base_url", base + "/pages"));
         if (u != me) v.keySet().removeAll(List.of("auth_token", "email"));
         return v;
     }
