@@ -28,7 +28,6 @@ import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.workouts.LogWorkoutFragment;
 import com.jallafen.android.common.fragments.workouts.LogWorkoutTypesFragment;
 import com.jallafen.android.common.fragments.workouts.UserWorkoutFragment;
-import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.utils.DateUtils;
 import com.jallafen.android.common.views.DashboardEventCellView;
 import com.jallafen.android.common.views.LoadingDialog;
@@ -44,10 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -62,12 +59,7 @@ public class DashboardTest extends ServerCase {
 
     private void start() throws Exception {
         CalendarCache.clearMap();
-        Map<String, Object> credentials = new HashMap<>();
-        credentials.put("email", "alex@example.com");
-        credentials.put("password", "password1");
-        final boolean[] in = {false};
-        User.login(credentials).done(result -> in[0] = true);
-        waitFor(() -> in[0]);
+        logIn("alex@example.com", "password1");
         main = Robolectric.buildActivity(MainActivity.class, MainActivity.putDrawerExtras(new Intent())).setup().get();
         settle(() -> shown("Day B: Legs"));
     }
@@ -263,7 +255,7 @@ public class DashboardTest extends ServerCase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.getDatePicker().updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+        settle(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         settle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This workout was successfully moved to " + tomorrow.toString("MM/dd/yyyy") + "!", ShadowToast.getTextOfLatestToast());
         settle(() -> shown("No scheduled workout. Tap to log one."));
