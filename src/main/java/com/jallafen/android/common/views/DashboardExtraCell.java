@@ -69,8 +69,8 @@ public class DashboardExtraCell extends DashboardEventCellView
 		int width = (int) getResources().getDimension(R.dimen.ex_item_image_width);
 		int height = (int) getResources().getDimension(R.dimen.ex_item_image_height);
 		
-		eventImageView.resize(width, height)
-			.setImage(imageUrl)
+		eventImageView.setImage(imageUrl)
+			.resize(width, height)
 			.load();
 	}
 	

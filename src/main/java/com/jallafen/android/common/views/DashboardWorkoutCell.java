@@ -80,10 +80,10 @@ public class DashboardWorkoutCell extends DashboardEventCellView
 		
 		// The same resource serves as the placeholder while loading and as the image when loading
 		// fails.
-		eventImageView.resize(width, height)
+		eventImageView.setImage(imageUrl)
+			.resize(width, height)
 			.setPlaceHolder(placeholderResource)
 			.setError(placeholderResource)
-			.setImage(imageUrl)
 			.load();
 	}
 	
