@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.ServerCase;
@@ -89,9 +88,5 @@ public class StartTest extends ServerCase {
             final Class<?> screen = screens[i];
             waitFor(() -> screen.isInstance(content(main)));
         }
-    }
-
-    private static Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.ContentView);
     }
 }

@@ -38,7 +38,7 @@ public class WebFragmentTest extends NotifyCase {
     public void eventPageOpensWithTheTokenAndEachKindOfLinkGoesItsWay() throws Exception {
         final MainActivity main = startMain("alex@example.com", "password1");
         final View window = main.getWindow().getDecorView();
-        eventually(() -> {
+        waitFor(() -> {
             // the day's list, scrolled to its last row
             StickyListHeadersListView day = find(window, StickyListHeadersListView.class, null);
             day.setSelection(day.getCount() - 1);

@@ -2,23 +2,19 @@ package com.jallafen.android.common.push;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
-import com.jallafen.android.common.R;
 import com.jallafen.android.common.ServerCase;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.models.User;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -26,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Helpers of the notification, web page, debug and timer tests: log in through User.login, start
@@ -44,16 +39,6 @@ public abstract class NotifyCase extends ServerCase {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
-    }
-
-    /** Logs in, then starts MainActivity as SplashActivity does. */
-    protected static MainActivity startMain(String email, String password) throws Exception {
-        logIn(email, password);
-        return Robolectric.buildActivity(MainActivity.class, MainActivity.putDrawerExtras(new Intent())).setup().get();
-    }
-
-    protected static Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.ContentView);
     }
 
     /** The first view of the type under root (with that text, when text is given). */
@@ -85,14 +70,6 @@ public abstract class NotifyCase extends ServerCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(5);
         }
-    }
-
-    /** waitFor, the app's clock running on meanwhile. */
-    protected static <T> T eventually(final Callable<T> condition) throws Exception {
-        return waitFor(() -> {
-            elapse(100);
-            return condition.call();
-        });
     }
 
     /** A call to the stand-in server as the current user, e.g. to see what it stored. */

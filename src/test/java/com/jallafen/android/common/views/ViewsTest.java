@@ -59,7 +59,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -89,7 +88,7 @@ public class ViewsTest extends ServerCase {
         assertEquals("Strength Basics", text(cell, R.id.nameTextView));
         assertEquals("8 Days / 3 x Week / Beginner", text(cell, R.id.descriptionTextView));
         ImageView image = ((AsyncImageView) cell.findViewById(R.id.mainImageView)).getImageView();
-        settleUntil(() -> image.getDrawable() != null);
+        waitFor(() -> image.getDrawable() != null);
         cell.findViewById(R.id.itemButtonView).performClick();
         option.findViewById(R.id.itemButtonView).performClick();
         assertEquals(Arrays.asList("view plan 1", "pressed button other"), events);
@@ -147,7 +146,7 @@ public class ViewsTest extends ServerCase {
         ImageView image = ((AsyncImageView) cell.findViewById(R.id.objImageComplex)).getImageView();
         cell.setImageURL(server.baseUrl() + "/no-such-image");
         assertEquals(R.drawable.default_image_sm, shadowOf(image.getDrawable()).getCreatedFromResId());
-        settleUntil(() -> cell.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        waitFor(() -> cell.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(R.drawable.default_image_sm, shadowOf(image.getDrawable()).getCreatedFromResId());
 
         cell.setSelectMode(true);
@@ -339,12 +338,6 @@ public class ViewsTest extends ServerCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    private static void settleUntil(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            settle();
-            return condition.call();
-        });
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.ServerCase;
 import com.jallafen.android.common.activities.MainActivity;
-import com.jallafen.android.common.calendar.CalendarCache;
 import com.jallafen.android.common.calendar.CalendarCellView;
 import com.jallafen.android.common.calendar.CalendarPager;
 import com.jallafen.android.common.fragments.WebFragment;
@@ -36,17 +34,13 @@ import com.lorretor.android.endlessviews.EndlessStickyListView;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The dashboard's jobs from the app's start: alex@example.com logged in, MainActivity showing the
@@ -58,18 +52,8 @@ public class DashboardTest extends ServerCase {
     private MainActivity main;
 
     private void start() throws Exception {
-        CalendarCache.clearMap();
-        logIn("alex@example.com", "password1");
-        main = Robolectric.buildActivity(MainActivity.class, MainActivity.putDrawerExtras(new Intent())).setup().get();
-        settle(() -> shown("Day B: Legs"));
-    }
-
-    /** Like waitFor, but lets the looper's clock run, so the dashboard's delayed loads happen. */
-    private static <T> T settle(Callable<T> condition) throws Exception {
-        return waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
+        main = startMain("alex@example.com", "password1");
+        waitFor(() -> shown("Day B: Legs"));
     }
 
     private <T extends View> List<T> views(Class<T> type, View view, List<T> found) {
@@ -114,21 +98,17 @@ public class DashboardTest extends ServerCase {
         return ((TextView) main.getWindow().getDecorView().findViewById(R.id.monthYear)).getText().toString();
     }
 
-    private Fragment content() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.ContentView);
-    }
-
     private Fragment child() {
-        return content().getChildFragmentManager().findFragmentById(R.id.childFrame);
+        return content(main).getChildFragmentManager().findFragmentById(R.id.childFrame);
     }
 
     private <T> T opened(final Class<T> screen) throws Exception {
-        return screen.cast(settle(() -> screen.isInstance(content()) ? content() : null));
+        return screen.cast(waitFor(() -> screen.isInstance(content(main)) ? content(main) : null));
     }
 
     private void back() throws Exception {
         main.onBackPressed();
-        settle(() -> content() instanceof DashboardParentFragment && shown("Day B: Legs") != null);
+        waitFor(() -> content(main) instanceof DashboardParentFragment && shown("Day B: Legs") != null);
     }
 
     private void pickSheetItem(String name) throws Exception {
@@ -146,13 +126,13 @@ public class DashboardTest extends ServerCase {
         start();
         assertNotNull(shown("Alex Morgan"));
         assertNotNull(shown("55 points"));
-        settle(() -> shown("Welcome to your plan"));
+        waitFor(() -> shown("Welcome to your plan"));
         assertNotNull(shown("0\nWorkouts"));
 
         cell(today.minusDays(2)).performClick();
         // the scheduled Day A, done, and the workout logged for it
-        settle(() -> shown("Additional Workouts") != null && shown("Day A: Push") != null);
-        settle(() -> shown("40:00\nTime"));
+        waitFor(() -> shown("Additional Workouts") != null && shown("Day A: Push") != null);
+        waitFor(() -> shown("40:00\nTime"));
         assertNotNull(shown("1\nWorkouts"));
     }
 
@@ -160,35 +140,35 @@ public class DashboardTest extends ServerCase {
     public void monthCalendarListsATappedDayAndPagingShowsTheMonthInTheActionBar() throws Exception {
         start();
         main.getActionBar().setSelectedNavigationItem(1);
-        settle(() -> child() instanceof CalendarDashboardFragment);
+        waitFor(() -> child() instanceof CalendarDashboardFragment);
 
-        settle(() -> cell(today.plusDays(2))).performClick();
-        settle(() -> shown("Day C: Pull"));
+        waitFor(() -> cell(today.plusDays(2))).performClick();
+        waitFor(() -> shown("Day C: Pull"));
 
         final CalendarPager pager = (CalendarPager) main.findViewById(R.id.calendarPager);
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         final String next = DateUtils.getMonthYearString(today.plusMonths(1).getMonthOfYear(), today.plusMonths(1).getYear());
-        settle(() -> actionBarMonth().equals(next));
+        waitFor(() -> actionBarMonth().equals(next));
     }
 
     @Test
     public void listHasASectionPerDayAndGrowsAsItScrolls() throws Exception {
         start();
         main.getActionBar().setSelectedNavigationItem(2);
-        settle(() -> child() instanceof ListDashboardFragment);
-        settle(() -> shown("Today - " + DateUtils.getMonthDayYear(today)));
+        waitFor(() -> child() instanceof ListDashboardFragment);
+        waitFor(() -> shown("Today - " + DateUtils.getMonthDayYear(today)));
         final EndlessStickyListView list = (EndlessStickyListView) main.findViewById(R.id.endlessListView);
         final int first = list.getFirstVisiblePosition();
 
         list.setSelection(first - 1);
-        settle(() -> shown("Yesterday  - " + DateUtils.getMonthDayYear(today.minusDays(1))));
+        waitFor(() -> shown("Yesterday  - " + DateUtils.getMonthDayYear(today.minusDays(1))));
         for (int i = 0; i < 10; i++) {
             list.setSelection(first + i);
-            settle(() -> true);
+            waitFor(() -> true);
         }
         final DateTime later = today.plusDays(9);
         final String weekday = later.dayOfWeek().getAsText(Locale.US);
-        assertNotNull(settle(() -> shown(weekday + " - " + DateUtils.getMonthDayYear(later))));
+        assertNotNull(waitFor(() -> shown(weekday + " - " + DateUtils.getMonthDayYear(later))));
         assertTrue(list.getEndlessAdapter().getRealCount() > 14);
     }
 
@@ -200,7 +180,7 @@ public class DashboardTest extends ServerCase {
         for (int i = 0; i < positions.length; i++) {
             main.getActionBar().setSelectedNavigationItem(positions[i]);
             final Class<?> type = children[i];
-            settle(() -> type.isInstance(child()));
+            waitFor(() -> type.isInstance(child()));
             assertNotNull(shown(main.getResources().getStringArray(R.array.dashboard_titles)[positions[i]]));
         }
     }
@@ -209,18 +189,18 @@ public class DashboardTest extends ServerCase {
     public void todayMenuItemBringsTheDayAndTheMonthBack() throws Exception {
         start();
         cell(today.plusDays(1)).performClick();
-        settle(() -> shown("Day B: Legs") == null);
+        waitFor(() -> shown("Day B: Legs") == null);
         shown(main.getString(R.string.today)).performClick();
-        settle(() -> shown("Day B: Legs"));
+        waitFor(() -> shown("Day B: Legs"));
 
         main.getActionBar().setSelectedNavigationItem(1);
-        settle(() -> child() instanceof CalendarDashboardFragment);
+        waitFor(() -> child() instanceof CalendarDashboardFragment);
         final CalendarPager pager = (CalendarPager) main.findViewById(R.id.calendarPager);
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         final String thisMonth = DateUtils.getMonthYearString(today.getMonthOfYear(), today.getYear());
-        settle(() -> !actionBarMonth().equals(thisMonth));
+        waitFor(() -> !actionBarMonth().equals(thisMonth));
         shown(main.getString(R.string.today)).performClick();
-        settle(() -> actionBarMonth().equals(thisMonth));
+        waitFor(() -> actionBarMonth().equals(thisMonth));
         assertTrue(DateUtils.isSameDay(today, pager.getAdapter().getSelectDay()));
     }
 
@@ -233,12 +213,12 @@ public class DashboardTest extends ServerCase {
         assertEquals(today.toLocalDate().toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis(), ((DateTime) logger.getArguments().getSerializable("date")).getMillis());
         back();
 
-        settle(() -> event("Welcome to your plan")).performClick();
+        waitFor(() -> event("Welcome to your plan")).performClick();
         assertEquals(server.baseUrl() + "/pages/welcome", opened(WebFragment.class).getArguments().getString("Url"));
         back();
 
         cell(today.minusDays(2)).performClick();
-        settle(() -> shown("Additional Workouts"));
+        waitFor(() -> shown("Additional Workouts"));
         views(DashboardEventCellView.class, main.getWindow().getDecorView(), new ArrayList<DashboardEventCellView>()).stream()
                 .filter(cell -> "summary".equals(cell.getEvent().getAffinity())).findFirst().get().performClick();
         UserWorkoutFragment workout = opened(UserWorkoutFragment.class);
@@ -255,17 +235,17 @@ public class DashboardTest extends ServerCase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.getDatePicker().updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog);
-        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This workout was successfully moved to " + tomorrow.toString("MM/dd/yyyy") + "!", ShadowToast.getTextOfLatestToast());
-        settle(() -> shown("No scheduled workout. Tap to log one."));
+        waitFor(() -> shown("No scheduled workout. Tap to log one."));
 
         cell(tomorrow).performClick();
-        settle(() -> event("Day B: Legs")).findViewById(R.id.accessoryButtonView).performClick();
+        waitFor(() -> event("Day B: Legs")).findViewById(R.id.accessoryButtonView).performClick();
         pickSheetItem("Delete Workout");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(() -> "This workout was successfully deleted.".equals(ShadowToast.getTextOfLatestToast()));
-        settle(() -> shown("No scheduled workout. Tap to log one."));
+        waitFor(() -> "This workout was successfully deleted.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> shown("No scheduled workout. Tap to log one."));
     }
 
     @Test
@@ -278,7 +258,7 @@ public class DashboardTest extends ServerCase {
         back();
 
         cell(today.plusDays(1)).performClick();
-        settle(() -> shown("Day B: Legs") == null);
+        waitFor(() -> shown("Day B: Legs") == null);
         ListView rows = views(ListView.class, main.findViewById(R.id.workoutDayView), new ArrayList<ListView>()).get(0);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         types = opened(LogWorkoutTypesFragment.class);

@@ -1,6 +1,5 @@
 package com.jallafen.android.common.fragments.settings;
 
-import static com.jallafen.android.common.fragments.userprof.ProfileTest.content;
 import static com.jallafen.android.common.fragments.userprof.ProfileTest.menu;
 import static com.jallafen.android.common.fragments.userprof.ProfileTest.screen;
 import static org.junit.Assert.assertEquals;

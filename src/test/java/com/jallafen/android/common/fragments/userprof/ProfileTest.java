@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.ServerCase;
@@ -52,13 +51,7 @@ public class ProfileTest extends ServerCase {
 
     /** Logs alex in through User.login and starts MainActivity the way the launcher does. */
     public static MainActivity start() throws Exception {
-        logIn("alex@example.com", "password1");
-        Intent intent = MainActivity.putDrawerExtras(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    public static Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.ContentView);
+        return startMain("alex@example.com", "password1");
     }
 
     public static <T> T screen(MainActivity main, Class<T> type) throws Exception {

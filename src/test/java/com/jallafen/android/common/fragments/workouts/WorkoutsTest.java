@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.R;
@@ -57,7 +56,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * The workout screens from the dashboard's "Log" bar and events, against the stand-in server.
@@ -73,34 +71,21 @@ public class WorkoutsTest extends ServerCase {
     }
 
     private void start(String email, String password) throws Exception {
-        logIn(email, password);
+        main = startMain(email, password);
         waitFor(() -> UserSettingsCache.getSharedInstance().getData());
-        main = Robolectric.buildActivity(MainActivity.class, MainActivity.putDrawerExtras(new Intent())).setup().get();
-        settle(() -> views(DashboardEventCellView.class, decor()).size() > 0);
+        waitFor(() -> views(DashboardEventCellView.class, decor()).size() > 0);
     }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Like waitFor, but lets the looper's clock run, so delayed posts (data sources) happen. */
-    private static <T> T settle(Callable<T> condition) throws Exception {
-        return waitFor(() -> {
-            idle(100);
-            return condition.call();
-        });
-    }
-
     private View decor() {
         return main.getWindow().getDecorView();
     }
 
-    private Fragment content() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.ContentView);
-    }
-
     private <T> T opened(Class<T> screen) throws Exception {
-        return screen.cast(settle(() -> screen.isInstance(content()) && content().isResumed() ? content() : null));
+        return screen.cast(waitFor(() -> screen.isInstance(content(main)) && content(main).isResumed() ? content(main) : null));
     }
 
     private static <T extends View> List<T> views(Class<T> type, View view) {
@@ -123,7 +108,7 @@ public class WorkoutsTest extends ServerCase {
     }
 
     private TextView showing(String text) throws Exception {
-        return settle(() -> shown(text));
+        return waitFor(() -> shown(text));
     }
 
     /** The row, or other view, around the text that holds the id. */
@@ -146,7 +131,7 @@ public class WorkoutsTest extends ServerCase {
     }
 
     private void logBar() throws Exception {
-        settle(() -> main.findViewById(R.id.bottomBar).isShown());
+        waitFor(() -> main.findViewById(R.id.bottomBar).isShown());
         main.findViewById(R.id.bottomBar).performClick();
     }
 
@@ -164,7 +149,7 @@ public class WorkoutsTest extends ServerCase {
     }
 
     private static AlertDialog dialog() throws Exception {
-        return (AlertDialog) settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        return (AlertDialog) waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
     }
 
     /** Fills the open dialog's inputs in order, then presses its positive button. */
@@ -195,14 +180,14 @@ public class WorkoutsTest extends ServerCase {
 
     /** The event of the dashboard cell showing a logged workout with that name. */
     private Event logged(String name) throws Exception {
-        return settle(() -> views(DashboardEventCellView.class, decor()).stream().map(DashboardEventCellView::getEvent)
+        return waitFor(() -> views(DashboardEventCellView.class, decor()).stream().map(DashboardEventCellView::getEvent)
                 .filter(event -> event != null && event.getAffinity().equals("summary") && event.getText().equals(name)).findFirst().orElse(null));
     }
 
     /** Opens a logged workout as a tap on its dashboard cell does. */
     private void openSummary(int daysAgo, String name) throws Exception {
-        ((DashDayFragment) content().getChildFragmentManager().findFragmentById(R.id.childFrame)).setCurrentDay(DateUtils.getLenientDay().minusDays(daysAgo));
-        ((DashboardParentFragment) content()).handleMessage("showEvent", logged(name));
+        ((DashDayFragment) content(main).getChildFragmentManager().findFragmentById(R.id.childFrame)).setCurrentDay(DateUtils.getLenientDay().minusDays(daysAgo));
+        ((DashboardParentFragment) content(main)).handleMessage("showEvent", logged(name));
         opened(UserWorkoutFragment.class);
     }
 
@@ -268,7 +253,7 @@ public class WorkoutsTest extends ServerCase {
         assertNotNull(showing("1 set: 5 x 150 lbs"));
         // swiping a row shows its delete button
         around("Plank", R.id.deleteButtonView).performClick();
-        settle(() -> shown("Plank") == null);
+        waitFor(() -> shown("Plank") == null);
         main.findViewById(R.id.trueButtonView).performClick();
 
         menu(R.string.save);
@@ -312,7 +297,7 @@ public class WorkoutsTest extends ServerCase {
         menu(R.string.add_exercise);
         AlertDialog picker = dialog();
         ListView exercises = picker.getListView();
-        settle(() -> exercises.getChildCount() > 4);
+        waitFor(() -> exercises.getChildCount() > 4);
         exercises.performItemClick(exercises.getChildAt(4), 4, 4);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tap("Plank");
@@ -342,7 +327,7 @@ public class WorkoutsTest extends ServerCase {
         assertNotNull(shown("Felt strong.\n\nMood: Pretty Great"));
 
         views(UserWorkoutBlockExerciseHeaderView.class, decor()).get(0).getChildAt(0).performClick();
-        settle(() -> shown("8 x 105 lbs") == null);
+        waitFor(() -> shown("8 x 105 lbs") == null);
 
         menu(R.string.notes);
         enter("Heavy today.");
@@ -387,7 +372,7 @@ public class WorkoutsTest extends ServerCase {
             assertNotNull(showing("1 set: 440 yd"));
             main.findViewById(R.id.bottomBar).performClick();
             opened(LogWorkoutFragment.class);
-            List<DSEditText> score = settle(() -> {
+            List<DSEditText> score = waitFor(() -> {
                 List<DSEditText> fields = views(DSEditText.class, main.findViewById(R.id.scoreView));
                 return fields.size() == 2 ? fields : null;
             });
@@ -420,7 +405,7 @@ public class WorkoutsTest extends ServerCase {
         assertEquals("20:00", text(total));
         total.findViewById(R.id.stopStart).performClick();
         // the timers follow the wall clock
-        assertEquals("20:01", settle(() -> text(total).equals("20:00") ? null : text(total)));
+        assertEquals("20:01", waitFor(() -> text(total).equals("20:00") ? null : text(total)));
 
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         UserSettingsCache.getSharedInstance().getData().setVibrate_on_timer_expired(false);
@@ -436,7 +421,7 @@ public class WorkoutsTest extends ServerCase {
         UserSettingsCache.getSharedInstance().getData().setVibrate_on_timer_expired(true);
         pickTime(rest, 0, 1);
         rest.findViewById(R.id.stopStart).performClick();
-        settle(() -> shadowOf(vibrator).getMilliseconds() == 5000);
+        waitFor(() -> shadowOf(vibrator).getMilliseconds() == 5000);
     }
 
     private static void pickTime(View timer, int minutes, int seconds) throws Exception {

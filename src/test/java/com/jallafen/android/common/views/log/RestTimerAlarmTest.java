@@ -39,9 +39,9 @@ public class RestTimerAlarmTest extends NotifyCase {
 
         final MainActivity main = startMain("alex@example.com", "password1");
         final View window = main.getWindow().getDecorView();
-        eventually(() -> find(window, TextView.class, "Day B: Legs"));
+        waitFor(() -> find(window, TextView.class, "Day B: Legs"));
         tap(window, "Day B: Legs");
-        eventually(() -> find(window, TextView.class, "Back Squat"));
+        waitFor(() -> find(window, TextView.class, "Back Squat"));
         TableTimerHeaderView timers = find(window, TableTimerHeaderView.class, null);
         timers.findViewById(R.id.restTimerControl).findViewById(R.id.stopStart).performClick();
         Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
