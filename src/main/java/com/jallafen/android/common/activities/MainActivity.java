@@ -20,11 +20,9 @@ import com.jallafen.android.common.adapters.NotificationAdapter;
 import com.jallafen.android.common.fragments.AppFragment;
 import com.jallafen.android.common.fragments.MenuFragment;
 import com.jallafen.android.common.fragments.dashboard.DashboardParentFragment;
-import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.objects.user.NotificationObject;
 import com.jallafen.android.common.requests.UserRequest;
 import com.jallafen.android.common.responses.NotificationResponseHelper;
-import com.jallafen.android.common.services.Messenger;
 import com.jallafen.android.common.views.notifications.NotificationBadgeView;
 import com.jallafen.android.common.views.notifications.NotificationPopupListView;
 import com.lorretor.android.dialogs.DialogModule;
@@ -33,7 +31,7 @@ import com.lorretor.android.module.FuzzModuleHandler;
 
 /**
  * The single host of the app's screens: the drawer with the menu, the content, the bottom bar and
- * the action bar. Goes back to the launcher when the user logs out.
+ * the action bar.
  */
 public class MainActivity extends FragmentActivity implements DrawerLayout.DrawerListener
 {
@@ -41,19 +39,6 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 	private final DrawerLayoutModule mDrawerLayoutModule = new DrawerLayoutModule();
 	private final DialogModule mDialogModule = new DialogModule();
 	private NotificationAdapter mNotificationAdapter;
-
-	private final Messenger.Listener mUserListener = new Messenger.Listener()
-	{
-		@Override
-		public void onMessage(String message)
-		{
-			if (User.currentUser() == null)
-			{
-				startActivity(new Intent(MainActivity.this, SplashActivity.class));
-				finish();
-			}
-		}
-	};
 
 	/**
 	 * Puts the extras DrawerLayoutModule reads: the drawer and the menu fragment.
@@ -92,7 +77,6 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 			if (getIntent().hasExtra("notificationUrl"))
 				NotificationResponseHelper.applyNotificationIntent(getIntent());
 		}
-		Messenger.getInstance().subscribe(User.SERVICES_USER_DATA_CHANGED, mUserListener);
 	}
 
 	@Override
@@ -143,7 +127,6 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 	@Override
 	protected void onDestroy()
 	{
-		Messenger.getInstance().unsubscribe(User.SERVICES_USER_DATA_CHANGED, mUserListener);
 		mModuleHandler.onDestroy(this);
 		super.onDestroy();
 	}

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import com.activeandroid.manager.DBManagerRuntime;
 import com.jallafen.android.common.receivers.NetworkReceiver;
 import com.jallafen.android.common.services.Alarm;
+import com.jallafen.android.common.services.Resource;
 import com.jallafen.android.common.utils.FastDateTimeZoneProvider;
 import com.jallafen.android.common.utils.FuzzyCookieMonster;
 import com.lorretor.android.common.GlobalContext;
@@ -43,5 +44,7 @@ public class Application extends android.app.Application {
         FuzzyCookieMonster.getCookieManager();
         Alarm.getInstance(this);
         registerReceiver(NetworkReceiver.getSharedReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // a stored user's background crawl resumes at start
+        Resource.getInstance();
     }
 }

@@ -189,7 +189,7 @@ public class DashboardDayStripView extends RelativeLayout implements
 		this.fetchEventsWithDate(date, Api.HTTPCachePolicy.PriorityFresh);
 	}
 	
-	private void fetchEventsWithDate(final DateTime date, Api.HTTPCachePolicy cache_policy) 
+	private void fetchEventsWithDate(final DateTime date, final Api.HTTPCachePolicy cache_policy) 
 	{	
 		final Map<String, Object> params = DashboardDayStripView.apiParamsEventsForDate(date);
 		
@@ -201,9 +201,9 @@ public class DashboardDayStripView extends RelativeLayout implements
 			{	
 				@SuppressWarnings("unchecked")
 				List<Event> events = (List<Event>) response.getResult();
-				// An empty result returns before clearing, so a cache miss never wipes days that
-				// already hold events.
-				if (events.size() < 1) return;
+				// An empty cache-only result returns before clearing, so a cache miss never wipes
+				// days that already hold events; an empty fresh result clears them.
+				if (events.size() < 1 && cache_policy == Api.HTTPCachePolicy.Exclusive) return;
 			
 				// The params hold seconds, so multiplying by 1000 gives millis again; the loop
 				// clears from start through one day past end.

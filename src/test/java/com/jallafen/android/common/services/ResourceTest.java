@@ -78,7 +78,9 @@ public class ResourceTest extends ServerCase {
         Long accountLoadedAt = StaticPrefs.getLong(Resource.RESOURCE_ACCOUNT_RESOURCES_TIMESTAMP, 0L);
         StaticPrefs.putJson(Resource.RESOURCE_URL_LIST, new JSONArray(Collections.singletonList(groupUrl)));
         StaticPrefs.putString(Resource.RESOURCE_URL_LIST_TYPE, Resource.RESOURCE_URL_LIST_TYPE_USER_RESOURCES);
-        Resource.getInstance().run();
+        // a new process with the stored user: the app's start resumes the crawl
+        freshResource();
+        Application.getInstance().onCreate();
         waitFor(() -> tick() && Cache.getInstance().contains(groupUrl) && StaticPrefs.getString(Resource.RESOURCE_URL_LIST_TYPE, null) == null);
         assertFalse(Cache.getInstance().contains(userPlansUrl));
         assertEquals(accountLoadedAt, StaticPrefs.getLong(Resource.RESOURCE_ACCOUNT_RESOURCES_TIMESTAMP, 0L));

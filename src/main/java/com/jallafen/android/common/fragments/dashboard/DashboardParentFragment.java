@@ -187,6 +187,9 @@ public class DashboardParentFragment extends AppFragment implements
         // The points refresh is posted without removing an earlier post, so repeated resumes can
         // queue several refreshes.
         handler.postDelayed(mUserInfoRunnable, 5000);
+        // Points earned since (a saved workout) come with the fetched user, whose change event
+        // refreshes the points view.
+        User.refreshCurrent();
 
         final TagManager tagManager = TagManager.getInstance(getContext());
         final DataLayer dataLayer = tagManager.getDataLayer();

@@ -54,6 +54,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.jdeferred.DoneCallback;
 import org.jdeferred.FailCallback;
 
@@ -94,7 +95,7 @@ public class SettingsFragment extends AppFragment
         // Works on a clone so toggles do not touch the shared user until the update call succeeds;
         // discarding changes leaves the stored user as it was.
         currentUser = User.currentUser().clone();
-        mTempSettingsObject = UserSettingsCache.getSharedInstance().getData();
+        mTempSettingsObject = SerializationUtils.clone(UserSettingsCache.getSharedInstance().getData());
         mUserInfoRunnable = new Runnable() {
 
             @Override
@@ -121,7 +122,7 @@ public class SettingsFragment extends AppFragment
                 // the local copy until it is saved.
                 if(!isSettingsChanged){
 
-                    mTempSettingsObject = UserSettingsCache.getSharedInstance().getData();
+                    mTempSettingsObject = SerializationUtils.clone(UserSettingsCache.getSharedInstance().getData());
                 }
             }
         };
@@ -133,9 +134,12 @@ public class SettingsFragment extends AppFragment
         super.onResume();
         hideBackCaret();
         getMainActivity().hideBottomBar();
-        // Back from the e-mail notifications screen, the cache holds the options saved there
-        // (with the push and vibrate switches of this copy), so a later save does not undo them.
-        mTempSettingsObject = UserSettingsCache.getSharedInstance().getData();
+        // Back from the e-mail notifications screen, the cache holds the options saved there: the
+        // copy takes them and keeps its own push and vibrate switches, so a later save does not undo them.
+        UserSettingsObject stored = SerializationUtils.clone(UserSettingsCache.getSharedInstance().getData());
+        stored.setPush_notifications(mTempSettingsObject.isPush_notifications());
+        stored.setVibrate_on_timer_expired(mTempSettingsObject.isVibrate_on_timer_expired());
+        mTempSettingsObject = stored;
         // A RunKeeper id set from outside by setRKId only raises isRKChanged, so the save happens
         // here when the screen becomes visible again, without going back.
         if (isRKChanged)

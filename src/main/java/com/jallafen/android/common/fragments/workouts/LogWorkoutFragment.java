@@ -88,8 +88,8 @@ public class LogWorkoutFragment extends ContentFragment implements MessageDelega
         setLoadArgs(true);
         super.onCreate(savedInstanceState);
 
-        // A form handed in (a resumed one) already holds entries.
-        changed = workoutForm != null;
+        // A form handed in with entries is a resumed one; a new custom form is empty.
+        changed = workoutForm != null && !workoutForm.getBlocks().isEmpty();
 
         mTitle = getString(R.string.log_workout);
         mLayout = R.layout.fragment_log_workout;
@@ -278,6 +278,7 @@ public class LogWorkoutFragment extends ContentFragment implements MessageDelega
                         for (int i = 0; i < exercises.size(); i++) {
                             if (checked[i]) ids.add("" + exercises.get(i).getExerciseId());
                         }
+                        changed = true;
                         getAdapter().addExercises(ids);
                     }
                 })

@@ -30,6 +30,7 @@ import com.jallafen.android.common.utils.DateUtils;
 import com.jallafen.android.common.views.DashboardEventCellView;
 import com.jallafen.android.common.views.LoadingDialog;
 import com.lorretor.android.endlessviews.EndlessStickyListView;
+import com.lorretor.android.endlessviews.EndlessViewPager;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -229,18 +230,21 @@ public class DashboardTest extends ServerCase {
     @Test
     public void aScheduledWorkoutMovesToAnotherDayAndIsDeletedFromItsActionSheet() throws Exception {
         start();
-        final DateTime tomorrow = today.plusDays(1);
+        // five weeks on, the workout is alone in the days the strip loads around it
+        final DateTime later = today.plusDays(35);
         event("Day B: Legs").findViewById(R.id.accessoryButtonView).performClick();
         pickSheetItem("Move Workout");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.getDatePicker().updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
+        picker.getDatePicker().updateDate(later.getYear(), later.getMonthOfYear() - 1, later.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("This workout was successfully moved to " + tomorrow.toString("MM/dd/yyyy") + "!", ShadowToast.getTextOfLatestToast());
+        assertEquals("This workout was successfully moved to " + later.toString("MM/dd/yyyy") + "!", ShadowToast.getTextOfLatestToast());
         waitFor(() -> shown("No scheduled workout. Tap to log one."));
 
-        cell(tomorrow).performClick();
+        EndlessViewPager strip = (EndlessViewPager) main.findViewById(R.id.numberPager);
+        strip.setCurrentItem(strip.getCurrentItem() + 5);
+        waitFor(() -> cell(later)).performClick();
         waitFor(() -> event("Day B: Legs")).findViewById(R.id.accessoryButtonView).performClick();
         pickSheetItem("Delete Workout");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

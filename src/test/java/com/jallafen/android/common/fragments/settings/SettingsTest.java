@@ -122,13 +122,16 @@ public class SettingsTest extends ServerCase {
 
         shadowOf((ListView) main.findViewById(R.id.MenuView).findViewById(R.id.listView)).performItemClick(4);
         screen(main, SettingsFragment.class);
+        boolean vibrate = UserSettingsCache.getSharedInstance().getData().isVibrate_on_timer_expired();
         toggle(main, R.id.units);
+        toggle(main, R.id.vibrate_when_rest_timer_expires);
         main.onBackPressed();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.alert_save_settings), shadowOf(question).getMessage().toString());
         click(question, DialogInterface.BUTTON_NEGATIVE);
         screen(main, DashboardParentFragment.class);
         assertFalse(User.currentUser().getUsesMetric());
+        assertEquals(vibrate, UserSettingsCache.getSharedInstance().getData().isVibrate_on_timer_expired());
     }
 
     @Test
@@ -145,6 +148,7 @@ public class SettingsTest extends ServerCase {
         assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
         assertTrue(splash.findViewById(R.id.email).isShown());
         assertTrue(splash.findViewById(R.id.login).isShown());

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.ServerCase;
 import com.jallafen.android.common.activities.MainActivity;
@@ -33,7 +32,6 @@ import com.jallafen.android.common.models.Event;
 import com.jallafen.android.common.models.UserWorkout;
 import com.jallafen.android.common.models.UserWorkoutBlockExercise;
 import com.jallafen.android.common.services.Api;
-import com.jallafen.android.common.services.Settings;
 import com.jallafen.android.common.utils.DateUtils;
 import com.jallafen.android.common.views.DSEditText;
 import com.jallafen.android.common.views.DashboardEventCellView;
@@ -50,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -261,6 +258,9 @@ public class WorkoutsTest extends ServerCase {
         UserWorkout saved = workout(logged("Day B: Legs").getObjectId());
         assertEquals(new DateTime().toLocalDate(), saved.getWorkoutDate());
         assertTrue(saved.getRx());
+        // the dashboard's points line follows the server's new total
+        assertTrue(saved.getTotalPoints() > 0);
+        assertNotNull(showing((55 + saved.getTotalPoints()) + " points"));
         UserWorkoutBlockExercise squat = saved.getBlocks().get(0).getExercises().get(0);
         assertEquals("Back Squat", squat.getName());
         assertEquals(1, squat.getSets().size());
@@ -304,6 +304,13 @@ public class WorkoutsTest extends ServerCase {
         enter("45");
         assertNotNull(showing("1 set: 45 sec"));
 
+        main.onBackPressed();
+        main.onBackPressed();
+        opened(DashboardParentFragment.class);
+        // a look at a new, empty custom workout keeps the saved entries
+        logBar();
+        choose(R.string.custom_workout_choice);
+        opened(LogWorkoutFragment.class);
         main.onBackPressed();
         main.onBackPressed();
         opened(DashboardParentFragment.class);
@@ -357,39 +364,30 @@ public class WorkoutsTest extends ServerCase {
 
     @Test
     public void trainerInTrainerModePicksAClientThenLogsTheirScore() throws Exception {
-        // trainer mode is read from assets/settings.json, parsed once into Settings: set it there
-        Field field = Settings.class.getDeclaredField("json");
-        field.setAccessible(true);
-        JSONObject settings = (JSONObject) field.get(Settings.getInstance());
-        settings.put("trainer_mode", true);
-        try {
-            start("taylor@example.com", "password2");
-            logBar();
-            ClientSelectorFragment clients = opened(ClientSelectorFragment.class);
-            assertNotNull(showing("Casey Lee"));
-            shadowOf((ListView) clients.getView().findViewById(R.id.listView)).performItemClick(0);
-            openPlan("Conditioning Circuit");
-            assertNotNull(showing("1 set: 440 yd"));
-            main.findViewById(R.id.bottomBar).performClick();
-            opened(LogWorkoutFragment.class);
-            List<DSEditText> score = waitFor(() -> {
-                List<DSEditText> fields = views(DSEditText.class, main.findViewById(R.id.scoreView));
-                return fields.size() == 2 ? fields : null;
-            });
-            assertEquals("Rounds", score.get(0).getLabel().getText().toString());
-            score.get(0).setInputText("6");
-            score.get(1).setInputText("2");
+        start("taylor@example.com", "password2");
+        logBar();
+        ClientSelectorFragment clients = opened(ClientSelectorFragment.class);
+        assertNotNull(showing("Casey Lee"));
+        shadowOf((ListView) clients.getView().findViewById(R.id.listView)).performItemClick(0);
+        openPlan("Conditioning Circuit");
+        assertNotNull(showing("1 set: 440 yd"));
+        main.findViewById(R.id.bottomBar).performClick();
+        opened(LogWorkoutFragment.class);
+        List<DSEditText> score = waitFor(() -> {
+            List<DSEditText> fields = views(DSEditText.class, main.findViewById(R.id.scoreView));
+            return fields.size() == 2 ? fields : null;
+        });
+        assertEquals("Rounds", score.get(0).getLabel().getText().toString());
+        score.get(0).setInputText("6");
+        score.get(1).setInputText("2");
 
-            menu(R.string.save);
-            opened(DashboardParentFragment.class);
-            UserWorkout logged = workoutsOf(3).get(0);
-            assertEquals("Conditioning Circuit", logged.getName());
-            assertEquals(3, logged.getUserId().longValue());
-            assertEquals(6.0, logged.getScoreValueOne(), 0);
-            assertEquals(2.0, logged.getScoreValueTwo(), 0);
-        } finally {
-            settings.put("trainer_mode", false);
-        }
+        menu(R.string.save);
+        opened(DashboardParentFragment.class);
+        UserWorkout logged = workoutsOf(3).get(0);
+        assertEquals("Conditioning Circuit", logged.getName());
+        assertEquals(3, logged.getUserId().longValue());
+        assertEquals(6.0, logged.getScoreValueOne(), 0);
+        assertEquals(2.0, logged.getScoreValueTwo(), 0);
     }
 
     @Test
