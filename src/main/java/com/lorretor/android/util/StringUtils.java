@@ -3,6 +3,7 @@ package com.lorretor.android.util;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class StringUtils {
 
@@ -153,15 +154,12 @@ public class StringUtils {
     }
 
     public static String capitalizeFirstLetters(String sentence, String delimiter) {
-        // split takes a regex, so a delimiter like "." or "|" does not split on that literal
-        // character.
-        String[] words = sentence.trim().split(delimiter);
+        // quote, since split takes a regex and "." or "|" must split on the literal character.
+        String[] words = sentence.trim().split(Pattern.quote(delimiter));
         StringBuilder sb = new StringBuilder();
         for (int w = 0; w < words.length; w++) {
-            // The delimiter is appended before capitalizing, which keeps the word's first char at
-            // index 0. The trailing delimiter is removed by the trim below only when it is
-            // whitespace.
-            sb.append(capitalizeFirstLetter(words[w] + delimiter));
+            // The delimiter goes between words only, none after the last.
+            sb.append(w > 0 ? delimiter : "").append(capitalizeFirstLetter(words[w]));
         }
         return sb.toString().trim();
     }

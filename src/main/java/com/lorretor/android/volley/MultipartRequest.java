@@ -29,10 +29,6 @@ public class MultipartRequest extends Request<String> {
         super(Method.POST, url, errorListener);
 
         mListener = listener;
-
-        // Runs while mData is still empty, so parts added later with addPart never reach the
-        // entity unless the entity is built again.
-        buildMultipartEntity();
     }
 
     private void buildMultipartEntity() {
@@ -52,6 +48,8 @@ public class MultipartRequest extends Request<String> {
                 entity.addPart(obj.getName(), file, last);
             }
         }
+        // The parts are now in the entity; cleared so a retry's getBody does not add them again.
+        mData.clear();
     }
 
     /**
@@ -74,6 +72,7 @@ public class MultipartRequest extends Request<String> {
     @Override
     public byte[] getBody() throws AuthFailureError {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        buildMultipartEntity();
 
         try {
             entity.writeTo(bos);

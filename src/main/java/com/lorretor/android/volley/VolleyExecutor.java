@@ -135,9 +135,9 @@ public class VolleyExecutor implements RequestExecutor {
 		mQueue.cancelAll(new RequestQueue.RequestFilter() {
 			@Override
 			public boolean apply(com.android.volley.Request<?> r) {
-				// Rebuilds the URL the same way as for GET, so POST requests, whose URLs carry no
-				// parameters, generally won't match.
-				String requestURL = Util.formatURL(request.getUrl(), request.getRequestParams());
+				// Rebuilds the URL the way execute does: only GET carries its parameters in it.
+				String requestURL = request.getMethodType() != com.android.volley.Request.Method.GET ? request.getUrl()
+						: Util.formatURL(request.getUrl(), request.getRequestParams());
 				
 				return requestURL.equalsIgnoreCase(r.getUrl());
 			}

@@ -130,9 +130,8 @@ public class PressStateButton extends TypefacedButton implements PressState.Pres
         if (mHighlightListener != null) {
             mHighlightListener.onHighlight();
         }
-        // This goes through the override, so while highlighted the press color also becomes the
-        // color restored on release.
-        setTextColor(mPressTextColor);
+        // super, as in setPressed, so mOriginalTextColor keeps the normal color.
+        super.setTextColor(mPressTextColor);
     }
 
     @Override

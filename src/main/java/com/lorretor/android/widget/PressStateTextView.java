@@ -200,8 +200,7 @@ public class PressStateTextView extends TypefacedTextView
 	}
 
 	/**
-	 * This calls the overridden setTextColor, so mOriginalTextColor becomes the press color and a
-	 * later release keeps it.
+	 * Calls super.setTextColor, as setPressed does, so mOriginalTextColor keeps the normal color.
 	 */
 	@Override
 	public void onHighlight() {
@@ -209,7 +208,7 @@ public class PressStateTextView extends TypefacedTextView
 			mHighlightListener.onHighlight();
 
 		/* switch the text to the press text color */
-		setTextColor(mPressTextColor);
+		super.setTextColor(mPressTextColor);
 	}
 
 	@Override

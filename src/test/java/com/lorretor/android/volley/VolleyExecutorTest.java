@@ -1,6 +1,7 @@
 package com.lorretor.android.volley;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import com.android.volley.VolleyError;
 import com.lorretor.android.common.GlobalContext;
 import com.lorretor.android.network.DataRequest;
+import com.lorretor.android.network.Request;
 import com.lorretor.android.network.RequestCallback;
 import com.lorretor.android.network.RequestResponse;
 import com.sun.net.httpserver.HttpExchange;
@@ -23,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VolleyExecutorTest {
@@ -82,5 +86,40 @@ public class VolleyExecutorTest {
         assertNull(missing[0]);
         assertTrue(missing[1] instanceof VolleyError);
         assertEquals("gone", missing[2]);
+    }
+
+    @Test
+    public void cancelStopsAPostWithParameters() throws InterruptedException {
+        final boolean[] called = new boolean[1];
+        final boolean[] finished = new boolean[1];
+        VolleyExecutor executor = new VolleyExecutor();
+        Request request = new Request().setUrl("http://127.0.0.1:" + mServer.getAddress().getPort() + "/echo")
+                .addParams("q", "a").setMethodType(Request.POST_METHOD).setExecutor(executor)
+                .setCallback((response, error, errorType) -> called[0] = true);
+        request.execute();
+        executor.getQueue().addRequestFinishedListener(r -> finished[0] = true);
+        request.cancel(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 1000 && !finished[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(finished[0]);
+        assertFalse(called[0]);
+    }
+
+    @Test
+    public void multipartBodyCarriesThePartsAddedAfterConstruction() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        photo.deleteOnExit();
+        Files.write(photo.toPath(), "JPEG".getBytes());
+        MultipartRequest request = new MultipartRequest("http://127.0.0.1/upload", null, null);
+        request.addPart("title", "Leg day");
+        request.addPart("photo", photo.getPath(), true);
+        String body = new String(request.getBody());
+        String boundary = "--" + request.getBodyContentType().split("boundary=")[1];
+        assertEquals(boundary + "\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nLeg day\r\n"
+                + boundary + "\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"" + photo.getName()
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\nJPEG\r\n" + boundary + "--\r\n", body);
+        assertEquals(body, new String(request.getBody())); // a retry sends the same body
     }
 }

@@ -319,9 +319,7 @@ public final class JSON {
 
     public static JSONObject getValueDifferenceAndRequired(Object toCompare, JSONObject compare) {
         JSONObject required = getRequired(toCompare);
-        // Argument order makes compare the left side, so the output holds compare's values where
-        // they differ from the serialized object.
-        JSONObject difference = valueDifference(compare, JSON.toJSON(toCompare));
+        JSONObject difference = valueDifference(JSON.toJSON(toCompare), compare);
         return merge(required, difference);
     }
 

@@ -25,9 +25,8 @@ public abstract class PowerArrayObjectAdapter<OBJECT_CLASS> extends BaseAdapter 
 	public PowerArrayObjectAdapter(Class<OBJECT_CLASS> type)
 	{
 		mObjectClass = type;
-		// mObjects stays null here, so insertObject on an adapter built this way throws
-		// NullPointerException.
-		size = MIN_CAPACITY_INCREMENT;
+		mObjects = (OBJECT_CLASS[]) Array.newInstance(type, MIN_CAPACITY_INCREMENT);
+		size = 0;
 		realSize = 0;
 	}
 

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.text.Layout;
 import android.text.Spanned;
@@ -37,11 +40,15 @@ import com.jallafen.android.common.models.Exercise;
 import com.jallafen.android.common.models.Plan;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.models.UserPlan;
+import com.jallafen.android.common.objects.user.NotificationObject;
 import com.jallafen.android.common.views.conversations.ConversationMessageCellView;
 import com.jallafen.android.common.views.conversations.ConversationsConversationCellView;
 import com.jallafen.android.common.views.log.LogWorkoutScoreNumberView;
+import com.jallafen.android.common.views.notifications.NotificationView;
 import com.jallafen.android.common.views.plans.PlansOptionCellView;
 import com.jallafen.android.common.views.plans.PlansPlanCellView;
+import com.lorretor.android.widget.PressStateButton;
+import com.lorretor.android.widget.PressStateTextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -307,6 +314,46 @@ public class ViewsTest extends ServerCase {
         ExerciseDetailsAdapter noVariations = new ExerciseDetailsAdapter(new Exercise(json));
         assertEquals(2, noVariations.getGroupCount());
         assertEquals("Tip 1:", ((HorizontalTwoTextView) noVariations.getChildView(1, 0, true, null, list)).getTextOne().getText().toString());
+    }
+
+    @Test
+    public void notificationLoadsAUserImageSentWithEscapedSlashes() throws Exception {
+        NotificationView view = new NotificationView(activity);
+        ((AsyncImageView) view.findViewById(R.id.image)).setURLImageListener(new AsyncImageView.URLImageListener() {
+            @Override public void onImageLoaded(AsyncImageView image) { events.add("loaded"); }
+            @Override public void onImageFailed(AsyncImageView image) { events.add("failed"); }
+        });
+        JSONObject json = JSON.parseObject("{\"time\":1699963200,\"string\":\"Hi\"}");
+        json.put("userimage", (server.baseUrl() + "/images/taylor.png").replace("/", "\\/"));
+        view.setObject(new NotificationObject(json));
+        waitFor(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("loaded"), events);
+    }
+
+    @Test
+    public void pressStateViewsGetTheirNormalColourBackAfterAHighlight() {
+        PressStateButton button = new PressStateButton(activity);
+        PressStateTextView label = new PressStateTextView(activity);
+        for (TextView view : new TextView[] {button, label}) {
+            view.setTextColor(Color.BLUE);
+        }
+        button.setPressTextColor(Color.RED);
+        label.setPressTextColor(Color.RED);
+        button.setHighlighted(true);
+        label.setHighlighted(true);
+        show(button, label);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        for (TextView view : new TextView[] {button, label}) {
+            view.draw(canvas); // the highlight shows the press colour
+            assertEquals(Color.RED, view.getCurrentTextColor());
+        }
+        button.setHighlighted(false);
+        label.setHighlighted(false);
+        for (TextView view : new TextView[] {button, label}) {
+            view.setPressed(true);
+            view.setPressed(false);
+            assertEquals(Color.BLUE, view.getCurrentTextColor());
+        }
     }
 
     // helpers

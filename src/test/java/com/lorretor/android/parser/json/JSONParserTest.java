@@ -29,6 +29,11 @@ public class JSONParserTest {
         public ArrayList<Exercise> exercises;
     }
 
+    public static class Named {
+        @JSONRequired public String id = "w7";
+        public String name = "Leg day new";
+    }
+
     private static final Date START = new Date(1700000000000L / 60000 * 60000);
     private static final String TEXT = "{\"workout_name\":\"Legs\",\"reps\":12,\"start\":\""
             + DateFormat.getInstance().format(START) + "\",\"main\":{\"name\":\"Squat\"},"
@@ -51,5 +56,12 @@ public class JSONParserTest {
     @Test
     public void modelIsParsedFromFastJSON() {
         check(FastJSON.toObject(JSON.parseObject(TEXT), Workout.class));
+    }
+
+    @Test
+    public void differenceFromOldValuesHoldsTheObjectsNewOnes() throws Exception {
+        JSONObject old = new JSONObject("{\"id\":\"w7\",\"name\":\"Leg day old\"}");
+        assertEquals("{\"id\":\"w7\",\"name\":\"Leg day new\"}",
+                com.lorretor.android.parser.json.JSON.getValueDifferenceAndRequired(new Named(), old).toString());
     }
 }

@@ -57,9 +57,8 @@ public class NotificationView extends RelativeLayout implements IPowerViewSetter
     	// user, the image is left unchanged.
     	if (StringUtils.stringNotNullOrEmpty(object.getUserimage()))
         {
-            // Removes every "\/" sequence from the URL instead of just the backslash, so each "\/"
-            // in the URL is dropped completely.
-            image.setImage(object.getUserimage().replace("\\/", ""));
+            // Unescapes each "\/" in the URL to "/".
+            image.setImage(object.getUserimage().replace("\\/", "/"));
         }
         else
         {
