@@ -3,14 +3,18 @@ package com.jallafen.android.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.calendar.CalendarCache;
 
 import com.jallafen.android.common.models.User;
+import com.jallafen.android.common.requests.AppRequest;
+import com.jallafen.android.common.services.Api;
 import com.jallafen.android.common.services.Settings;
 
 import org.junit.After;
@@ -19,16 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
 import stubserver.StubServer;
 
 /**
  * Base of the app's tests: a fresh stand-in server for each test, the app pointed at it, no stored
- * user or calendar days kept from an earlier test; waitFor runs the main looper until a condition holds.
+ * user, calendar days or FileProvider paths kept from an earlier test; waitFor runs the main looper
+ * until a condition holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerCase {
@@ -42,8 +51,38 @@ public abstract class ServerCase {
         CalendarCache.clearMap();
     }
 
+    /**
+     * FileProvider keeps the paths of the first app it served; each test's app has its own
+     * directories.
+     */
+    @Before
+    public void forgetFileProviderPaths() throws Exception {
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    /**
+     * What this test started in the background ends in it: its push tasks run to their end against
+     * its own server and its pending requests are cancelled, so none answers into the next test's app.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        FutureTask<Object> afterPushTasks = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(afterPushTasks);
+        afterPushTasks.get(15, TimeUnit.SECONDS);
+        if (AppRequest.getExecutor().getQueue() != null) {
+            AppRequest.getExecutor().cancelRequests();
+        }
+        Dispatcher[] api = {Api.getInstance().client.dispatcher(), Api.getInstance().patientClient.dispatcher()};
+        for (Dispatcher calls : api) {
+            calls.cancelAll();
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (api[0].runningCallsCount() + api[0].queuedCallsCount() + api[1].runningCallsCount() + api[1].queuedCallsCount() > 0
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
         server.stop();
     }
 

@@ -608,8 +608,8 @@ public class User implements Serializable {
 
     // logout
     public static void logout() {
-        User.currentUser = null;
         StaticPrefs.remove(User.SERVICES_USER_CURRENT_KEY);
+        User.currentUser = null;
         StaticPrefs.remove(User.SERVICES_USER_CURRENT_FACEBOOK_KEY);
         FirebaseCrashlytics.getInstance().setUserId("");
         LoginManager.getInstance().logOut();

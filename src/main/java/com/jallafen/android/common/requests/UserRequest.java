@@ -13,10 +13,18 @@ import com.jallafen.android.common.objects.user.UserInfoObject;
 import com.jallafen.android.common.objects.user.UserSettingsObject;
 import com.jallafen.android.common.responses.AppRequestCallback;
 import com.jallafen.android.common.responses.RequestReceiver;
+import com.jallafen.android.common.services.Api;
+import com.jallafen.android.common.services.Settings;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * The legacy API's user requests: users by id, the user's settings, notifications and push
@@ -38,14 +46,17 @@ public class UserRequest {
         }, id);
     }
 
-    public static void registerForPushNotifications(String token) {
+    // sent at once on the calling (background) thread; throws unless the server took the token
+    public static void registerForPushNotifications(String token) throws IOException {
         JSONObject body = new JSONObject();
         body.put("token", token);
-        AppRequest.execute(RequestHelper.PUSH_TOKENS_CREATE.setBody(body.toJSONString()), true, new AppRequestCallback<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
+        Request request = new Request.Builder().url(Settings.apiBaseUrl() + "/" + RequestHelper.PUSH_TOKENS_CREATE.path)
+                .method(RequestHelper.PUSH_TOKENS_CREATE.method, RequestBody.create(MediaType.parse("application/json"), body.toJSONString())).build();
+        try (Response response = Api.getInstance().client.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("Push token not registered: " + response.code());
             }
-        });
+        }
     }
 
     // a DELETE carries no body, so the token goes in the query

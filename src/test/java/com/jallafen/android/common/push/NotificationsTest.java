@@ -19,13 +19,16 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.activities.MainActivity;
+import com.jallafen.android.common.caches.UserSettingsCache;
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.settings.SettingsFragment;
 import com.jallafen.android.common.objects.user.NotificationObject;
+import com.jallafen.android.common.objects.user.UserSettingsObject;
 import com.jallafen.android.common.views.notifications.NotificationBadgeView;
 import com.jallafen.android.common.views.notifications.NotificationPopupListView;
 
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -149,6 +153,16 @@ public class NotificationsTest extends NotifyCase {
         final MainActivity second = tap(posted());
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof NotificationPopupListView);
         assertFalse(content(second) instanceof WebFragment);
+    }
+
+    @Test
+    public void aTokenRefusedWhileLoggedOutIsRegisteredAtTheNextLogin() throws Exception {
+        // settings kept from an earlier session, and a new token while no one is logged in
+        UserSettingsCache.getSharedInstance().setData(new UserSettingsObject(JSON.parseObject("{\"push_notifications\": 1}")));
+        Robolectric.buildService(FCMInstanceIDService.class).create().get().onNewToken("new");
+        waitFor(() -> !ShadowLog.getLogsForTag("PushUtils").isEmpty()); // the registration has run
+        startMain("alex@example.com", "password1");
+        waitFor(() -> tokens() == 1);
     }
 
     @Test

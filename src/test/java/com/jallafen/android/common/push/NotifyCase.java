@@ -7,21 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.alibaba.fastjson.JSON;
 import com.jallafen.android.common.ServerCase;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.models.User;
 
-import org.junit.Before;
-
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Map;
 
 /**
  * Helpers of the notification, web page, debug and timer tests: log in through User.login, start
@@ -29,17 +23,6 @@ import java.util.Map;
  * server what it holds.
  */
 public abstract class NotifyCase extends ServerCase {
-
-    /**
-     * FileProvider keeps the paths of the first app it served; each test's app has its own
-     * directories.
-     */
-    @Before
-    public void forgetFileProviderPaths() throws Exception {
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
-    }
 
     /** The first view of the type under root (with that text, when text is given). */
     protected static <T extends View> T find(View root, Class<T> type, String text) {
