@@ -3,6 +3,7 @@ package com.jallafen.android.common.push;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,10 +48,14 @@ public abstract class NotifyCase extends ServerCase {
         view.performClick();
     }
 
-    /** Lets the app's clock run on (for delayed work), the stand-in server answering meanwhile. */
+    /**
+     * Lets the app's clock run on (for delayed work), the stand-in server answering meanwhile. It is
+     * read as it goes, since each frame that a view schedules also moves it on.
+     */
     protected static void elapse(long millis) throws InterruptedException {
-        for (long step = Math.min(millis, 100); millis > 0; millis -= step) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        long end = SystemClock.uptimeMillis() + millis;
+        for (long now = SystemClock.uptimeMillis(); now < end; now = SystemClock.uptimeMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(end - now, 100)));
             Thread.sleep(5);
         }
     }
