@@ -15,6 +15,7 @@ import com.jallafen.android.common.calendar.CalendarCache;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.requests.AppRequest;
 import com.jallafen.android.common.services.Api;
+import com.jallafen.android.common.services.Messenger;
 import com.jallafen.android.common.services.Settings;
 
 import org.junit.After;
@@ -36,8 +37,8 @@ import stubserver.StubServer;
 
 /**
  * Base of the app's tests: a fresh stand-in server for each test, the app pointed at it, no stored
- * user, calendar days or FileProvider paths kept from an earlier test; waitFor runs the main looper
- * until a condition holds.
+ * user, calendar days, user listeners or FileProvider paths kept from an earlier test; waitFor runs
+ * the main looper until a condition holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerCase {
@@ -49,6 +50,10 @@ public abstract class ServerCase {
         Settings.setApiBaseUrl(server.baseUrl());
         User.currentUser = null;
         CalendarCache.clearMap();
+        // the screens that earlier tests left resumed no longer hear of the user's changes
+        Field messenger = Messenger.class.getDeclaredField("instance");
+        messenger.setAccessible(true);
+        messenger.set(null, null);
     }
 
     /**
