@@ -54,14 +54,7 @@ public abstract class ServerCase {
         Field messenger = Messenger.class.getDeclaredField("instance");
         messenger.setAccessible(true);
         messenger.set(null, null);
-    }
-
-    /**
-     * FileProvider keeps the paths of the first app it served; each test's app has its own
-     * directories.
-     */
-    @Before
-    public void forgetFileProviderPaths() throws Exception {
+        // FileProvider keeps the paths of the first app it served; each test's app has its own
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
@@ -84,9 +77,10 @@ public abstract class ServerCase {
             calls.cancelAll();
         }
         long end = System.currentTimeMillis() + 15000;
-        while (api[0].runningCallsCount() + api[0].queuedCallsCount() + api[1].runningCallsCount() + api[1].queuedCallsCount() > 0
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
+        for (Dispatcher calls : api) {
+            while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
         }
         server.stop();
     }
