@@ -52,9 +52,10 @@ public class VolleyExecutor implements RequestExecutor {
 		
 		String url = request.getUrl();
 		
-		// Drops any cached entry for the URL before the parameters are added, so a fresh response
-		// is fetched.
-		mQueue.getCache().remove(request.getUrl());
+		// Drops any cached entry for the request, so a fresh response is fetched; a GET's cache key
+		// is its URL with the parameters.
+		mQueue.getCache().remove(request.getMethodType() != com.android.volley.Request.Method.GET ? url
+				: Util.formatURL(url, request.getRequestParams()));
 		
 		Response.Listener<String> responseListener = new Response.Listener<String>() {
 			@Override
@@ -120,7 +121,8 @@ public class VolleyExecutor implements RequestExecutor {
 
 	@Override
 	public void cancelRequests() {
-		// Throws if execute has never run, because mQueue is still null.
+		// Nothing is queued before the first execute creates the queue.
+		if (mQueue == null) return;
 		mQueue.cancelAll(new RequestQueue.RequestFilter() {
 			
 			@Override
@@ -132,6 +134,7 @@ public class VolleyExecutor implements RequestExecutor {
 	
 	@Override
 	public void cancelRequest(final Request request) {
+		if (mQueue == null) return;
 		mQueue.cancelAll(new RequestQueue.RequestFilter() {
 			@Override
 			public boolean apply(com.android.volley.Request<?> r) {
@@ -149,6 +152,7 @@ public class VolleyExecutor implements RequestExecutor {
 	}
 
 	public void cancelRequestsByObjectTag(final Object tag) {
+		if (mQueue == null) return;
 		mQueue.cancelAll(new RequestQueue.RequestFilter() {
 
 			@Override

@@ -338,7 +338,9 @@ public class SettingsFragment extends AppFragment
                         // cookies are dropped and the executor reset, so no queued call runs with
                         // the old session.
                         AppRequest.getExecutor().cancelRequests();
-                        AppRequest.getExecutor().getQueue().getCache().clear();
+                        // The queue exists only once the executor has sent a request.
+                        if (AppRequest.getExecutor().getQueue() != null)
+                            AppRequest.getExecutor().getQueue().getCache().clear();
                         FuzzyCookieMonster.clearCookies();
                         AppRequest.clearExecutor();
                     }
