@@ -424,7 +424,8 @@ public class DataRequest implements DataRequestInterface
 	 * @return The DataRequester
 	 */
 	public static DataRequestInterface makeRequest (final int resId, final Object... params) {
-		return DataRequestFactory.newDataRequest(DataRequest.formatURL(GlobalContext.getContext().getString(resId, params)), getExecutor());
+		// setUrl reads the method prefix and adds the base URL.
+		return DataRequestFactory.newDataRequest(GlobalContext.getContext().getString(resId, params), getExecutor());
 	}
 
 	/**

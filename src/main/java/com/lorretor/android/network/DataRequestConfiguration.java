@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -39,6 +40,9 @@ public class DataRequestConfiguration implements Serializable {
 			String[] data = cookie.split(";");
 			for (int i=0; i<data.length; i++) {
 				String[] params = data[i].split("=");
+				// Attribute names (Expires, Domain, Path...) are kept in lower case; the cookie's own
+				// name, the first pair, keeps its case.
+				if (i > 0 && params.length > 0) params[0] = params[0].toLowerCase(Locale.US);
 
 				// Values are not trimmed, only names; "a= b" stores " b".
 				if (params.length == 2) {
@@ -422,8 +426,8 @@ public class DataRequestConfiguration implements Serializable {
 			Cookie cookie = null;
 
 			for (Cookie c:mCookies) {
-				// A cookie without a domain attribute makes getDomain return null and this throws.
-				if (c.getDomain().equals(domain)) {
+				// A cookie without a domain attribute matches no domain.
+				if (c.getDomain() != null && c.getDomain().equals(domain)) {
 					cookie = c;
 					expired = cookie.isExpired();
 					break;
@@ -452,7 +456,7 @@ public class DataRequestConfiguration implements Serializable {
 
 		if (mCookies != null) {
 			for (Cookie c:mCookies) {
-				if (c.getDomain().equals(domain)) {
+				if (c.getDomain() != null && c.getDomain().equals(domain)) {
 					cookie = c;
 					break;
 				}
@@ -469,7 +473,7 @@ public class DataRequestConfiguration implements Serializable {
 			for (Cookie c:mCookies) {
 				// Matches by substring, so a stored "example.com" also matches "api.example.com"
 				// in the given domain.
-				if (domain.contains(c.getDomain())) {
+				if (c.getDomain() != null && domain.contains(c.getDomain())) {
 					cookie = c;
 					break;
 				}
@@ -493,9 +497,9 @@ public class DataRequestConfiguration implements Serializable {
 	 */
 	public void addCookie (String cookie) {
 		if (cookie != null && cookie.length() > 0) {
-			// Only persistent cookies are kept; any string containing "deleted" is skipped, and
-			// nothing is saved to disk here.
-			if (!cookie.contains("deleted") && cookie.contains("expires")) {
+			// Only persistent cookies are kept (an Expires attribute in any case); any string
+			// containing "deleted" is skipped, and nothing is saved to disk here.
+			if (!cookie.contains("deleted") && cookie.toLowerCase(Locale.US).contains("expires")) {
 				Cookie c = new Cookie (cookie);
 
 				if (mCookies == null) {

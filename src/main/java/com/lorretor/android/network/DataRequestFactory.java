@@ -52,9 +52,9 @@ public class DataRequestFactory {
 	
 	public static DataRequestInterface newDataRequest(RequestExecutor executor){
 		DataRequestInterface dri = newDataRequest();
-		// A NullRequest returns null from getRequest, so this line throws for that class.
+		// Set through the request, since a NullRequest has no Request and ignores the executor.
 		if(dri != null)
-		dri.getRequest().setExecutor(executor);
+		dri.setExecutor(executor);
 		return dri;
 	}
 	

@@ -79,8 +79,7 @@ public class NullRequest extends DataRequest {
 	}
 
 	/**
-	 * Returns null, so callers of getRequest, such as DataRequestFactory.newDataRequest with an
-	 * executor, have to handle null.
+	 * Returns null, so callers of getRequest have to handle null.
 	 */
 	@Override
 	public Request getRequest(){

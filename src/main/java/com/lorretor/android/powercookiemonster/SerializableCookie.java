@@ -45,6 +45,8 @@ public class SerializableCookie implements Serializable {
      * order and types.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
+        // A restored cookie is held in clientCookie only.
+        Cookie cookie = getCookie();
         out.writeObject(cookie.getName());
         out.writeObject(cookie.getValue());
         out.writeObject(cookie.getComment());

@@ -11,13 +11,21 @@ import android.os.Looper;
 import com.android.volley.VolleyError;
 import com.lorretor.android.common.GlobalContext;
 import com.lorretor.android.network.DataRequest;
+import com.lorretor.android.network.DataRequestConfiguration;
+import com.lorretor.android.network.DataRequestFactory;
+import com.lorretor.android.network.DataRequestInterface;
+import com.lorretor.android.network.NullRequest;
 import com.lorretor.android.network.Request;
 import com.lorretor.android.network.RequestCallback;
 import com.lorretor.android.network.RequestResponse;
+import com.lorretor.android.network.callbacks.JSONRequestCallback;
+import com.lorretor.android.powercookiemonster.SerializableCookie;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -89,6 +101,20 @@ public class VolleyExecutorTest {
     }
 
     @Test
+    public void aCachedGetWithParametersIsFetchedAgain() throws InterruptedException {
+        final int[] count = new int[1];
+        mServer.createContext("/counted", exchange -> {
+            byte[] body = String.valueOf(++count[0]).getBytes();
+            exchange.getResponseHeaders().add("Cache-Control", "max-age=600");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        assertEquals("1", ((RequestResponse) get("/counted")[0]).getData());
+        assertEquals("2", ((RequestResponse) get("/counted")[0]).getData());
+    }
+
+    @Test
     public void cancelStopsAPostWithParameters() throws InterruptedException {
         final boolean[] called = new boolean[1];
         final boolean[] finished = new boolean[1];
@@ -96,6 +122,9 @@ public class VolleyExecutorTest {
         Request request = new Request().setUrl("http://127.0.0.1:" + mServer.getAddress().getPort() + "/echo")
                 .addParams("q", "a").setMethodType(Request.POST_METHOD).setExecutor(executor)
                 .setCallback((response, error, errorType) -> called[0] = true);
+        executor.cancelRequests(); // before any request: nothing to cancel yet
+        executor.cancelRequests("screen");
+        request.cancel(RuntimeEnvironment.getApplication());
         request.execute();
         executor.getQueue().addRequestFinishedListener(r -> finished[0] = true);
         request.cancel(RuntimeEnvironment.getApplication());
@@ -121,5 +150,53 @@ public class VolleyExecutorTest {
                 + boundary + "\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"" + photo.getName()
                 + "\"\r\nContent-Type: application/octet-stream\r\n\r\nJPEG\r\n" + boundary + "--\r\n", body);
         assertEquals(body, new String(request.getBody())); // a retry sends the same body
+    }
+
+    @Test
+    public void factoryRequestsTakeTheirExecutorAndCallback() {
+        final boolean[] parsed = new boolean[1];
+        DataRequestFactory.newFakeDataRequest("/workouts").get(new JSONRequestCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                parsed[0] = true;
+            }
+
+            @Override
+            public void onFailure(Throwable e, String message) {
+            }
+        });
+        assertTrue(parsed[0]);
+
+        Class<? extends DataRequestInterface> old = DataRequestFactory.swapRequestClass(NullRequest.class);
+        try {
+            assertTrue(DataRequestFactory.newDataRequest("/workouts", new VolleyExecutor()) instanceof NullRequest);
+        } finally {
+            DataRequestFactory.setRequestClass(old);
+        }
+    }
+
+    @Test
+    public void cookiesWithCapitalAttributesOrNoDomainAreKept() {
+        DataRequestConfiguration config = new DataRequestConfiguration();
+        config.addCookie("theme=dark; expires=Fri, 01-Jan-2100 00:00:00 GMT; path=/");
+        config.addCookie("sid=1; Expires=Fri, 01-Jan-2100 00:00:00 GMT; Domain=example.com; Path=/");
+        assertTrue(config.getCookieStringForDomain("api.example.com").contains("sid=1; "));
+        config.addCookieWithDomain("example.com");
+        assertFalse(config.isCookieWithDomainExpired("example.com"));
+    }
+
+    @Test
+    public void aRestoredCookieIsSavedAgain() throws Exception {
+        BasicClientCookie sid = new BasicClientCookie("sid", "1");
+        sid.setDomain("example.com");
+        Object cookie = new SerializableCookie(sid);
+        for (int i = 0; i < 2; i++) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(cookie);
+            out.close();
+            cookie = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        }
+        assertEquals("example.com", ((SerializableCookie) cookie).getCookie().getDomain());
     }
 }

@@ -5,6 +5,7 @@ import com.lorretor.android.network.RequestResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -21,6 +22,16 @@ public class FuzzerExecutor implements RequestExecutor {
 
         public Call(String _url) {
             url = _url;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Call && Objects.equals(url, ((Call) o).url);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hashCode(url);
         }
     }
 
@@ -73,8 +84,9 @@ public class FuzzerExecutor implements RequestExecutor {
         if (mFuzzerOn)
             fuzzResponse(response);
 
+        // The request's preprocessor (a JSON callback, say) parses the raw response, as with Volley.
         if (response.isSuccessful())
-            _request.getCallback().done(new SimpleResponseCallback(response.getResponse()), null, null);
+            _request.getCallback().done(_request.getPreproccesor(response.getResponse()).process(response.getResponse()), null, null);
         else
             _request.getCallback().done(null, response.getException(), response.getErrorMessage());
 

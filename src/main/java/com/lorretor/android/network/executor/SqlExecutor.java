@@ -45,6 +45,7 @@ public class SqlExecutor implements RequestExecutor {
 
                 }
             }
+            mCursor.close();
         }
     }
 
