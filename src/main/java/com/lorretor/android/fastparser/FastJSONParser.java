@@ -19,6 +19,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.TypeVariable;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,8 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
 
         // If the list class cannot be instantiated, null is returned rather than an empty list.
         try {
-            list = (P) result.newInstance();
+            // A List or another type an ArrayList fits gets an ArrayList
+            list = (P) (result.isAssignableFrom(ArrayList.class) ? new ArrayList() : result.newInstance());
 
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.size(); i++) {
@@ -120,14 +122,15 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
         Map map;
         Class valueClass;
 
-        // The map's value type is taken from the first generic argument of the declared field, so
+        // The map's value type is taken from the second generic argument of the declared field, so
         // a Map<String, Foo> field yields Foo here.
         valueClass = (Class<?>)((ParameterizedType)fieldWrapper.toField()
                 .getGenericType())
-                .getActualTypeArguments()[0];
+                .getActualTypeArguments()[1];
 
-        // The field's declared type must be a concrete map class with a no-arg constructor.
-        map = (Map) fieldWrapper.getType().newInstance();
+        // A Map or another type a HashMap fits gets a HashMap; else the declared type needs a
+        // no-arg constructor.
+        map = (Map) (fieldWrapper.getType().isAssignableFrom(HashMap.class) ? new HashMap() : fieldWrapper.getType().newInstance());
 
         for (String key : jsonObject.keySet()) {
             try {
@@ -235,7 +238,10 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
                         }
                     } else if (value instanceof JSONArray){
                         try {
-                            if (fieldWrapper.toField().getType().isArray()) {
+                            if (fieldWrapper.toField().getType().isArray() && fieldWrapper.toField().getType().getComponentType().isPrimitive()) {
+                                // parseArray gives an Object[], which cannot be an int[] or the like
+                                fieldWrapper.set(target, ((JSONArray) value).toJavaObject(fieldWrapper.getType()));
+                            } else if (fieldWrapper.toField().getType().isArray()) {
                                 fieldWrapper.set(target, parseArray((Class<Result>) fieldWrapper.toField().getType().getComponentType(), (ListInputType) value));
                             } else if (fieldWrapper.toField().getGenericType() instanceof TypeVariable) {
                                 // Here getClass is expected to return a ParameterizedType, such as
@@ -267,6 +273,11 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
                                     newTypeName = "Integer";
                                 } else if (newTypeName.equals("Char")) {
                                     newTypeName = "Character";
+                                    // Character has no String constructor: a char takes a one-character text
+                                    if (value.toString().length() == 1) {
+                                        fieldWrapper.set(target, value.toString().charAt(0));
+                                        continue;
+                                    }
                                 }
                                 constructor = Class.forName("java.lang."+newTypeName).getConstructor(String.class);
                             } else if (fieldWrapper.getType().getName().equals("java.util.Date")) {

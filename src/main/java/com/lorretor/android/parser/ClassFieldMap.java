@@ -6,6 +6,7 @@ import com.lorretor.android.reflection.ReflectionUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -31,7 +32,8 @@ public class ClassFieldMap {
 			// Field list covers whatever ReflectionUtils.getAllFields collects for the class, so
 			// later duplicate keys overwrite earlier ones in the map below.
 			List<Field> fields = ReflectionUtils.getAllFields(new ArrayList<Field>(), cl);
-			f = new HashMap<String, FieldWrapper>();
+			// Kept in field order, which CSVParser takes as column order
+			f = new LinkedHashMap<String, FieldWrapper>();
 			for (int i = 0; i < fields.size(); i++) {
 				Field	field		=	fields.get(i);
 				JSONKey	jsonKeys	=	field.getAnnotation(JSONKey.class);

@@ -50,7 +50,7 @@ public class ParserUtils {
 
 			else if (cls.getName().equalsIgnoreCase("int") || cls.getName().equalsIgnoreCase("java.lang.Integer")) {
 				// An empty or missing value gives 0 rather than null.
-				return str != null && str.trim() != "" ? new Integer(str) : new Integer(0);
+				return str != null && !str.trim().isEmpty() ? new Integer(str) : new Integer(0);
 			}
 
 			else if (cls.getName().equalsIgnoreCase("boolean") || cls.getName().equalsIgnoreCase("java.lang.Boolean")) {
@@ -182,11 +182,12 @@ public class ParserUtils {
 
 	public static Map parseHashMap(FieldWrapper field, JSONObject obj)
 		throws IllegalAccessException, InstantiationException {
-		// Try to grab the Class of the generic type.
-		Class cls = (Class) ((ParameterizedType) field.toField().getGenericType()).getActualTypeArguments()[0];
+		// Try to grab the Class of the generic value type.
+		Class cls = (Class) ((ParameterizedType) field.toField().getGenericType()).getActualTypeArguments()[1];
 
-		// The field's declared type must be a concrete Map with a no-argument constructor.
-		Map	map		=	(Map)field.getType().newInstance();
+		// A Map or another type a HashMap fits gets a HashMap; else the declared type needs a
+		// no-argument constructor.
+		Map	map		=	(Map)(field.getType().isAssignableFrom(HashMap.class) ? new HashMap() : field.getType().newInstance());
 		Iterator keys = obj.keys();
 		while (keys.hasNext()) {
 			String key = (String) keys.next();

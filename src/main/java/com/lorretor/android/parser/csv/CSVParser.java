@@ -122,8 +122,7 @@ public class CSVParser<T> implements Parser<T, ArrayList<String>, InputStream> {
         // Grab the fields from the Class
         HashMap<String, FieldWrapper> fieldMap = ClassFieldMap.getFieldMap(obj.getClass());
 
-        // Without a column map, columns are assigned in the HashMap's key order, which is not the
-        // class's declaration order.
+        // Without a column map, columns are assigned in the order the fields are declared.
         Integer currentPosition = 0;
         Iterator fieldValueIter=fieldMap.keySet().iterator();
         while(fieldValueIter.hasNext()){
@@ -153,8 +152,8 @@ public class CSVParser<T> implements Parser<T, ArrayList<String>, InputStream> {
                 Class cls;
                 Constructor c;
 
-                // Primitives are set through their wrapper's String constructor, e.g. "int"
-                // becomes "Integer" and "char" becomes "Character".
+                // Primitives other than char are set through their wrapper's String constructor,
+                // e.g. "int" becomes "Integer".
                 if (f.getType().isPrimitive()) {
                     // Map the primitive to its wrapper class name
                     String name = f.getType().getName();
@@ -165,12 +164,20 @@ public class CSVParser<T> implements Parser<T, ArrayList<String>, InputStream> {
                         wrapperName = "Integer";
                     } else if (wrapperName.equals("Char")) {
                         wrapperName = "Character";
+                        // Character has no String constructor: a char takes a one-character cell
+                        if (value.length() == 1) {
+                            f.set(obj, value.charAt(0));
+                            currentPosition++;
+                            continue;
+                        }
                     }
                     cls = Class.forName("java.lang." + wrapperName);
                     c = cls.getConstructor(String.class);
                 } else if (f.getType().getName().equals("java.util.Date")) {
                     DateFormat format = DateFormat.getInstance();
                     f.set(obj, format.parse(value));
+                    // without a column map the next field takes the next column
+                    currentPosition++;
                     continue;
                 } else {
                     c = f.getType().getConstructor(String.class);

@@ -2,6 +2,7 @@ package com.lorretor.android.parser.json;
 
 import com.lorretor.android.parser.ParserLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -59,7 +60,8 @@ public class GraphParser<Result> extends StrictJSONParser<Result> {
 	public <P extends List<Result>> P parseList(Class _CollectionType, Class _Type, JSONArray inputArray) {
 		List<Result> collection = null;
 		try {
-			collection = (List<Result>) _CollectionType.newInstance();
+			// A List or another type an ArrayList fits gets an ArrayList
+			collection = (List<Result>) (_CollectionType.isAssignableFrom(ArrayList.class) ? new ArrayList<Result>() : _CollectionType.newInstance());
 			if (inputArray != null) {
 				for (int i = 0; i < inputArray.length(); i++) {
 					try {
@@ -70,7 +72,7 @@ public class GraphParser<Result> extends StrictJSONParser<Result> {
 				            // if it is a type that might need more parsing, treat it as an object
 				            // if the concrete instances of the objects requires different parsing,
 				            // we will handle it upstream with the mResolver and a subclass of us
-				            JSONObject obj = (JSONObject) inputArray.get(i);
+				            JSONObject obj = inputArray.getJSONObject(i);
 				            collection.add(parse(_Type, obj));
 				        }
 					} catch (JSONException e) {

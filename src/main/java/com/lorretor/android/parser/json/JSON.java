@@ -66,9 +66,10 @@ public final class JSON {
             }
         } else {
             for (int index = 0; index < fields.length; index++) {
-                // hacky way to exclude synthetic outer class fields from being serialized
+                // hacky way to exclude synthetic outer class fields from being serialized; JSON
+                // Ignore fields are skipped too
                 Field field = fields[index];
-                if (field.getName().equals("this$0")) {
+                if (field.getName().equals("this$0") || ReflectionUtils.fieldHasAnnotation(field, JSONIgnore.class)) {
                     continue;
                 }
                 // default to JSON parsing
@@ -266,14 +267,14 @@ public final class JSON {
                     // duplicate the JSON Object
                     output.put(key, merge.getJSONObject(key));
                 } catch (JSONException e) {
-                    // just put the lowest object into the new object
-                    output.put(key, merge.getString(key));
+                    // just put the lowest object into the new object, keeping its JSON type
+                    output.put(key, merge.get(key));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Null if input cannot be copied or a merge value cannot be read as a string.
+        // Null if input cannot be copied.
         return output;
     }
 

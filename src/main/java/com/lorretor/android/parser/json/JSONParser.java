@@ -16,6 +16,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.TypeVariable;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -88,7 +89,8 @@ public class JSONParser<Result, InputType, ListInputType> implements Parser<Resu
         }
 
         try {
-            collection = (List<Result>) _CollectionType.newInstance();
+            // A List or another type an ArrayList fits gets an ArrayList
+            collection = (List<Result>) (_CollectionType.isAssignableFrom(ArrayList.class) ? new ArrayList<Result>() : _CollectionType.newInstance());
             if (inputArray != null) {
                 for (int i = 0; i < inputArray.length(); i++) {
                     try {
@@ -240,11 +242,24 @@ public class JSONParser<Result, InputType, ListInputType> implements Parser<Resu
                         try {
                             if (fieldWrapper.toField().getType().isArray()) {
                                 Class arrayClass = fieldWrapper.toField().getType().getComponentType();
-                                fieldWrapper.set(result, parseArray(arrayClass, (ListInputType) value));
+                                if (arrayClass.isPrimitive()) {
+                                    // parseArray gives an Object[], which cannot be an int[] or the
+                                    // like; an element that fails to read keeps the default
+                                    JSONArray items = (JSONArray) value;
+                                    Object array = Array.newInstance(arrayClass, items.length());
+                                    for (int n = 0; n < items.length(); n++) {
+                                        Object item = ParserUtils.getValue(null, arrayClass, items.get(n));
+                                        if (item != null) {
+                                            Array.set(array, n, item);
+                                        }
+                                    }
+                                    fieldWrapper.set(result, array);
+                                } else {
+                                    fieldWrapper.set(result, parseArray(arrayClass, (ListInputType) value));
+                                }
                             } else if (fieldWrapper.toField().getGenericType() instanceof TypeVariable) {
                                 // Here the superclass type argument must itself be parameterized,
-                                // e.g. List<Item>, giving element Item and collection type List,
-                                // which must be instantiable.
+                                // e.g. List<Item>, giving element Item and collection type List.
                                 ParameterizedType parameterizedType = (ParameterizedType) getClass(result.getClass());
 
                                 Class elementType = (Class) parameterizedType.getActualTypeArguments()[0];
@@ -285,6 +300,11 @@ public class JSONParser<Result, InputType, ListInputType> implements Parser<Resu
                                     clazz = "Integer";
                                 } else if (clazz.equals("Char")) {
                                     clazz = "Character";
+                                    // Character has no String constructor: a char takes a one-character text
+                                    if (value.toString().length() == 1) {
+                                        fieldWrapper.set(result, value.toString().charAt(0));
+                                        continue;
+                                    }
                                 }
 
                                 // it is a boxed type!

@@ -27,7 +27,7 @@ public class RuleArrayListJSONParser<Result> extends JSONParser<Result, JSONObje
     public Result parse(Class _Type, JSONObject input) {
         Result object = null;
         try {
-            object = (Result) _Type.newInstance();
+            object = _Type != null ? (Result) _Type.newInstance() : null;
         } catch (InstantiationException e) {
         } catch (IllegalAccessException e) {
         }
@@ -77,7 +77,8 @@ public class RuleArrayListJSONParser<Result> extends JSONParser<Result, JSONObje
     public <P extends List<Result>> P parseList(Class _CollectionType, Class _Type, JSONArray input) {
         List<Result> collection = null;
         try {
-            collection = (List<Result>) _CollectionType.newInstance();
+            // A List or another type an ArrayList fits gets an ArrayList
+            collection = (List<Result>) (_CollectionType.isAssignableFrom(ArrayList.class) ? new ArrayList<Result>() : _CollectionType.newInstance());
 
             if (input != null) {
                 for (int i = 0; i < input.length(); i++) {

@@ -1,18 +1,27 @@
 package com.lorretor.android.parser.json;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.lorretor.android.fastparser.FastJSON;
+import com.lorretor.android.parser.csv.CSVParser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class JSONParserTest {
@@ -32,6 +41,21 @@ public class JSONParserTest {
     public static class Named {
         @JSONRequired public String id = "w7";
         public String name = "Leg day new";
+        @JSONIgnore public String note = "tired";
+    }
+
+    public static class Log {
+        public List<Exercise> exercises;
+        public int[] reps;
+        public Map<String, Integer> sets;
+        public char grade;
+    }
+
+    public static class Row {
+        public String name;
+        public char grade;
+        public Date day;
+        public int reps;
     }
 
     private static final Date START = new Date(1700000000000L / 60000 * 60000);
@@ -63,5 +87,50 @@ public class JSONParserTest {
         JSONObject old = new JSONObject("{\"id\":\"w7\",\"name\":\"Leg day old\"}");
         assertEquals("{\"id\":\"w7\",\"name\":\"Leg day new\"}",
                 com.lorretor.android.parser.json.JSON.getValueDifferenceAndRequired(new Named(), old).toString());
+    }
+
+    @Test
+    public void fieldsOfEveryKindAreFilled() throws Exception {
+        String text = "{\"exercises\":[{\"name\":\"Lunge\"}],\"reps\":[10,12],\"sets\":{\"a\":\"3\"},\"grade\":\"B\"}";
+        Log[] logs = {new JSONParser<Log, JSONObject, Object>().parse(Log.class, new JSONObject(text)),
+                FastJSON.toObject(JSON.parseObject(text), Log.class)};
+        for (Log log : logs) {
+            assertEquals("Lunge", log.exercises.get(0).name);
+            assertArrayEquals(new int[] {10, 12}, log.reps);
+            assertEquals(3, (int) log.sets.get("a"));
+            assertEquals('B', log.grade);
+        }
+    }
+
+    @Test
+    public void listsGoOnPastElementsTheyCannotRead() throws Exception {
+        JSONArray items = new JSONArray("[{\"name\":\"Lunge\"},null,[1],{\"name\":\"Step\"}]");
+        List<Exercise> graph = new GraphParser<Exercise>().parseList(List.class, Exercise.class, items);
+        assertEquals(2, graph.size());
+        assertEquals("Step", graph.get(1).name);
+
+        List<Exercise> ruled = new RuleArrayListJSONParser<Exercise>(new KeyToClassRule("name", "L", Exercise.class))
+                .parseList(List.class, null, new JSONArray("[{\"name\":\"Lunge\"},{\"name\":\"Step\"}]"));
+        assertEquals("Lunge", ruled.get(0).name);
+        assertNull(ruled.get(1));
+    }
+
+    @Test
+    public void jsonOutputKeepsValueTypesAndSkipsIgnoredFields() throws Exception {
+        assertFalse(com.lorretor.android.parser.json.JSON.toJSON(new Named()).has("note"));
+        JSONObject merged = com.lorretor.android.parser.json.JSON.merge(new JSONObject("{\"id\":\"w7\"}"),
+                new JSONObject("{\"sets\":[1,2],\"reps\":12}"));
+        assertEquals("{\"id\":\"w7\",\"sets\":[1,2],\"reps\":12}", merged.toString());
+    }
+
+    @Test
+    public void csvColumnsFillFieldsInOrder() {
+        String csv = "name;grade;day;reps\nLunge;B;" + DateFormat.getInstance().format(START) + ";12\n";
+        ArrayList<Row> rows = new CSVParser<Row>(";").parseList(ArrayList.class, Row.class, new ByteArrayInputStream(csv.getBytes(UTF_8)));
+        Row row = rows.get(0);
+        assertEquals("Lunge", row.name);
+        assertEquals('B', row.grade);
+        assertEquals(START, row.day);
+        assertEquals(12, row.reps);
     }
 }
