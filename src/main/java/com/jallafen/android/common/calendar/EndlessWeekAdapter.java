@@ -63,6 +63,10 @@ public class EndlessWeekAdapter extends PagerAdapter implements EndlessAdapter, 
 		return mState.getStartingIndex();
 	}
 
+	public DateTime getStart(){
+		return mState.getStart();
+	}
+
 	public void refresh(){
 		// Re-centres the pager on the current start and applies the selection again.
 		mState.setCurrentDay(mState.getStart());

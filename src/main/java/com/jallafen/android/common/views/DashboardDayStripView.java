@@ -172,10 +172,11 @@ public class DashboardDayStripView extends RelativeLayout implements
 	{	
 		if (User.currentUser() == null) return;
 		
-		// The page offset plus the adapter's starting index gives the week of the year to load.
+		// The page offset plus the adapter's starting index gives the week to load, counted in the
+		// week-based year of the start day.
 		int week_number = day_offset + this.mAdapter.getStartingIndex();
 		
-		DateTime d = DateUtils.getLenientDay().withWeekOfWeekyear(week_number);
+		DateTime d = this.mAdapter.getStart().withWeekOfWeekyear(week_number);
 		this.fetchEventsWithDate(d);
 	}
 	

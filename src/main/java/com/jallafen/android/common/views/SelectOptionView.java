@@ -45,8 +45,9 @@ public class SelectOptionView extends ItemView {
         // Pass label to  checkbox view and also set it to
         // the checked state as per data object
         checkboxView.setText(label);
-        // The checked state is set before the new listener is attached, so loading data fires no
-        // selection notice for this view.
+        // The earlier binding's listener is dropped and the checked state is set before the new
+        // listener is attached, so loading data fires no selection notice.
+        checkboxView.setOnCheckedChangeListener(null);
         checkboxView.setChecked(selected);
 
         // Every toggle, on or off, reports the same "selected" message with this option's value;

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 public class TimerView extends RelativeLayout implements TimerCallback {
 	
 	private HandlerTimer mTimer = new HandlerTimer();
-	private WeakReference<TimeListener> mTimeListenerRef;
+	private WeakReference<TimeListener> mTimeListenerRef = new WeakReference<TimeListener>(null);
 	
 	@PIView
 	public TextView headerText;
@@ -266,8 +266,11 @@ public class TimerView extends RelativeLayout implements TimerCallback {
 			mTimer.setCallback(this);
 		}
 		
-		setupAlarm();
 		updateCounters();
+		// Armed from the counted-down time, and only for a timer that runs on.
+		if (isRunning) {
+			setupAlarm();
+		}
 		updateMainUi();	
 	}
 

@@ -22,6 +22,8 @@ public class WorkoutDayView extends LinearLayout implements View.OnClickListener
 	private DateTime mDate;
 	private MessageDelegate mResponder;
 	private CalendarDay.OnDayUpdatedListener mDayUpdatedListener;
+	private WorkoutDayAdapter mAdapter;
+	private DataSetObserver mAdapterObserver;
 	
 	public WorkoutDayView(Context context) {
 		super(context);
@@ -58,12 +60,16 @@ public class WorkoutDayView extends LinearLayout implements View.OnClickListener
 	}
 	
 	public void setWorkoutDayAdapter(final WorkoutDayAdapter workoutDayAdapter) {
-		// Drops the listener of the previous day before switching to a new adapter, so only one
-		// day notifies this view.
+		// Drops the listener of the previous day and the observer of the previous adapter before
+		// switching to a new adapter, so only one day and one adapter notify this view.
 		if (mDate != null && mDayUpdatedListener != null) {
 			CalendarDay cd = CalendarCache.getCalendarDayForDay(mDate);
 			cd.unregisterDayListener(mDayUpdatedListener);
 		}
+		if (mAdapter != null) {
+			mAdapter.unregisterDataSetObserver(mAdapterObserver);
+		}
+		mAdapter = workoutDayAdapter;
 		
 		mDate = workoutDayAdapter.getDay();
 		final WorkoutDayView self = this;
@@ -86,15 +92,15 @@ public class WorkoutDayView extends LinearLayout implements View.OnClickListener
 		
 		fillView(workoutDayAdapter);
 		
-		// A new observer is added on each call and earlier adapters' observers are not removed.
-		workoutDayAdapter.registerDataSetObserver(new DataSetObserver() {
+		mAdapterObserver = new DataSetObserver() {
 			
 			@Override
 			public void onChanged() {
 				super.onChanged();
 				fillView(workoutDayAdapter);
 			}
-		});
+		};
+		workoutDayAdapter.registerDataSetObserver(mAdapterObserver);
 		
 	}
 	

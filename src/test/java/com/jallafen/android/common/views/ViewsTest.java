@@ -11,9 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,7 @@ import com.jallafen.android.common.models.UserPlan;
 import com.jallafen.android.common.objects.user.NotificationObject;
 import com.jallafen.android.common.views.conversations.ConversationMessageCellView;
 import com.jallafen.android.common.views.conversations.ConversationsConversationCellView;
+import com.jallafen.android.common.views.dialogviews.HourMinuteSecondView;
 import com.jallafen.android.common.views.log.LogWorkoutScoreNumberView;
 import com.jallafen.android.common.views.notifications.NotificationView;
 import com.jallafen.android.common.views.plans.PlansOptionCellView;
@@ -257,6 +260,8 @@ public class ViewsTest extends ServerCase {
         assertEquals("Hi there", body.getValue());
         option.findViewById(R.id.checkboxView).performClick();
         assertFalse(((CompoundButton) option.findViewById(R.id.checkboxView)).isChecked());
+        // the row bound again to a checked option reports nothing
+        option.setData(map("label", "Option B", "value", "b", "selected", true));
         assertEquals(Arrays.asList("pressed button recipient", "changed text ", "selected option a"), events);
     }
 
@@ -292,6 +297,30 @@ public class ViewsTest extends ServerCase {
         assertFalse(field.getInputEditText().hasFocus());
         assertEquals("2,500.5", field.getInputText());
         assertEquals(Arrays.asList("units", "updatedNumberValue {newValue=2500.5, propName=weight}"), events);
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void scoreFieldReadsItsOwnTextBackAndSkipsALonePoint() {
+        LogWorkoutScoreNumberView score = new LogWorkoutScoreNumberView(activity);
+        show(score);
+        score.setMessageDelegate(messages);
+        score.setData(map("propName", "weight", "value", 1234.5, "type", "kg"));
+        ((DSEditText) score.findViewById(R.id.fieldView)).setInputText(".");
+        assertEquals(Arrays.asList("updatedNumberValue {newValue=1234.5, propName=weight}"), events);
+    }
+
+    @Test
+    public void timePickerKeepsItsSecondsWhenRecreated() {
+        SparseArray<Parcelable> state = new SparseArray<>();
+        HourMinuteSecondView picker = new HourMinuteSecondView(activity);
+        picker.setId(R.id.timePicker);
+        picker.setTime(1, 2, 3);
+        picker.saveHierarchyState(state);
+        HourMinuteSecondView restored = new HourMinuteSecondView(activity);
+        restored.setId(R.id.timePicker);
+        restored.restoreHierarchyState(state);
+        assertEquals(3, restored.getCurrentSecond());
     }
 
     @Test

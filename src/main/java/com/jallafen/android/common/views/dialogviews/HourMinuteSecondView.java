@@ -120,8 +120,7 @@ public class HourMinuteSecondView extends FrameLayout {
     @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        // Only hour and minute are saved; the second value is not part of the saved state.
-        return new SavedState(superState, getCurrentHour(), getCurrentMinute());
+        return new SavedState(superState, getCurrentHour(), getCurrentMinute(), getCurrentSecond());
     }
 
     @Override
@@ -130,6 +129,7 @@ public class HourMinuteSecondView extends FrameLayout {
         super.onRestoreInstanceState(ss.getSuperState());
         setCurrentHour(ss.getHour());
         setCurrentMinute(ss.getMinute());
+        setCurrentSecond(ss.getSecond());
     }
 
     public void setTime(int hour, int min, int sec) {
@@ -220,17 +220,21 @@ public class HourMinuteSecondView extends FrameLayout {
 
         private final int mMinute;
 
-        private SavedState(Parcelable superState, int hour, int minute) {
+        private final int mSecond;
+
+        private SavedState(Parcelable superState, int hour, int minute, int second) {
             super(superState);
             mHour = hour;
             mMinute = minute;
+            mSecond = second;
         }
 
         private SavedState(Parcel in) {
             super(in);
-            // Fields must be read in the same order writeToParcel writes them: hour, then minute.
+            // Fields must be read in the same order writeToParcel writes them: hour, minute, second.
             mHour = in.readInt();
             mMinute = in.readInt();
+            mSecond = in.readInt();
         }
 
         public int getHour() {
@@ -241,11 +245,16 @@ public class HourMinuteSecondView extends FrameLayout {
             return mMinute;
         }
 
+        public int getSecond() {
+            return mSecond;
+        }
+
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
             dest.writeInt(mHour);
             dest.writeInt(mMinute);
+            dest.writeInt(mSecond);
         }
 
         public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {

@@ -14,7 +14,9 @@ import com.lorretor.android.powerinflater.view.PIView;
 import com.lorretor.android.powerinflater.view.PowerInflater;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Decimal entry field for one score component, reporting each usable value under its propName and
@@ -79,14 +81,14 @@ public class LogWorkoutScoreNumberView extends LogWorkoutScoreValueView implemen
         String strA = (s != null) ? s.toString() : "";
 
         String patternStr = "[^\\d.]";
-        // Everything but digits and dots is dropped, so "1,250" becomes "1250"; text with two dots
-        // still reaches the Double parse and throws.
+        // Everything but digits and dots is dropped, so "1,250" becomes "1250"; text that is still
+        // no number, such as "." alone, gives no value.
         String valueStr = strA.replaceAll(patternStr, "");
 
         Double newValue = null;
-        if (valueStr.length() > 0) {
+        try {
             newValue = new Double(valueStr);
-        }
+        } catch (NumberFormatException e) { }
 
         // Values below 1, including 0, are never reported, so clearing the field or typing "0.5"
         // keeps the last reported value.
@@ -127,9 +129,9 @@ public class LogWorkoutScoreNumberView extends LogWorkoutScoreValueView implemen
         String valueStr = strA.replaceAll(patternStr, "");
 
         Double newValue = null;
-        if (valueStr.length() > 0) {
+        try {
             newValue = new Double(valueStr);
-        }
+        } catch (NumberFormatException e) { }
 
         if (newValue != null && !(newValue < 1)) {
 
@@ -144,12 +146,12 @@ public class LogWorkoutScoreNumberView extends LogWorkoutScoreValueView implemen
 
     /**
      * Adds grouping and keeps up to five fraction digits, so 1234567.5 shows as "1,234,567.5" and
-     * 10.0 as "10".
+     * 10.0 as "10", in every locale, since the text is read back with a dot as the decimal point.
      */
     private String format(Double value) {
         String pattern = "#,###,###.#####";
 
-        DecimalFormat formatter = new DecimalFormat(pattern);
+        DecimalFormat formatter = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
         String formattedStr = formatter.format(value);
         return formattedStr;
     }

@@ -2,6 +2,7 @@ package com.jallafen.android.common.fragments.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,18 +18,24 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.ServerCase;
 import com.jallafen.android.common.activities.MainActivity;
+import com.jallafen.android.common.adapters.dashboard.WorkoutDayAdapter;
+import com.jallafen.android.common.calendar.CalendarCache;
 import com.jallafen.android.common.calendar.CalendarCellView;
 import com.jallafen.android.common.calendar.CalendarPager;
 import com.jallafen.android.common.fragments.WebFragment;
 import com.jallafen.android.common.fragments.workouts.LogWorkoutFragment;
 import com.jallafen.android.common.fragments.workouts.LogWorkoutTypesFragment;
 import com.jallafen.android.common.fragments.workouts.UserWorkoutFragment;
+import com.jallafen.android.common.models.Event;
 import com.jallafen.android.common.utils.DateUtils;
+import com.jallafen.android.common.views.DashboardDayStripView;
 import com.jallafen.android.common.views.DashboardEventCellView;
 import com.jallafen.android.common.views.LoadingDialog;
+import com.jallafen.android.common.views.WorkoutDayView;
 import com.lorretor.android.endlessviews.EndlessStickyListView;
 import com.lorretor.android.endlessviews.EndlessViewPager;
 
@@ -267,5 +274,29 @@ public class DashboardTest extends ServerCase {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         types = opened(LogWorkoutTypesFragment.class);
         assertTrue(DateUtils.isSameDay(today.plusDays(1), (DateTime) types.getArguments().getSerializable("selectedDate")));
+    }
+
+    @Test
+    public void theWeekStripLoadsTheWeekOfADayInAnotherYear() throws Exception {
+        start();
+        final DateTime past = today.minusWeeks(60);
+        CalendarCache.getCalendarDayForDay(past).addEvent(new Event(JSON.parseObject("{\"affinity\":\"webview\"}")));
+        DashboardDayStripView strip = (DashboardDayStripView) main.findViewById(R.id.dashboardDayStripView);
+        strip.setCurrentDay(past);
+        strip.loadDataForPage(0);
+        // the server has nothing then, so the day is cleared
+        waitFor(() -> CalendarCache.getCalendarDayForDay(past).linkEvents().isEmpty());
+    }
+
+    @Test
+    public void aDayViewBoundToAnotherDayNoLongerShowsTheFirst() throws Exception {
+        start();
+        WorkoutDayView view = new WorkoutDayView(main);
+        WorkoutDayAdapter first = new WorkoutDayAdapter(today, null, null);
+        view.setWorkoutDayAdapter(first);
+        view.setWorkoutDayAdapter(new WorkoutDayAdapter(today.plusDays(1), null, null));
+        first.refreshData();
+        assertEquals(1, view.getChildCount());
+        assertNull(((DashboardEventCellView) view.getChildAt(0)).getEvent());
     }
 }
