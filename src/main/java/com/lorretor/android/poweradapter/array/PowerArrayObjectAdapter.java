@@ -132,6 +132,7 @@ public abstract class PowerArrayObjectAdapter<OBJECT_CLASS> extends BaseAdapter 
 				}
 			}
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -156,6 +157,7 @@ public abstract class PowerArrayObjectAdapter<OBJECT_CLASS> extends BaseAdapter 
 		objects[index] = object;
 		size = s + 1;
 		realSize++;
+		notifyDataSetChanged();
 	}
 
 	private static final int MIN_CAPACITY_INCREMENT = 12;

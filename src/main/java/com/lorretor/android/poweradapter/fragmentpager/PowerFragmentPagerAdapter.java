@@ -11,6 +11,7 @@ import com.lorretor.android.poweradapter.setter.IPowerFragmentSetter;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -126,5 +127,22 @@ public class PowerFragmentPagerAdapter<LIST_CLASS extends List<OBJECT_CLASS>, OB
         } else {
             return -1;
         }
+    }
+
+    /**
+     * Pages are keyed by their object, not their position, so after an insert or removal a page
+     * finds the fragment made for its object, or gets a new one.
+     */
+    @Override
+    public long getItemId(int position) {
+        return Objects.hashCode(mObjects.get(position));
+    }
+
+    /**
+     * POSITION_NONE makes every page look up its fragment again after notifyDataSetChanged.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 }

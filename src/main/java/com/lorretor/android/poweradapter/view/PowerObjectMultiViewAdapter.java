@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.common.collect.ObjectArrays;
 import com.lorretor.android.poweradapter.PowerObjectAdapter;
 
 import java.lang.reflect.Array;
@@ -22,10 +23,10 @@ public abstract class PowerObjectMultiViewAdapter<LIST_CLASS extends List<OBJECT
     }
 
     /**
-     * The first class c is neither used nor stored, and no list is set here.
+     * c is the class of view type 0, the others follow; no list is set here.
      */
     public PowerObjectMultiViewAdapter(Class<? extends View> c, Class<? extends View> ... classes) {
-        setClasses(classes);
+        setClasses(ObjectArrays.concat(c, classes));
     }
 
     protected void setClasses(Class<? extends View>[] classes) {
