@@ -51,12 +51,12 @@ public class EndlessListView extends ListView implements IEndlessComponent {
   }
 
   /**
-   * Uses the selected position, which differs from the first visible position used by the sticky
-   * list.
+   * Uses the first visible position, as the sticky list does: a list scrolled by touch has no
+   * selected item.
    */
   @Override
   public int getCurrentItem() {
-    return getSelectedItemPosition();
+    return getFirstVisiblePosition();
   }
 
   @Override
