@@ -10,11 +10,10 @@ import com.lorretor.android.common.GlobalContext;
 public class Device {
 
     public static boolean makePhoneCall(String phoneNumber) {
-        // The dial screen opens only when getLine1Number() returns non-null. A device that reports
-        // no number of its own gets false and no screen opens.
+        // The dial screen opens whenever the device has a telephony service; dialing needs no
+        // number of its own.
         TelephonyManager tMgr = (TelephonyManager)GlobalContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String mPhoneNumber = tMgr.getLine1Number();
-        if (mPhoneNumber != null) {
+        if (tMgr != null) {
             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
             // A non-activity context cannot start an activity without a new task, so the flag is
             // required here.

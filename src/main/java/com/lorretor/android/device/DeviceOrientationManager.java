@@ -41,6 +41,8 @@ public class DeviceOrientationManager {
 
             @Override
             public void onOrientationChanged(int i) {
+                // A device lying flat gives no angle, so the orientation stays as it was.
+                if (i == ORIENTATION_UNKNOWN) return;
                 // Each branch fires only when the orientation actually changes, so repeated angles
                 // in the same range do not restart the timer.
                 if(mOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && (i > mFirstQuadrant && i < mSecondQuadrant)) {
@@ -140,8 +142,9 @@ public class DeviceOrientationManager {
                 @Override
                 public void run() {
                     // Runs on the Timer thread, not the UI thread. It reads mOrientation when it
-                    // fires, not when it was scheduled.
-                    mListener.onDeviceOrientationChange(mOrientation);
+                    // fires, not when it was scheduled. The listener may have been cleared since.
+                    DeviceOrientationChangedListener listener = mListener;
+                    if (listener != null) listener.onDeviceOrientationChange(mOrientation);
                 }
             }, timerExpiration);
         }

@@ -53,8 +53,8 @@ public class DrawerLayoutModule extends ActivityModule {
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    // Throws if no toggle was created, which happens when the intent carries no drawer id.
-    mToggle.onConfigurationChanged(newConfig);
+    // No toggle is made when the intent carries no drawer id.
+    if (mToggle != null) mToggle.onConfigurationChanged(newConfig);
   }
 
   @Override

@@ -21,8 +21,8 @@ public class FontManager {
     }
 
     public Typeface getTypeface(final Context context, final String name) {
-        // Both getTypeface overloads share one cache keyed only by name; the style passed to the
-        // second overload is not part of the key.
+        // Both getTypeface overloads share one cache; the second overload adds the style to the
+        // key.
         if (mFontMap.containsKey(name)) {
             return mFontMap.get(name);
         } else {
@@ -48,14 +48,14 @@ public class FontManager {
     }
 
     public Typeface getTypeface(final String name, int type) {
-        if (mFontMap.containsKey(name)) {
-            return mFontMap.get(name);
+        // Each style of a family is cached under its own key.
+        String key = name + "#" + type;
+        if (mFontMap.containsKey(key)) {
+            return mFontMap.get(key);
         } else {
             try {
-                // Once a name is cached, later calls return that typeface whatever type is
-                // requested.
                 Typeface font = Typeface.create(name, type);
-                mFontMap.put(name, font);
+                mFontMap.put(key, font);
                 return font;
             } catch (Throwable t) {
 

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.text.Layout;
 import android.text.Spanned;
@@ -47,14 +53,20 @@ import com.jallafen.android.common.views.log.LogWorkoutScoreNumberView;
 import com.jallafen.android.common.views.notifications.NotificationView;
 import com.jallafen.android.common.views.plans.PlansOptionCellView;
 import com.jallafen.android.common.views.plans.PlansPlanCellView;
+import com.lorretor.android.device.Device;
+import com.lorretor.android.device.DeviceOrientationManager;
+import com.lorretor.android.drawerlayout.DrawerLayoutModule;
 import com.lorretor.android.widget.PressStateButton;
 import com.lorretor.android.widget.PressStateTextView;
+import com.lorretor.android.widgets.TypefacedTextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -378,6 +390,38 @@ public class ViewsTest extends ServerCase {
         }
         activity.setContentView(root);
         settle();
+    }
+
+    @Test
+    public void typefacedTextTakesEachStyleOfAFamily() {
+        TypefacedTextView view = new TypefacedTextView(activity);
+        view.setFontName("serif", Typeface.NORMAL);
+        view.setFontName("serif", Typeface.BOLD);
+        assertEquals(Typeface.BOLD, view.getTypeface().getStyle());
+    }
+
+    @Test
+    public void orientationStaysWhileTheDeviceLiesFlat() {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        DeviceOrientationManager orientation = new DeviceOrientationManager(activity, SensorManager.SENSOR_DELAY_NORMAL, 0);
+        orientation.enable();
+        // held upright on its side (landscape), then laid flat
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {-9.8f, 0, 0}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, orientation.getCurrentOrientation());
+    }
+
+    @Test
+    public void phoneCallOpensTheDialerWithoutAnOwnNumber() {
+        assertTrue(Device.makePhoneCall("5550100"));
+        assertEquals("tel:5550100", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void drawerModuleWithoutADrawerTakesAConfigurationChange() {
+        new DrawerLayoutModule().onConfigurationChanged(new Configuration());
     }
 
     /** Runs the main looper with its clock moving, so posted, delayed and layout work happens. */
