@@ -109,14 +109,16 @@ public class AdjustPhotoActivity extends FragmentActivity
 
 			byte[] bitmapdata = bos.toByteArray();
 
-			// If write throws, the stream is never closed, and the catch only logs, so RESULT_OK
-			// is still returned.
+			// If write throws, the stream is never closed, and the caller gets RESULT_CANCELED.
 			FileOutputStream fos = new FileOutputStream(oldPic);
 			fos.write(bitmapdata);
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
 		}
 		
 		TakePhotoCache.getSharedInstance().setBitMap(newPic);

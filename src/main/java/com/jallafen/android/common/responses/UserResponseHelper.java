@@ -80,7 +80,7 @@ public class UserResponseHelper {
         String errorMessage = Application.getResourceString(R.string.alert_profile_edit_error);
         if (jsonObject != null && jsonObject.containsKey("success")) {
             final Object successObject = jsonObject.get("success");
-            if (successObject instanceof JSONArray) {
+            if (successObject instanceof JSONArray && !((JSONArray) successObject).isEmpty()) {
                 final JSONArray successArray = (JSONArray) successObject;
                 // Only the first array element is appended; an empty array leaves the generic text
                 // unchanged.

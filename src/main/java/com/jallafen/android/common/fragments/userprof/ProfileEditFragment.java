@@ -328,8 +328,8 @@ public class ProfileEditFragment extends AppFragment {
             // dialog is shown.
             if (isChanged || isPictureChanged) {
                 mDialog.show();
-                // Only one request is made. When the picture has changed, the image update is sent
-                // instead of the JSON fields update.
+                // The image update is sent first when the picture has changed; field edits then
+                // follow in a second request.
                 if (!isPictureChanged) {
                     JSONObject json = currentUser.submissionJson();
                     User.update(currentUser.getUserId(), json).done(new DoneCallback() {
@@ -365,8 +365,12 @@ public class ProfileEditFragment extends AppFragment {
                     User.update(currentUser.getUserId(), image).done(new DoneCallback() {
                         @Override
                         public void onDone(Object result) {
+                            isPictureChanged = false;
+                            if (isChanged && getMainActivity() != null) {
+                                onMenuItemClickDone();
+                                return;
+                            }
                             mDialog.dismiss();
-                            isChanged = false;
                             if (getMainActivity() != null) {
                                 getMainActivity().onBackPressed();
                             }
@@ -418,9 +422,9 @@ public class ProfileEditFragment extends AppFragment {
                     cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                     // Setting the time to midnight UTC stores only the date. For example,
-                    // 1990-05-03 is stored as 1990-05-03T00:00Z, whatever the time of day the
-                    // dialog was used.
-                    DateTime selectedDate = new DateTime(cal).withZone(DateTimeZone.UTC).withMillisOfDay(0);
+                    // 1990-05-03 is stored as 1990-05-03T00:00Z, whatever the device's zone and
+                    // the time of day the dialog was used.
+                    DateTime selectedDate = new DateTime(cal).withZoneRetainFields(DateTimeZone.UTC).withMillisOfDay(0);
 
                     // Dates later than the minimum-age cutoff are rejected with a toast and leave
                     // the user unchanged.

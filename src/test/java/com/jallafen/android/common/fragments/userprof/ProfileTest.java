@@ -22,13 +22,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-
+import com.alibaba.fastjson.JSON;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.ServerCase;
 import com.jallafen.android.common.activities.AdjustPhotoActivity;
 import com.jallafen.android.common.activities.MainActivity;
 import com.jallafen.android.common.activities.TakePhotoActivity;
 import com.jallafen.android.common.models.User;
+import com.jallafen.android.common.responses.UserResponseHelper;
 import com.jallafen.android.common.views.AsyncImageView;
 import com.jallafen.android.common.views.LoadingDialog;
 import com.jallafen.android.common.views.ProfileItemCell;
@@ -191,6 +192,7 @@ public class ProfileTest extends ServerCase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        ((EditText) main.findViewById(R.id.firstName)).setText("Sam");
         main.findViewById(R.id.profileImageContainer).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -199,6 +201,24 @@ public class ProfileTest extends ServerCase {
         menu(main, R.id.done);
         screen(main, ProfileFragment.class);
         assertTrue(User.currentUser().getImageUrl().startsWith(server.baseUrl() + "/images/profile-1-"));
+        // the field edited along with the photo is saved too
+        assertEquals("Sam", User.currentUser().getFirstName());
+    }
+
+    @Test
+    public void aCropThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        // a folder where the photo's file should be: it can be neither deleted nor written
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera-folder");
+        new File(photo, "inside").mkdirs();
+        AdjustPhotoActivity adjust = Robolectric.buildActivity(AdjustPhotoActivity.class, new Intent().putExtra("photo", photo.getPath())).setup().get();
+        adjust.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.done, 0);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(adjust).getResultCode());
+    }
+
+    @Test
+    public void anEmptyListOfProfileErrorsLeavesTheGenericMessage() {
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_profile_edit_error),
+                UserResponseHelper.getEditProfileErrorMessage(JSON.parseObject("{\"success\": []}")));
     }
 
     @Test
