@@ -102,10 +102,11 @@ public class SettingsFragment extends AppFragment
             public void run()
             {
                 // Refreshes the user from the shared instance only when nothing was edited here,
-                // so a background refresh never overwrites pending local changes.
-                if (!isChanged)
+                // so a background refresh never overwrites pending local changes. A logout leaves
+                // no user to copy.
+                if (!isChanged && User.currentUser() != null)
                 {
-                    currentUser = User.currentUser();
+                    currentUser = User.currentUser().clone();
                     if (getActivity() != null && runKeeperDescription != null)
                     {
                         setupRunKeeperDescription(runKeeperDescription);

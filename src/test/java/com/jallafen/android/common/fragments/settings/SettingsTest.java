@@ -123,11 +123,18 @@ public class SettingsTest extends ServerCase {
         shadowOf((ListView) main.findViewById(R.id.MenuView).findViewById(R.id.listView)).performItemClick(4);
         screen(main, SettingsFragment.class);
         boolean vibrate = UserSettingsCache.getSharedInstance().getData().isVibrate_on_timer_expired();
+        // a background refresh of the user comes before the edits
+        final boolean[] refreshed = {false};
+        User.refreshCurrent().done(result -> refreshed[0] = true);
+        waitFor(() -> refreshed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
         toggle(main, R.id.units);
         toggle(main, R.id.vibrate_when_rest_timer_expires);
         main.onBackPressed();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.alert_save_settings), shadowOf(question).getMessage().toString());
+        // the edits stay on the screen's copy of the user until saved
+        assertFalse(User.currentUser().getUsesMetric());
         click(question, DialogInterface.BUTTON_NEGATIVE);
         screen(main, DashboardParentFragment.class);
         assertFalse(User.currentUser().getUsesMetric());
