@@ -125,20 +125,19 @@ public class EndlessListAdapter extends PowerObjectAdapter<LinkedList<WorkoutDay
     }
 
     /**
-     * Matches only the day of year, not the year, so a day exactly one year away would also match.
-     * Returns 0 when nothing matches.
+     * Finds the start day by its date, year included. Returns 0 when nothing matches.
      */
     @Override
     public int getStartingIndex() {
         // Search in the second half of the objects list
         for (int i = mObjects.size() / 2; i < mObjects.size(); i++) {
-            if (mObjects.get(i).getDay().getDayOfYear() == mStartDay.getDayOfYear()) {
+            if (DateUtils.isSameDay(mObjects.get(i).getDay(), mStartDay)) {
                 return i;
             }
         }
         // Search in the first half of the objects list
         for (int i = (mObjects.size() / 2) - 1; i > 0; i--) {
-            if (mObjects.get(i).getDay().getDayOfYear() == mStartDay.getDayOfYear()) {
+            if (DateUtils.isSameDay(mObjects.get(i).getDay(), mStartDay)) {
                 return i;
             }
         }

@@ -453,6 +453,10 @@ public class DashboardParentFragment extends AppFragment implements
     }
 
     private void refresh(){
+        // A move or delete may succeed after the user has left the dashboard
+        if (!isAdded()) {
+            return;
+        }
         DashDayFragment ddf = (DashDayFragment) getChildFragmentManager().findFragmentByTag(getString(R.string.tag_dash_day));
         if (ddf != null) {
             ddf.refresh();

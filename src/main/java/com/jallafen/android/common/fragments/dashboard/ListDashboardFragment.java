@@ -58,7 +58,8 @@ public class ListDashboardFragment extends AppFragment implements EndlessListAda
     private void setupEndlessListView(EndlessStickyListView listView) {
         // Assumes the parent is a DashboardParentFragment, because getDashboard casts without
         // checking.
-        mAdapter = new EndlessListAdapter(listView, getDashboard().getCurrentDay(), getDashboard());
+        currentDayAnchor = getDashboard().getCurrentDay();
+        mAdapter = new EndlessListAdapter(listView, currentDayAnchor, getDashboard());
         listView.setAdapter(mAdapter);
         mAdapter.setOnDayChangeListener(this);
     }
@@ -96,8 +97,7 @@ public class ListDashboardFragment extends AppFragment implements EndlessListAda
     }
 
     public void loadDataForCurrenDayAnchor() {
-        // Before the first debounced change the anchor is null, so refreshing at that point fails
-        // inside loadDataForDayAnchor.
+        // Before the first debounced change the anchor is the day the list opened on.
         loadDataForDayAnchor(currentDayAnchor);
     }
 

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.ServerCase;
 import com.jallafen.android.common.activities.MainActivity;
+import com.jallafen.android.common.adapters.dashboard.EndlessListAdapter;
 import com.jallafen.android.common.calendar.CalendarCellView;
 import com.jallafen.android.common.calendar.CalendarPager;
 import com.jallafen.android.common.fragments.WebFragment;
@@ -171,6 +172,14 @@ public class DashboardTest extends ServerCase {
         final String weekday = later.dayOfWeek().getAsText(Locale.US);
         assertNotNull(waitFor(() -> shown(weekday + " - " + DateUtils.getMonthDayYear(later))));
         assertTrue(list.getEndlessAdapter().getRealCount() > 14);
+
+        // a year on, the same day of the year does not take the start day's place
+        EndlessListAdapter days = (EndlessListAdapter) list.getEndlessAdapter();
+        DateTime firstDay = days.getItem(first).getDay();
+        for (int i = 0; i < 370; i++) {
+            days.getItem(first + i);
+        }
+        assertTrue(DateUtils.isSameDay(firstDay, days.getItem(first).getDay()));
     }
 
     @Test
