@@ -131,7 +131,12 @@ public class Resource implements NetworkReceiver.InternetConnectionChangedListen
         }).then(new DonePipe() {
             @Override
             public Promise pipeDone(Object result) {
-                return loadImageResources();
+                // A listing missing from the cache fails the stage instead of leaving the chain unsettled
+                try {
+                    return loadImageResources();
+                } catch (RuntimeException e) {
+                    return new DeferredObject().reject(e);
+                }
             }
         }).done(new DoneCallback() {
             public void onDone(Object result) {
@@ -520,8 +525,8 @@ public class Resource implements NetworkReceiver.InternetConnectionChangedListen
             String exercisesUrl = Api.getInstance().urlWithPath("exercises", exercisesParams);
 
             // These casts assume the exercises and plan listings are already in the cache from the
-            // earlier stages. If an entry is missing or is not an array, the loop throws instead
-            // of rejecting.
+            // earlier stages. If an entry is missing or is not an array, the loop throws, and run()
+            // turns that into the stage's rejection.
             JSONArray exercisesData = (JSONArray)cache.getJson(exercisesUrl);
 
             for (int i = 0; i < exercisesData.size(); i++) {
@@ -735,7 +740,11 @@ public class Resource implements NetworkReceiver.InternetConnectionChangedListen
 
                             JSON json = null;
                             if (responseBody != null) {
-                                json = (JSON) JSON.parse(responseBody);
+                                try {
+                                    json = (JSON) JSON.parse(responseBody);
+                                } catch (Exception e) {
+                                    // not JSON, e.g. an HTML error page; the status decides below
+                                }
                             }
 
                             Integer responseCode = response.code();

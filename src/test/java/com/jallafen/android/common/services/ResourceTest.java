@@ -12,6 +12,7 @@ import com.jallafen.android.common.ServerCase;
 import com.jallafen.android.common.app.Application;
 import com.jallafen.android.common.fragments.plans.UserPlansDataSource;
 import com.jallafen.android.common.utils.StaticPrefs;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +20,14 @@ import org.junit.Test;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ResourceTest extends ServerCase {
 
@@ -76,13 +81,32 @@ public class ResourceTest extends ServerCase {
         String groupUrl = api().urlWithPath("groups/2", null);
         Cache.getInstance().remove(userPlansUrl);
         Long accountLoadedAt = StaticPrefs.getLong(Resource.RESOURCE_ACCOUNT_RESOURCES_TIMESTAMP, 0L);
-        StaticPrefs.putJson(Resource.RESOURCE_URL_LIST, new JSONArray(Collections.singletonList(groupUrl)));
+        // and one URL whose server answers 404 with an HTML page: it is dropped
+        HttpServer gone = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gone.start();
+        String goneUrl = "http://127.0.0.1:" + gone.getAddress().getPort() + "/gone";
+        StaticPrefs.putJson(Resource.RESOURCE_URL_LIST, new JSONArray(Arrays.asList(groupUrl, goneUrl)));
         StaticPrefs.putString(Resource.RESOURCE_URL_LIST_TYPE, Resource.RESOURCE_URL_LIST_TYPE_USER_RESOURCES);
+        StaticPrefs.remove(Resource.RESOURCE_IMAGE_RESOURCES_TIMESTAMP);
         // a new process with the stored user: the app's start resumes the crawl
         freshResource();
         Application.getInstance().onCreate();
         waitFor(() -> tick() && Cache.getInstance().contains(groupUrl) && StaticPrefs.getString(Resource.RESOURCE_URL_LIST_TYPE, null) == null);
+        gone.stop(0);
         assertFalse(Cache.getInstance().contains(userPlansUrl));
         assertEquals(accountLoadedAt, StaticPrefs.getLong(Resource.RESOURCE_ACCOUNT_RESOURCES_TIMESTAMP, 0L));
+        waitFor(() -> tick() && StaticPrefs.getLong(Resource.RESOURCE_IMAGE_RESOURCES_TIMESTAMP, 0L) > 0);
+
+        // the account stage was cut off before the exercises listing: the image stage fails, and its retry runs
+        Map<String, Object> summary = new HashMap<>();
+        summary.put("summary", "true");
+        summary.put("fetch_all", "true");
+        Cache.getInstance().remove(api().urlWithPath("exercises", summary));
+        StaticPrefs.putJson(Resource.RESOURCE_URL_LIST, new JSONArray(Collections.singletonList(groupUrl)));
+        StaticPrefs.putString(Resource.RESOURCE_URL_LIST_TYPE, Resource.RESOURCE_URL_LIST_TYPE_ACCOUNT_RESOURCES);
+        StaticPrefs.remove(Resource.RESOURCE_IMAGE_RESOURCES_TIMESTAMP);
+        freshResource();
+        Application.getInstance().onCreate();
+        waitFor(() -> tick() && StaticPrefs.getLong(Resource.RESOURCE_IMAGE_RESOURCES_TIMESTAMP, 0L) > 0);
     }
 }
