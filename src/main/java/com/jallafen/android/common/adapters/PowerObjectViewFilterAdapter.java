@@ -50,7 +50,8 @@ public abstract class PowerObjectViewFilterAdapter<LIST_CLASS extends ArrayList<
             @Override
             public void run() {
                 String lcKeyword = StringUtils.stringSanitize(keyword).trim().toLowerCase();
-                if (StringUtils.stringNotNullOrEmpty(keyword) && getDataCount() > 0) {
+                // An empty keyword or list is filtered too, so the full list comes back and the flag clears
+                if (mObjects != null) {
                     //Check if it can be searched on the current list, or need to traverse main list
                     boolean search_mObjects = true;
                     ArrayList<OBJECT_CLASS> lcSearchList = null;

@@ -309,6 +309,7 @@ public abstract class ScreenDataSourceAdapter extends BaseAdapter implements Sti
 		for (int i=0; i<sections.size(); i++) {
 			Map<String, Object> section = sections.get(i);
 			List<Map<String, Object>> rows = (List<Map<String, Object>>)section.get("rows");
+			if (rows == null) { continue; }
 			current += rows.size();
 			
 			if (current > position) {
@@ -330,6 +331,7 @@ public abstract class ScreenDataSourceAdapter extends BaseAdapter implements Sti
 		for (int i=0; i<sections.size(); i++) {
 			Map<String, Object> section = sections.get(i);
 			List<Map<String, Object>> rows = (List<Map<String, Object>>)section.get("rows");
+			if (rows == null) { continue; }
 			int size = rows.size();
 			
 			if (current + size > position) {

@@ -31,6 +31,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.ServerCase;
+import com.jallafen.android.common.adapters.PowerObjectViewFilterAdapter;
+import com.jallafen.android.common.adapters.PowerObjectViewFilterAdapter.Filterable;
 import com.jallafen.android.common.adapters.ScreenDataSourceAdapter;
 import com.jallafen.android.common.adapters.exercise.ExerciseDetailsAdapter;
 import com.jallafen.android.common.adapters.plans.FilterPlansAdapter;
@@ -162,6 +164,41 @@ public class ViewsTest extends ServerCase {
         cell.findViewById(R.id.checkContainer).performClick();
         assertTrue(cell.isChecked());
         assertEquals(Arrays.asList("checked true"), events);
+    }
+
+    @Test
+    public void searchShowsEveryRowAgainWhenItsTextIsCleared() throws Exception {
+        PowerObjectViewFilterAdapter<ArrayList<Filterable>, Filterable, TextView> adapter = new PowerObjectViewFilterAdapter<ArrayList<Filterable>, Filterable, TextView>(TextView.class) {
+            @Override
+            public void sort(ArrayList<Filterable> rows, String keyword) {
+            }
+        };
+        adapter.setObjects(new ArrayList<Filterable>(Arrays.<Filterable>asList(keyword -> "apple".contains(keyword), keyword -> "pear".contains(keyword))));
+        adapter.filter("app");
+        waitFor(() -> adapter.getCount() == 1);
+        adapter.filter("");
+        waitFor(() -> adapter.getCount() == 2);
+    }
+
+    @Test
+    public void aSectionWithOnlyAHeaderTakesNoRows() {
+        class Source extends ScreenDataSourceAdapter implements ScreenDataSourceAdapter.SelectionDelegate {
+            Source() {
+                super(activity, null, messages);
+                sections.add(Map.of("header", new HashMap<String, Object>()));
+                sections.add(Map.of("rows", List.of(new HashMap<String, Object>())));
+            }
+
+            public Boolean canShowData() {
+                return true;
+            }
+
+            protected void generateViewModelDebounced() {
+            }
+        }
+        Source source = new Source();
+        assertEquals(1, source.getHeaderId(0));
+        assertNotNull(source.getView(0, null, null));
     }
 
     @Test
