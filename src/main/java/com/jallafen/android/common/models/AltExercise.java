@@ -64,7 +64,7 @@ public class AltExercise implements Serializable {
         // reads those fields and the set count.
         this.repNumbers = PlanWorkoutBlockExercise.generateIntegerNumbers(repsString, sets);
         this.repStrings = PlanWorkoutBlockExercise.generateFieldStrings(repsString, sets);
-        // Every set gets the same weight, since the whole weights string is parsed as one number.
+        // A list such as "20, 25, 30" gives each set its own weight; a single number goes to every set.
         this.weightNumbers = generateWeightNumbers(this.weightsString, this.sets);
         this.timeNumbers = PlanWorkoutBlockExercise.generateIntegerNumbers(timesString, sets);
         this.distanceNumbers = PlanWorkoutBlockExercise.generateDoubleNumbers(distancesString, sets);
@@ -194,8 +194,9 @@ public class AltExercise implements Serializable {
 
     private List<Double> generateWeightNumbers(String weightsString, Integer sets) {
         List<Double> weightNumbers = new ArrayList<>();
+        String[] weights = String.valueOf(weightsString).split("\\s*,\\s*", -1);
         for (int i = 0; i < sets; i++) {
-            weightNumbers.add(new Double(NumberUtils.toDouble(weightsString)));
+            weightNumbers.add(new Double(NumberUtils.toDouble(weights[Math.min(i, weights.length - 1)].trim())));
         }
         return weightNumbers;
     }

@@ -48,6 +48,9 @@ public class WorkoutFormRulesTest {
 
         bench.useSuggestedValues();
         assertEquals("3 sets: 10 x 95 lbs, 10 x 95 lbs, 10 x 95 lbs", bench.exerciseSummary());
+        // a weight for each set
+        assertEquals("3 sets: 10 x 95.0, 10 x 100.0, 10 x 105.0", new AltExercise(JSON.parseObject(
+                "{\"id\": 1, \"sets\": \"3\", \"reps\": \"10\", \"weight\": \"95, 100, 105\", \"fields\": [\"reps\", \"weight\"]}")).exerciseSummary());
         assertEquals(WorkoutExerciseFormCompletionStatus.COMPLETED, bench.formStatus());
 
         // with nothing suggested, one set completes the exercise
