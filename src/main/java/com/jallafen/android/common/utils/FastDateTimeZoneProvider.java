@@ -1,7 +1,6 @@
 package com.jallafen.android.common.utils;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
@@ -23,15 +22,23 @@ public class FastDateTimeZoneProvider implements Provider {
     // Falls back to UTC for a null id.
     DateTimeZone zone = DateTimeZone.UTC;
     if(id != null) {
-      TimeZone tz = TimeZone.getTimeZone(id);
+      final TimeZone tz = TimeZone.getTimeZone(id);
       if(tz != null) {
-        // Returns a fixed offset for the current moment, so later DST transitions are not
-        // followed. An unknown id yields GMT from TimeZone, which gives offset 0.
-        int offset = tz.getRawOffset();
-        if(tz.inDaylightTime(new Date())) {
-          offset += tz.getDSTSavings();
+        // A zone with daylight saving asks TimeZone for the offset at each instant, so DST
+        // transitions are followed. Any other zone has one fixed offset; an unknown id yields GMT
+        // from TimeZone, which gives offset 0.
+        zone = DateTimeZone.forOffsetMillis(tz.getRawOffset());
+        if(tz.useDaylightTime()) {
+          zone = new DateTimeZone(id) {
+            public String getNameKey(long instant) { return null; }
+            public int getOffset(long instant) { return tz.getOffset(instant); }
+            public int getStandardOffset(long instant) { return tz.getRawOffset(); }
+            public boolean isFixed() { return false; }
+            public long nextTransition(long instant) { return instant; }
+            public long previousTransition(long instant) { return instant; }
+            public boolean equals(Object other) { return other instanceof DateTimeZone && getID().equals(((DateTimeZone) other).getID()); }
+          };
         }
-        zone = DateTimeZone.forOffsetMillis(offset);
       }
     }
     return zone;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSON;
 import com.jallafen.android.common.models.Event;
+import com.jallafen.android.common.utils.FastDateTimeZoneProvider;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -60,5 +61,12 @@ public class CalendarDayTest {
         day.addEvent(event(102, "logger", false));
 
         assertEquals(List.of(1, 0), heard);
+    }
+
+    @Test
+    public void daysInAZoneWithDaylightSavingKeepTheirOwnSeasonsOffset() {
+        DateTimeZone berlin = new FastDateTimeZoneProvider().getZone("Europe/Berlin");
+        assertEquals(13, new DateTime(2024, 1, 15, 12, 0, DateTimeZone.UTC).withZone(berlin).getHourOfDay());
+        assertEquals(14, new DateTime(2024, 7, 15, 12, 0, DateTimeZone.UTC).withZone(berlin).getHourOfDay());
     }
 }
