@@ -21,6 +21,8 @@ import com.jallafen.android.common.utils.StaticPrefs;
 import com.jallafen.android.common.views.ItemView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -29,6 +31,7 @@ import java.util.Date;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
 
 public class DebugFragmentTest extends NotifyCase {
 
@@ -73,5 +76,26 @@ public class DebugFragmentTest extends NotifyCase {
         main.findViewById(R.id.resetButtonView).performClick();
         elapse(300);
         assertFalse(logRows(list).contains("older"));
+    }
+
+    @Test
+    public void statusIsRedrawnOnlyWhileTheScreenIsResumed() throws Exception {
+        logIn("alex@example.com", "password1");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, MainActivity.putDrawerExtras(new Intent())).setup();
+        MainActivity main = app.get();
+        shadowOf((ListView) main.findViewById(R.id.MenuView).findViewById(R.id.listView)).performItemClick(5);
+        waitFor(() -> content(main) instanceof DebugFragment);
+        elapse(300);
+        StickyListHeadersListView list = find(content(main).getView(), StickyListHeadersListView.class, null);
+        TextView seeded = (TextView) ((WrapperView) list.getListChildAt(0)).getItem().findViewById(R.id.seedRecourcesLabelView);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+        app.pause();
+        StaticPrefs.putLong("RESOURCE_SEEDED_TIMESTAMP", 1600000000000L);
+        elapse(2000);
+        assertFalse(seeded.getText().toString().equals(format.format(new Date(1600000000000L))));
+        app.resume();
+        elapse(1500);
+        assertEquals(format.format(new Date(StaticPrefs.getLong("RESOURCE_SEEDED_TIMESTAMP", 0L))), seeded.getText().toString());
     }
 }

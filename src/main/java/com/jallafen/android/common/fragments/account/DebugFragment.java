@@ -112,6 +112,13 @@ public class DebugFragment extends ContentFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The redraw loop ends here and starts again in onResume
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
