@@ -55,6 +55,7 @@ public class NotificationDataCache {
 		try {
 			ObjectOutputStream objectOS = new ObjectOutputStream(Application.getInstance().openFileOutput(mFileName, Context.MODE_PRIVATE));
 			objectOS.writeObject(mData);
+			objectOS.close();
 		} catch (Throwable t) {
 			throw new RuntimeException("Cache of: " + mFileName + " failed to save");
 		}

@@ -333,8 +333,8 @@ public class WebFragment extends AppFragment {
         final String finalUrl = String.format("https://runkeeper.com/apps/token?grant_type=authorization_code&code=%s&client_id=%s&client_secret=%s&redirect_uri=%s",
                 code, getString(R.string.RUNKEEPER_CLIENT_ID), getString(R.string.RUNKEEPER_CLIENT_SECRET), getString(R.string.RUNKEEPER_CALLBACK_URL));
 
-        // Network calls run on a background thread; any failure, including a missing access_token,
-        // is only logged.
+        // Network calls run on a background thread; a failure, including a missing access_token,
+        // is logged and shown to the user.
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -358,6 +358,16 @@ public class WebFragment extends AppFragment {
                 }
                 catch(Exception ex) {
                     FZLog.e(TAG, ex.getMessage());
+                    // As in authorizeUser, the loading indicator goes and the user is told
+                    if (getMainActivity() != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setShowLoad(false);
+                                getMainActivity().getDialogModule().makeDialog(getString(R.string.alert_runkeeper_error), getString(R.string.alert_generic_error_title), null);
+                            }
+                        });
+                    }
                 }
             }
         });
