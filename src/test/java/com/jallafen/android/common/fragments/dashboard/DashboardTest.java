@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.jallafen.android.common.R;
 import com.jallafen.android.common.ServerCase;
 import com.jallafen.android.common.activities.MainActivity;
+import com.jallafen.android.common.adapters.dashboard.EndlessListAdapter;
 import com.jallafen.android.common.adapters.dashboard.WorkoutDayAdapter;
 import com.jallafen.android.common.calendar.CalendarCache;
 import com.jallafen.android.common.calendar.CalendarCellView;
@@ -178,6 +179,14 @@ public class DashboardTest extends ServerCase {
         final String weekday = later.dayOfWeek().getAsText(Locale.US);
         assertNotNull(waitFor(() -> shown(weekday + " - " + DateUtils.getMonthDayYear(later))));
         assertTrue(list.getEndlessAdapter().getRealCount() > 14);
+
+        // a year on, the same day of the year does not take the start day's place
+        EndlessListAdapter days = (EndlessListAdapter) list.getEndlessAdapter();
+        DateTime firstDay = days.getItem(first).getDay();
+        for (int i = 0; i < 370; i++) {
+            days.getItem(first + i);
+        }
+        assertTrue(DateUtils.isSameDay(firstDay, days.getItem(first).getDay()));
     }
 
     @Test
