@@ -73,8 +73,7 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
 
         // If the list class cannot be instantiated, null is returned rather than an empty list.
         try {
-            // A List or another type an ArrayList fits gets an ArrayList
-            list = (P) (result.isAssignableFrom(ArrayList.class) ? new ArrayList() : result.newInstance());
+            list = (P) ParserUtils.newInstance(result, ArrayList.class);
 
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.size(); i++) {
@@ -128,9 +127,7 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
                 .getGenericType())
                 .getActualTypeArguments()[1];
 
-        // A Map or another type a HashMap fits gets a HashMap; else the declared type needs a
-        // no-arg constructor.
-        map = (Map) (fieldWrapper.getType().isAssignableFrom(HashMap.class) ? new HashMap() : fieldWrapper.getType().newInstance());
+        map = (Map) ParserUtils.newInstance(fieldWrapper.getType(), HashMap.class);
 
         for (String key : jsonObject.keySet()) {
             try {

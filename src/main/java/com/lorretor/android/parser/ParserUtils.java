@@ -180,14 +180,21 @@ public class ParserUtils {
 		return loc;
 	}
 
+	/**
+	 * A new instance of type; a type that the concrete class fits, such as List for ArrayList or
+	 * Map for HashMap, gets the concrete class, else type needs a no-argument constructor.
+	 */
+	public static Object newInstance(Class type, Class concrete)
+		throws IllegalAccessException, InstantiationException {
+		return (type.isAssignableFrom(concrete) ? concrete : type).newInstance();
+	}
+
 	public static Map parseHashMap(FieldWrapper field, JSONObject obj)
 		throws IllegalAccessException, InstantiationException {
 		// Try to grab the Class of the generic value type.
 		Class cls = (Class) ((ParameterizedType) field.toField().getGenericType()).getActualTypeArguments()[1];
 
-		// A Map or another type a HashMap fits gets a HashMap; else the declared type needs a
-		// no-argument constructor.
-		Map	map		=	(Map)(field.getType().isAssignableFrom(HashMap.class) ? new HashMap() : field.getType().newInstance());
+		Map	map		=	(Map)newInstance(field.getType(), HashMap.class);
 		Iterator keys = obj.keys();
 		while (keys.hasNext()) {
 			String key = (String) keys.next();

@@ -1,6 +1,7 @@
 package com.lorretor.android.parser.json;
 
 import com.lorretor.android.parser.ParserLog;
+import com.lorretor.android.parser.ParserUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +61,7 @@ public class GraphParser<Result> extends StrictJSONParser<Result> {
 	public <P extends List<Result>> P parseList(Class _CollectionType, Class _Type, JSONArray inputArray) {
 		List<Result> collection = null;
 		try {
-			// A List or another type an ArrayList fits gets an ArrayList
-			collection = (List<Result>) (_CollectionType.isAssignableFrom(ArrayList.class) ? new ArrayList<Result>() : _CollectionType.newInstance());
+			collection = (List<Result>) ParserUtils.newInstance(_CollectionType, ArrayList.class);
 			if (inputArray != null) {
 				for (int i = 0; i < inputArray.length(); i++) {
 					try {

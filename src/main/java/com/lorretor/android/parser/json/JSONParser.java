@@ -89,8 +89,7 @@ public class JSONParser<Result, InputType, ListInputType> implements Parser<Resu
         }
 
         try {
-            // A List or another type an ArrayList fits gets an ArrayList
-            collection = (List<Result>) (_CollectionType.isAssignableFrom(ArrayList.class) ? new ArrayList<Result>() : _CollectionType.newInstance());
+            collection = (List<Result>) ParserUtils.newInstance(_CollectionType, ArrayList.class);
             if (inputArray != null) {
                 for (int i = 0; i < inputArray.length(); i++) {
                     try {

@@ -1,5 +1,7 @@
 package com.lorretor.android.parser.json;
 
+import com.lorretor.android.parser.ParserUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,8 +79,7 @@ public class RuleArrayListJSONParser<Result> extends JSONParser<Result, JSONObje
     public <P extends List<Result>> P parseList(Class _CollectionType, Class _Type, JSONArray input) {
         List<Result> collection = null;
         try {
-            // A List or another type an ArrayList fits gets an ArrayList
-            collection = (List<Result>) (_CollectionType.isAssignableFrom(ArrayList.class) ? new ArrayList<Result>() : _CollectionType.newInstance());
+            collection = (List<Result>) ParserUtils.newInstance(_CollectionType, ArrayList.class);
 
             if (input != null) {
                 for (int i = 0; i < input.length(); i++) {

@@ -371,6 +371,7 @@ public class ProfileEditFragment extends AppFragment {
                                 return;
                             }
                             mDialog.dismiss();
+                            isChanged = false;
                             if (getMainActivity() != null) {
                                 getMainActivity().onBackPressed();
                             }
