@@ -54,7 +54,7 @@ public class PressStateRelativeLayout extends RelativeLayout implements PressSta
 		/* apply any custom attributes */
 		if (attrs != null) {
 			// The FrameLayout styleable is read here, so layout attributes use the
-			// PressStateFrameLayout names; the TypedArray is never recycled.
+			// PressStateFrameLayout names; applyAttributes recycles the TypedArray.
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.PressStateFrameLayout);
 
