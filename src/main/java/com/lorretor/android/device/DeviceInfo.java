@@ -89,17 +89,17 @@ public class DeviceInfo {
      * The parameter is in dp and the result is in pixels. The cast truncates, so at density 1.5, 3
      * dp gives 4.5 and becomes 4.
      */
-    public static int dp(int pixels) {
-        return dip(pixels, GlobalContext.getContext());
+    public static int dp(int dp) {
+        return dip(dp, GlobalContext.getContext());
     }
 
     /*
-     * @param dpi : input dpi
-     * @return the appropriate int in pixels represented by the dpi passed in
+     * @param dp : input dp
+     * @return the appropriate int in pixels represented by the dp passed in
      */
-    public static int dip(int dpi, Context context) {
+    public static int dip(int dp, Context context) {
         checkDeviceSize(context);
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpi, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /*
