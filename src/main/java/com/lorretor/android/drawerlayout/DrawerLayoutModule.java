@@ -3,6 +3,7 @@ package com.lorretor.android.drawerlayout;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -159,8 +160,7 @@ public class DrawerLayoutModule extends ActivityModule {
     // through the toggle.
     drawerLayout.setDrawerListener(mToggle);
 
-    // Opaque white, in ARGB.
-    mToggle.getDrawerArrowDrawable().setColor(0xFFFFFFFF);
+    mToggle.getDrawerArrowDrawable().setColor(Color.WHITE);
   }
 
   public void registerFragment(ActionBarListener frag) {
