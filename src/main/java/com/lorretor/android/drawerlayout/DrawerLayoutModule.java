@@ -114,7 +114,7 @@ public class DrawerLayoutModule extends ActivityModule {
     if (activity.getIntent().hasExtra(INTENT_DRAWER_ID)) {
       setDrawerID(activity.getIntent().getIntExtra(INTENT_DRAWER_ID, 0));
       // Precondition: the activity's layout must contain a DrawerLayout with the passed id.
-      DrawerLayout drawer = (DrawerLayout) activity.findViewById(mDrawerId);
+      DrawerLayout drawer = activity.findViewById(mDrawerId);
       if (drawer == null) {
         throw new IllegalStateException(
           "Drawer Id was passed, however we could not find the drawer layout");
@@ -283,7 +283,7 @@ public class DrawerLayoutModule extends ActivityModule {
    */
   public void setLocked(boolean locked) {
     try {
-      DrawerLayout drawer = (DrawerLayout) ((Activity) getContext())
+      DrawerLayout drawer = ((Activity) getContext())
         .findViewById(mDrawerId);
 
       if (locked) {
