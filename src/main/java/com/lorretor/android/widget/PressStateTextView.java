@@ -103,8 +103,7 @@ public class PressStateTextView extends TypefacedTextView
 	 * when either pressed.
 	 */
 	public void setTransparentPressColorResource(int colorRes) {
-		int color = getResources().getColor(colorRes);
-		getPressState().setTransparentColor(color);
+		getPressState().setTransparentColor(getResources().getColor(colorRes));
 		invalidate();
 	}
 
