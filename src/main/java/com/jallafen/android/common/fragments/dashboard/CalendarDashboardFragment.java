@@ -101,7 +101,7 @@ public class CalendarDashboardFragment extends DashSwipeListBaseFragment impleme
     }
 
     @Override
-    public void actionBarForFragment(boolean expand) {
+    public void actionBarForFragment(boolean isOpening) {
     }
 
     /**

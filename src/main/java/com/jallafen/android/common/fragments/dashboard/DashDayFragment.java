@@ -81,10 +81,10 @@ public class DashDayFragment extends DashSwipeListBaseFragment implements UserWo
     }
 
     @Override
-    public void actionBarForFragment(boolean expand) {
-        // Points are refreshed only when the action bar collapses, and only once the view is
+    public void actionBarForFragment(boolean isOpening) {
+        // Points are refreshed only while the drawer is closed, and only once the view is
         // bound.
-        if (!expand && null != userPointsView) {
+        if (!isOpening && null != userPointsView) {
             userPointsView.refresh();
         }
     }

@@ -390,12 +390,12 @@ public class DashboardParentFragment extends AppFragment implements
     }
 
     @Override
-    public void actionBarForFragment(boolean visibility) {
+    public void actionBarForFragment(boolean isOpening) {
 
         // List navigation is installed only when the action bar is not already in list mode, so
         // the adapter and listener are not re-registered each time. The saved tab is reselected at
         // that point.
-        if(!visibility) {
+        if(!isOpening) {
             if (getActionBar().getNavigationMode() != ActionBar.NAVIGATION_MODE_LIST) {
                 getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
                 getActionBar().setListNavigationCallbacks(mDashboardAdapter, this);
@@ -406,16 +406,16 @@ public class DashboardParentFragment extends AppFragment implements
             hideBackCaret();
         }
 
-        // Visibility is passed on to the calendar and day children when they exist. The list child
+        // The drawer state is passed on to the calendar and day children when they exist. The list child
         // does nothing with it.
         CalendarDashboardFragment calendarDashboardChild = getCalendarChild();
         if(calendarDashboardChild != null) {
-            calendarDashboardChild.actionBarForFragment(visibility);
+            calendarDashboardChild.actionBarForFragment(isOpening);
         }
 
         DashDayFragment dashDayFragment = getDashDayChild();
         if(dashDayFragment != null) {
-            dashDayFragment.actionBarForFragment(visibility);
+            dashDayFragment.actionBarForFragment(isOpening);
         }
     }
 

@@ -69,7 +69,7 @@ public class ListDashboardFragment extends AppFragment implements EndlessListAda
     }
 
     @Override
-    public void actionBarForFragment(boolean visible) {
+    public void actionBarForFragment(boolean isOpening) {
     }
 
     @Override

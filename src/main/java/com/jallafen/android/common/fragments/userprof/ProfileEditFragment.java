@@ -131,9 +131,9 @@ public class ProfileEditFragment extends AppFragment {
     }
 
     @Override
-    public void actionBarForFragment(boolean forFragment) {
-        super.actionBarForFragment(forFragment);
-        if (!forFragment) {
+    public void actionBarForFragment(boolean isOpening) {
+        super.actionBarForFragment(isOpening);
+        if (!isOpening) {
             showBackCaret();
         }
     }
