@@ -136,8 +136,8 @@ public class DebugFragment extends ContentFragment {
     }
 
     @Override
-    public void selected(String id, String partId, String code) {
-        if (id.equals("pressed") && partId.equals("button") && code.equals("email")) {
+    public void selected(String action, String type, String value) {
+        if (action.equals("pressed") && type.equals("button") && value.equals("email")) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             // The recipient, subject and seed, sync and data timestamps go in the body, and the
@@ -191,11 +191,11 @@ public class DebugFragment extends ContentFragment {
                 Log.e(TAG, ex.getMessage());
                 Log.e(TAG, "" + Log.getStackTraceString(ex));
             }
-        } else if (id.equals("pressed") && partId.equals("button") && code.equals("reset")) {
+        } else if (action.equals("pressed") && type.equals("button") && value.equals("reset")) {
             Debug.getInstance().reset();
             adapter.generateViewModel();
         } else {
-            super.selected(id, partId, code);
+            super.selected(action, type, value);
         }
     }
 

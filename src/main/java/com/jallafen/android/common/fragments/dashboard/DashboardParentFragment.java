@@ -108,9 +108,9 @@ public class DashboardParentFragment extends AppFragment implements
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if(which == DialogInterface.BUTTON_POSITIVE) {
-                                Bundle args2 = new Bundle();
-                                args2.putSerializable("workoutForm", savedWorkoutForm);
-                                getMainActivity().getDrawerLayoutModule().replaceFragment(LogWorkoutFragment.class, args2, true, R.id.ContentView, getString(R.string.tag_log_workout));
+                                Bundle args = new Bundle();
+                                args.putSerializable("workoutForm", savedWorkoutForm);
+                                getMainActivity().getDrawerLayoutModule().replaceFragment(LogWorkoutFragment.class, args, true, R.id.ContentView, getString(R.string.tag_log_workout));
                             }
                             // The cached form is erased whichever button is pressed, so declining
                             // discards the saved workout and accepting passes the only copy

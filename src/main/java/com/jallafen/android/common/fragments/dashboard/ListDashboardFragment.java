@@ -110,9 +110,9 @@ public class ListDashboardFragment extends AppFragment implements EndlessListAda
         // The window starts on the first day of the previous month and spans 100 days. For
         // example, an anchor of 15 May gives 1 April through 10 July.
         final DateTime lastMonth = dayAnchor.minusMonths(1);
-        final DateTime thisMonth = DateUtils.getFirstDayOfMonth(lastMonth.getYear(), lastMonth.getMonthOfYear());
-        endDateTime = thisMonth.plusDays(100);
-        startDateTime = thisMonth;
+        final DateTime firstDayOfLastMonth = DateUtils.getFirstDayOfMonth(lastMonth.getYear(), lastMonth.getMonthOfYear());
+        endDateTime = firstDayOfLastMonth.plusDays(100);
+        startDateTime = firstDayOfLastMonth;
 
         // Cached results are requested first for a quick fill, then fresh ones. Whichever finishes
         // last overwrites the cache days.

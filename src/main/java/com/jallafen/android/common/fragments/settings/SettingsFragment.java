@@ -241,7 +241,7 @@ public class SettingsFragment extends AppFragment
         isChanged = true;
     }
     @PIMethod(id = R.id.vibrate_when_rest_timer_expires)
-    private void onCheckedChangedVibrateWhenRestTimerExpires(Switch receiveNewsletterSwitch, boolean checked){
+    private void onCheckedChangedVibrateWhenRestTimerExpires(Switch vibrateSwitch, boolean checked){
         mTempSettingsObject.setVibrate_on_timer_expired(checked);
         isChanged = true;
         // isSettingsChanged routes the save through the second request for user settings in

@@ -451,7 +451,7 @@ public class ProfileEditFragment extends AppFragment {
             dialog.setTitle(getString(R.string.select_birthdate));
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialogInterface) {
                     isBirthdayDialogShowing = false;
                 }
             });
