@@ -58,7 +58,7 @@ public class AdjustPhotoActivity extends FragmentActivity
 		photoView.setMinScale(1.0f);
 		
 		if(StringUtils.stringNotNullOrEmpty(photoPath)){
-			((AdjustableImageView)photoView).setImageBitmap(TakePhotoCache.getSharedInstance().getBitMap(photoPath));
+			photoView.setImageBitmap(TakePhotoCache.getSharedInstance().getBitMap(photoPath));
 		}
 		
 	}

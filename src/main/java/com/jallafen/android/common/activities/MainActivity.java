@@ -226,13 +226,13 @@ public class MainActivity extends FragmentActivity implements DrawerLayout.Drawe
 
 	public boolean isDrawerOpen()
 	{
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		return drawer != null && drawer.isDrawerOpen(GravityCompat.START);
 	}
 
 	public void showBottomBar(String label, View.OnClickListener listener)
 	{
-		Button bottomBar = (Button) findViewById(R.id.bottomBar);
+		Button bottomBar = findViewById(R.id.bottomBar);
 		bottomBar.setText(label);
 		bottomBar.setOnClickListener(listener);
 		bottomBar.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class HourMinuteSecondPickerDialog extends AlertDialog implements DialogI
         setIcon(0);
 
         // The layout must contain R.id.timePicker; every other method uses this view.
-        mTimePicker = (HourMinuteSecondView) view.findViewById(R.id.timePicker);
+        mTimePicker = view.findViewById(R.id.timePicker);
     }
 
     /**

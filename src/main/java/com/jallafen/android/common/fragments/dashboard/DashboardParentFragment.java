@@ -91,7 +91,7 @@ public class DashboardParentFragment extends AppFragment implements
         mUserInfoRunnable = new Runnable() {
             @Override public void run() {
                 if(getView() != null) {
-                    userPointsView = (UserPointsView) getView().findViewById(R.id.userPointsView);
+                    userPointsView = getView().findViewById(R.id.userPointsView);
                     if (userPointsView != null) {
                         userPointsView.refresh();
                     }

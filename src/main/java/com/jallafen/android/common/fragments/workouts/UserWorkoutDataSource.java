@@ -559,7 +559,7 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
     public void toggleSectionVisibility(Long sectionIndex) {
         Map<String, Object> section = this.sections.get(sectionIndex.intValue());
         Map<String, Object> header = (Map<String, Object>) section.get("header");
-        if ((Class) header.get("type") != UserWorkoutBlockExerciseHeaderView.class) {
+        if (header.get("type") != UserWorkoutBlockExerciseHeaderView.class) {
             return;
         }
         // Flips the stored flag in place. The next redraw reads it from the same header map, and
@@ -596,7 +596,7 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
 
         Log.i("ScreenDataSourceAdapter", "params: " + params);
 
-        Promise p = UserWorkout.update(this.userWorkoutId, (JSONObject) params);
+        Promise p = UserWorkout.update(this.userWorkoutId, params);
         // On success, the server's copy replaces the local workout and the sections are rebuilt.
         // On failure, local state is left unchanged.
         p = p.done(new DoneCallback() {
