@@ -209,9 +209,8 @@ public class DebugFragment extends ContentFragment {
         String pattern = "yyyy-MM-dd HH:mm:ssZZZZZ";
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
         Date date = new Date(timestamp);
-        String dataString = dateFormat.format(date);
 
-        return dataString;
+        return dateFormat.format(date);
     }
 
     protected void refresh() {

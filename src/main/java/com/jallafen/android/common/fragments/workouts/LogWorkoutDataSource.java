@@ -100,8 +100,7 @@ public class LogWorkoutDataSource extends ScreenDataSourceAdapter implements
 
       // Delays the first request briefly so it runs after construction returns and the caller has
       // finished setting up.
-      Handler h = new Handler();
-      h.postDelayed(r, 10);
+      new Handler().postDelayed(r, 10);
     } else if (type == ObjectType.USER_WORKOUT) {
       userWorkoutId = planWorkoutOrUserWorkoutId;
 
@@ -112,8 +111,7 @@ public class LogWorkoutDataSource extends ScreenDataSourceAdapter implements
         }
       };
 
-      Handler h = new Handler();
-      h.postDelayed(r, 10);
+      new Handler().postDelayed(r, 10);
     }
   }
 
@@ -134,8 +132,7 @@ public class LogWorkoutDataSource extends ScreenDataSourceAdapter implements
       }
     };
 
-    Handler h = new Handler();
-    h.postDelayed(r, 10);
+    new Handler().postDelayed(r, 10);
   }
 
   public Map<Long, Exercise> getExercises() {

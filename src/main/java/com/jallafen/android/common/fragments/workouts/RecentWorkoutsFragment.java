@@ -243,8 +243,7 @@ public class RecentWorkoutsFragment extends ContentFragment {
             // Asks for at most 30 workouts for this user, preferring a fresh response over the
             // cache.
             UserWorkout.index(new HashMap<String, Object>() {{
-                int per = 30;
-                put("per", per);
+                put("per", 30);
                 put("user_id", userId);
             }}, Api.HTTPCachePolicy.PriorityFresh)
                     .done(new DoneCallback() {

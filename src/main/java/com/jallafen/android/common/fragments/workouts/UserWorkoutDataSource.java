@@ -156,8 +156,7 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
         List<Promise> promises = new ArrayList<Promise>();
 
         for (Long id : ids) {
-            Promise p = Exercise.show(id, null, Api.HTTPCachePolicy.XOR);
-            promises.add(p);
+            promises.add(Exercise.show(id, null, Api.HTTPCachePolicy.XOR));
         }
 
         this.setLoading(REQUEST_EXERCISES);
@@ -219,8 +218,7 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
             Map<String, Object> params = ExerciseHistoryDataSource.apiParamsExerciseHistory(exerciseId);
             // The history of every exercise is fetched for the workout's owner, not for the
             // viewer. This needs userWorkout to be set already.
-            Promise p = UserWorkoutBlockExercise.index(userWorkout.getUserId(), params, Api.HTTPCachePolicy.XOR);
-            promises.add(p);
+            promises.add(UserWorkoutBlockExercise.index(userWorkout.getUserId(), params, Api.HTTPCachePolicy.XOR));
         }
 
         this.setLoading(REQUEST_USER_WORKOUT_BLOCK_EXERCISES);
@@ -572,12 +570,10 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
      * These are the same parameters requestUserWorkout sends, so the full workout is returned.
      */
     public static Map<String, Object> apiParamsWorkout() {
-        Map<String, Object> params = new HashMap<String, Object>()
+        return new HashMap<String, Object>()
         {{
             put("all_fields", true);
         }};
-
-        return params;
     }
 
     /**
