@@ -130,11 +130,11 @@ public class AdjustPhotoActivity extends FragmentActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		menu.add(0, R.id.done, 0, getString(R.string.done))
+		menu.add(Menu.NONE, R.id.done, Menu.NONE, getString(R.string.done))
 		    .setIcon(R.drawable.ic_white_check)
 		    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
-		menu.add(0, R.id.delete, 0, getString(R.string.delete_photo))
+		menu.add(Menu.NONE, R.id.delete, Menu.NONE, getString(R.string.delete_photo))
 		    .setIcon(R.drawable.ic_delete_photo)
 		    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		PowerMenu.setOnMenuItemClicks(this, this, menu);
