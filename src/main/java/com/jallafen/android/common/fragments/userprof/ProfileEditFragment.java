@@ -131,9 +131,9 @@ public class ProfileEditFragment extends AppFragment {
     }
 
     @Override
-    public void actionBarForFragment(boolean forFragment) {
-        super.actionBarForFragment(forFragment);
-        if (!forFragment) {
+    public void actionBarForFragment(boolean isOpening) {
+        super.actionBarForFragment(isOpening);
+        if (!isOpening) {
             showBackCaret();
         }
     }
@@ -451,7 +451,7 @@ public class ProfileEditFragment extends AppFragment {
             dialog.setTitle(getString(R.string.select_birthdate));
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialogInterface) {
                     isBirthdayDialogShowing = false;
                 }
             });

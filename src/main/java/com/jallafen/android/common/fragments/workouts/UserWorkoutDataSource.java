@@ -156,8 +156,7 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
         List<Promise> promises = new ArrayList<Promise>();
 
         for (Long id : ids) {
-            Promise p = Exercise.show(id, null, Api.HTTPCachePolicy.XOR);
-            promises.add(p);
+            promises.add(Exercise.show(id, null, Api.HTTPCachePolicy.XOR));
         }
 
         this.setLoading(REQUEST_EXERCISES);
@@ -219,8 +218,7 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
             Map<String, Object> params = ExerciseHistoryDataSource.apiParamsExerciseHistory(exerciseId);
             // The history of every exercise is fetched for the workout's owner, not for the
             // viewer. This needs userWorkout to be set already.
-            Promise p = UserWorkoutBlockExercise.index(userWorkout.getUserId(), params, Api.HTTPCachePolicy.XOR);
-            promises.add(p);
+            promises.add(UserWorkoutBlockExercise.index(userWorkout.getUserId(), params, Api.HTTPCachePolicy.XOR));
         }
 
         this.setLoading(REQUEST_USER_WORKOUT_BLOCK_EXERCISES);
@@ -559,7 +557,7 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
     public void toggleSectionVisibility(Long sectionIndex) {
         Map<String, Object> section = this.sections.get(sectionIndex.intValue());
         Map<String, Object> header = (Map<String, Object>) section.get("header");
-        if ((Class) header.get("type") != UserWorkoutBlockExerciseHeaderView.class) {
+        if (header.get("type") != UserWorkoutBlockExerciseHeaderView.class) {
             return;
         }
         // Flips the stored flag in place. The next redraw reads it from the same header map, and
@@ -572,12 +570,10 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
      * These are the same parameters requestUserWorkout sends, so the full workout is returned.
      */
     public static Map<String, Object> apiParamsWorkout() {
-        Map<String, Object> params = new HashMap<String, Object>()
+        return new HashMap<String, Object>()
         {{
             put("all_fields", true);
         }};
-
-        return params;
     }
 
     /**
@@ -596,7 +592,7 @@ public class UserWorkoutDataSource extends ScreenDataSourceAdapter implements St
 
         Log.i("ScreenDataSourceAdapter", "params: " + params);
 
-        Promise p = UserWorkout.update(this.userWorkoutId, (JSONObject) params);
+        Promise p = UserWorkout.update(this.userWorkoutId, params);
         // On success, the server's copy replaces the local workout and the sections are rebuilt.
         // On failure, local state is left unchanged.
         p = p.done(new DoneCallback() {
