@@ -255,7 +255,7 @@ public class DataRequest implements DataRequestInterface
 	 */
 	@Override
 	public void get(final RequestCallback callback) {
-		this.execute(callback, null, 0);
+		this.execute(callback, null, Request.GET_METHOD);
 	}
 
 	@Override
@@ -265,17 +265,17 @@ public class DataRequest implements DataRequestInterface
 
 	@Override
 	public void post (RequestCallback callback, String body) {
-		this.execute(callback, body, 1);
+		this.execute(callback, body, Request.POST_METHOD);
 	}
 
 	@Override
 	public void put (RequestCallback callback, String body) {
-		this.execute(callback, body, 2);
+		this.execute(callback, body, Request.PUT_METHOD);
 	}
 
 	@Override
 	public void delete (RequestCallback callback) {
-		this.execute(callback, null, 3);
+		this.execute(callback, null, Request.DELETE_METHOD);
 	}
 
 	@Override
@@ -346,16 +346,16 @@ public class DataRequest implements DataRequestInterface
 	public int getMethod () {
 		if (mMethod != null) {
 			if(mMethod.startsWith("POST")) {
-				return 1;
+				return Request.POST_METHOD;
 			}
 			else if(mMethod.startsWith("PUT")) {
-				return 2;
+				return Request.PUT_METHOD;
 			}
 			else if(mMethod.startsWith("DELETE")) {
-				return 3;
+				return Request.DELETE_METHOD;
 			}
 		}
-		return 0;
+		return Request.GET_METHOD;
 	}
 
 	@Override

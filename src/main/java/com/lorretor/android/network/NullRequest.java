@@ -109,7 +109,7 @@ public class NullRequest extends DataRequest {
 	@Override
 	public int getMethod() {
 		// Zero equals GET_METHOD, even though no request is ever sent.
-		return 0;
+		return Request.GET_METHOD;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.lorretor.android.util;
 
 import android.app.Activity;
 import android.database.DataSetObserver;
+import android.os.Build;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,7 +32,7 @@ public class ViewUtils {
 			view = ((Activity)context).getWindow().getDecorView();
 		} else if (context instanceof Fragment) {
             view = ((Fragment)context).getView();
-		} else if (DeviceInfo.isAboveOrEqualToApiLevel(11) && context instanceof android
+		} else if (DeviceInfo.isAboveOrEqualToApiLevel(Build.VERSION_CODES.HONEYCOMB) && context instanceof android
                 .app.Fragment) {
             view = ((android.app.Fragment)context).getView();
         } else {
@@ -213,7 +214,7 @@ public class ViewUtils {
 	public static void setViewAlpha(float alpha, final View view) {
 		// Below API 11, a zero-length animation with fillAfter holds the alpha. The view's real
 		// alpha property is not changed.
-		if (DeviceInfo.isAboveOrEqualToApiLevel(11)) {
+		if (DeviceInfo.isAboveOrEqualToApiLevel(Build.VERSION_CODES.HONEYCOMB)) {
 			view.setAlpha(alpha);
 		} else {
 			AlphaAnimation alphaAnimation = new AlphaAnimation(alpha, alpha);
