@@ -17,17 +17,17 @@ public interface DataRequestInterface {
     /**
      * The method value is one of the Request method constants, GET_METHOD through DELETE_METHOD.
      */
-    public void execute(RequestCallback callback, String url, int method);
+    public void execute(RequestCallback callback, String body, int method);
 
-    public void execute(RequestCallback callback, RequestTimerCallback timer, String url, int method);
+    public void execute(RequestCallback callback, RequestTimerCallback timer, String body, int method);
 
     public void get(RequestCallback callback);
 
     public void post(RequestCallback callback);
     
-    public void post(RequestCallback callback, String paresable);
+    public void post(RequestCallback callback, String body);
 
-    public void put(RequestCallback callback, String pareseable);
+    public void put(RequestCallback callback, String body);
 
     public void delete(RequestCallback callback);
 

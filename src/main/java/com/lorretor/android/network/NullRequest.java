@@ -16,7 +16,7 @@ public class NullRequest extends DataRequest {
 	}
 
 	@Override
-	public void execute(RequestCallback callback, String url, int method) {
+	public void execute(RequestCallback callback, String body, int method) {
 		//No op
 	}
 
@@ -33,13 +33,13 @@ public class NullRequest extends DataRequest {
 
 
     @Override
-    public void post(RequestCallback callback, String pareseable) {
+    public void post(RequestCallback callback, String body) {
         //No op
 
     }
 
     @Override
-	public void put(RequestCallback callback, String pareseable) {
+	public void put(RequestCallback callback, String body) {
 		//No op
 		
 	}

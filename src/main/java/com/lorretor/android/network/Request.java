@@ -70,13 +70,13 @@ public class Request {
         return this;
     }
     
-    public Request setExecutor(RequestExecutor mRequestExecutor){
-        this.mRequestExecutor = mRequestExecutor;
+    public Request setExecutor(RequestExecutor executor){
+        this.mRequestExecutor = executor;
         return this;
     }
     
-    public static void setApplicationContext(Application mContext){
-        GlobalContext.initialize(mContext);
+    public static void setApplicationContext(Application application){
+        GlobalContext.initialize(application);
     }
 
     public static Context getApplicationContext(){
@@ -87,9 +87,9 @@ public class Request {
         return GlobalContext.getContext();
     }
     
-    private void requestWorker(RequestExecutor mRequestExecutor){
+    private void requestWorker(RequestExecutor executor){
     	// With no executor the request is silently dropped and no callback is made.
-    	if(mRequestExecutor == null){
+    	if(executor == null){
     		return;
 		}
 
@@ -101,8 +101,8 @@ public class Request {
             sSlowConnectionExecutor.schedule(mSlowConnectionHandler, mTimerCallback.getSlowConnectionTimeInMilliseconds(), TimeUnit.MILLISECONDS);
         }
     	
-    	this.mRequestExecutor = mRequestExecutor;
-    	mRequestExecutor.execute(this);
+    	this.mRequestExecutor = executor;
+    	executor.execute(this);
     }
 
     private void instantiateExecutor(){
@@ -145,8 +145,8 @@ public class Request {
             mRequestExecutor.cancelRequest(this);
     }
     
-    public Request setCallback(RequestCallback mCallback) {
-    	this.mCallback = mCallback;
+    public Request setCallback(RequestCallback callback) {
+    	this.mCallback = callback;
         return this;
     }
 
@@ -335,8 +335,8 @@ public class Request {
         }
     }
 
-    public Request setPreprocessor(RequestResponse mPreprocessor){
-        preprocessor = mPreprocessor;
+    public Request setPreprocessor(RequestResponse preprocessor){
+        this.preprocessor = preprocessor;
         return this;
     }
 

@@ -56,9 +56,9 @@ public class ViewUtils {
                     v.setVisibility(visibility);
                 }
                 for (int resId : viewResIds) {
-                    View tv = parentView.findViewById(resId);
-                    if (tv != null) {
-                        tv.setVisibility(visibility);
+                    View view = parentView.findViewById(resId);
+                    if (view != null) {
+                        view.setVisibility(visibility);
                     }
                 }
             }
@@ -174,9 +174,9 @@ public class ViewUtils {
                     v.setOnClickListener(onClickListener);
                 }
                 for (int resId : viewResIds) {
-                    View tv = parentView.findViewById(resId);
-                    if (tv != null) {
-                        tv.setOnClickListener(onClickListener);
+                    View view = parentView.findViewById(resId);
+                    if (view != null) {
+                        view.setOnClickListener(onClickListener);
                     }
                 }
             }
