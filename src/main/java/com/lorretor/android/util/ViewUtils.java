@@ -239,7 +239,7 @@ public class ViewUtils {
     public static void setText(View view, int textViewResId, CharSequence text) {
         // Null text is ignored, so the current text is kept.
         if (text == null || view == null) return;
-        TextView tv = (TextView) view.findViewById(textViewResId);
+        TextView tv = view.findViewById(textViewResId);
         if (tv != null) {
             tv.setText(text);
         }
@@ -247,7 +247,7 @@ public class ViewUtils {
 
     public static void setText(View view, int textViewResId, int stringResId) {
         if (view == null) return;
-        TextView tv = (TextView) view.findViewById(textViewResId);
+        TextView tv = view.findViewById(textViewResId);
         if (tv != null) {
             tv.setText(stringResId);
         }
