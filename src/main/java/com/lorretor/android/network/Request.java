@@ -256,8 +256,7 @@ public class Request {
         if(!StringUtils.stringNotNullOrEmpty(key, value))
             return;
         
-        MultipartObject mpo = new MultipartObject(key, value, isFile);
-        fileList.add(mpo);
+        fileList.add(new MultipartObject(key, value, isFile));
     }
 
     /**

@@ -60,8 +60,7 @@ public class MultipartRequest extends Request<String> {
     }
 
     public void addPart(String key, String value, boolean isFile) {
-        MultipartObject obj = new MultipartObject(key, value, isFile);
-        mData.add(obj);
+        mData.add(new MultipartObject(key, value, isFile));
     }
 
     @Override
