@@ -95,7 +95,7 @@ public class VolleyExecutor implements RequestExecutor {
 		
 		// Only GET gets its parameters appended to the URL; other methods send them in the body.
 		if (methodType == com.android.volley.Request.Method.GET) {
-			url = com.lorretor.android.network.Util.formatURL(url, request.getRequestParams());
+			url = Util.formatURL(url, request.getRequestParams());
 		}
 		
 		
