@@ -2,6 +2,7 @@ package com.lorretor.android.util;
 
 import android.app.Activity;
 import android.database.DataSetObserver;
+import android.os.Build;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,7 +32,7 @@ public class ViewUtils {
 			view = ((Activity)context).getWindow().getDecorView();
 		} else if (context instanceof Fragment) {
             view = ((Fragment)context).getView();
-		} else if (DeviceInfo.isAboveOrEqualToApiLevel(11) && context instanceof android
+		} else if (DeviceInfo.isAboveOrEqualToApiLevel(Build.VERSION_CODES.HONEYCOMB) && context instanceof android
                 .app.Fragment) {
             view = ((android.app.Fragment)context).getView();
         } else {
@@ -55,9 +56,9 @@ public class ViewUtils {
                     v.setVisibility(visibility);
                 }
                 for (int resId : viewResIds) {
-                    View tv = parentView.findViewById(resId);
-                    if (tv != null) {
-                        tv.setVisibility(visibility);
+                    View view = parentView.findViewById(resId);
+                    if (view != null) {
+                        view.setVisibility(visibility);
                     }
                 }
             }
@@ -173,9 +174,9 @@ public class ViewUtils {
                     v.setOnClickListener(onClickListener);
                 }
                 for (int resId : viewResIds) {
-                    View tv = parentView.findViewById(resId);
-                    if (tv != null) {
-                        tv.setOnClickListener(onClickListener);
+                    View view = parentView.findViewById(resId);
+                    if (view != null) {
+                        view.setOnClickListener(onClickListener);
                     }
                 }
             }
@@ -213,7 +214,7 @@ public class ViewUtils {
 	public static void setViewAlpha(float alpha, final View view) {
 		// Below API 11, a zero-length animation with fillAfter holds the alpha. The view's real
 		// alpha property is not changed.
-		if (DeviceInfo.isAboveOrEqualToApiLevel(11)) {
+		if (DeviceInfo.isAboveOrEqualToApiLevel(Build.VERSION_CODES.HONEYCOMB)) {
 			view.setAlpha(alpha);
 		} else {
 			AlphaAnimation alphaAnimation = new AlphaAnimation(alpha, alpha);
@@ -238,7 +239,7 @@ public class ViewUtils {
     public static void setText(View view, int textViewResId, CharSequence text) {
         // Null text is ignored, so the current text is kept.
         if (text == null || view == null) return;
-        TextView tv = (TextView) view.findViewById(textViewResId);
+        TextView tv = view.findViewById(textViewResId);
         if (tv != null) {
             tv.setText(text);
         }
@@ -246,7 +247,7 @@ public class ViewUtils {
 
     public static void setText(View view, int textViewResId, int stringResId) {
         if (view == null) return;
-        TextView tv = (TextView) view.findViewById(textViewResId);
+        TextView tv = view.findViewById(textViewResId);
         if (tv != null) {
             tv.setText(stringResId);
         }
