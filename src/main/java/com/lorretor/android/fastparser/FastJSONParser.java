@@ -61,7 +61,7 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
     }
 
     @Override
-    public <P extends List<Result>> P parseList(Class result, Class cls, ListInputType data) {
+    public <P extends List<Result>> P parseList(Class listClass, Class cls, ListInputType data) {
         List list = null;
         JSONArray jsonArray = null;
 
@@ -73,7 +73,7 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
 
         // If the list class cannot be instantiated, null is returned rather than an empty list.
         try {
-            list = (P) ParserUtils.newInstance(result, ArrayList.class);
+            list = (P) ParserUtils.newInstance(listClass, ArrayList.class);
 
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.size(); i++) {
@@ -140,27 +140,27 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
         return map;
     }
 
-    public static List<?> parse(Parser parser, JSONArray jsonArray, Class result, Class classOfT) throws Throwable {
-        List array = (List) result.newInstance();
+    public static List<?> parse(Parser parser, JSONArray jsonArray, Class listClass, Class classOfT) throws Throwable {
+        List list = (List) listClass.newInstance();
 
         for (int i = 0; i < jsonArray.size(); i++)
-            array.add(ParserUtils.getValue(null, classOfT, jsonArray.get(i)));
+            list.add(ParserUtils.getValue(null, classOfT, jsonArray.get(i)));
 
-        return array;
+        return list;
     }
 
     @Override
-    public <P> P[] parseArray(Class<P> result, ListInputType data) {
+    public <P> P[] parseArray(Class<P> elementClass, ListInputType data) {
         // The cast fails for any data that is not a JSONArray, including a String.
         JSONArray jsonArray = (JSONArray) data;
-        Object[] array = (P[]) Array.newInstance(result, jsonArray.size());
+        Object[] array = (P[]) Array.newInstance(elementClass, jsonArray.size());
 
         for (int i = 0; i < jsonArray.size(); i++) {
             try {
-                if (result.getName().startsWith("java.lang")) {
+                if (elementClass.getName().startsWith("java.lang")) {
                     Array.set(array, i, jsonArray.get(i));
                 } else {
-                    Array.set(array, i, parse(result, (InputType) jsonArray.get(i)));
+                    Array.set(array, i, parse(elementClass, (InputType) jsonArray.get(i)));
                 }
             }  catch (Throwable t) {
                 ParserLog.printStackTrace(t);
@@ -246,8 +246,8 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
                                 // the element class.
                                 ParameterizedType genericSuperclass = (ParameterizedType) getClass(target.getClass());
                                 Class<Result> cls = (Class<Result>) genericSuperclass.getActualTypeArguments()[0];
-                                Class<Result> genericType = (Class<Result>) genericSuperclass.getRawType();
-                                fieldWrapper.set(target, parseList(genericType, cls, (ListInputType) value));
+                                Class<Result> collectionType = (Class<Result>) genericSuperclass.getRawType();
+                                fieldWrapper.set(target, parseList(collectionType, cls, (ListInputType) value));
                             } else {
                                 //Handle parameterized lists
                                 Class<Result> cls = (Class<Result>) ((ParameterizedType)fieldWrapper.toField().getGenericType()).getActualTypeArguments()[0];

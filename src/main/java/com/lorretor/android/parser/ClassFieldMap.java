@@ -36,13 +36,13 @@ public class ClassFieldMap {
 			f = new LinkedHashMap<String, FieldWrapper>();
 			for (int i = 0; i < fields.size(); i++) {
 				Field	field		=	fields.get(i);
-				JSONKey	jsonKeys	=	field.getAnnotation(JSONKey.class);
+				JSONKey	jsonKey		=	field.getAnnotation(JSONKey.class);
 				String	key			=	field.getName();	// if there's an annotation, just use that
 				
 				// A JSONKey annotation replaces the field name as the map key; without one the
 				// Java field name is the key.
-				if (jsonKeys != null && !jsonKeys.name().equals("")) { // grab the first valid annotation to register the field with
-					key		=	jsonKeys.name();
+				if (jsonKey != null && !jsonKey.name().equals("")) { // grab the first valid annotation to register the field with
+					key		=	jsonKey.name();
 				}
 				
 				f.put(key, new FieldWrapper(field));

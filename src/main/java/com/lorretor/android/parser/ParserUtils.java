@@ -111,7 +111,7 @@ public class ParserUtils {
 		return parse(parser, jSONArray, field.getType(), cls);
 	}
 
-	protected static Object parseArrayList(String messageDataName, JSONArray jSONArray) {
+	protected static Object parseArrayList(String fieldName, JSONArray jSONArray) {
 		return null;
 	}
 

@@ -124,9 +124,9 @@ public class CSVParser<T> implements Parser<T, ArrayList<String>, InputStream> {
 
         // Without a column map, columns are assigned in the order the fields are declared.
         Integer currentPosition = 0;
-        Iterator fieldValueIter=fieldMap.keySet().iterator();
-        while(fieldValueIter.hasNext()){
-            FieldWrapper f = fieldMap.get(fieldValueIter.next());
+        Iterator keyIter=fieldMap.keySet().iterator();
+        while(keyIter.hasNext()){
+            FieldWrapper f = fieldMap.get(keyIter.next());
 
             if (mColumnToFieldMap != null) {
                 currentPosition = mColumnToFieldMap.get(f.toField().getName());

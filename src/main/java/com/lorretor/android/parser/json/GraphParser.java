@@ -18,12 +18,12 @@ public class GraphParser<Result> extends StrictJSONParser<Result> {
 	 * Returns null when the resolver is unset, returns null, or the class cannot be instantiated,
 	 * which makes parse fall back to _Type.
 	 */
-	protected Result newInstance(JSONObject whatever) {
+	protected Result newInstance(JSONObject input) {
 		Object resultObj;
 		try {
 			// use this class resolver to determine what Class to parse the
-			// whatever
-			Class toUse = mResolver.getClassToUse(whatever);
+			// input into
+			Class toUse = mResolver.getClassToUse(input);
 			resultObj = toUse.newInstance();
 		} catch (Throwable e) {
 			ParserLog.printStackTrace(e);
@@ -93,6 +93,6 @@ public class GraphParser<Result> extends StrictJSONParser<Result> {
 	}
 
 	public static interface ClassResolver {
-		public Class getClassToUse(Object whatever);
+		public Class getClassToUse(Object input);
 	}
 }

@@ -112,18 +112,18 @@ public final class JSON {
                 Set<Object> keys = map.keySet();
                 Iterator<Object> i = keys.iterator();
 
-                JSONObject mJSONObject = new JSONObject();
+                JSONObject mapJSON = new JSONObject();
                 while (i.hasNext()) {
                     Object key = i.next();
                     try {
-                        mJSONObject.put(key.toString(), map.get(key));
+                        mapJSON.put(key.toString(), map.get(key));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
 
                 try {
-                    json.put(field.getName(), mJSONObject);
+                    json.put(field.getName(), mapJSON);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

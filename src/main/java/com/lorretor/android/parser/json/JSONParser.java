@@ -160,14 +160,14 @@ public class JSONParser<Result, InputType, ListInputType> implements Parser<Resu
      * Walks up to the first superclass declared with type arguments and returns its first
      * argument, which may be a Class or a ParameterizedType.
      */
-    public Object getClass(Class object) {
+    public Object getClass(Class cls) {
         // A class extending Object directly has no generic superclass to inspect, so it is
         // rejected.
-        if (Object.class.getSimpleName().equals(object.getSuperclass().getSimpleName())) {
+        if (Object.class.getSimpleName().equals(cls.getSuperclass().getSimpleName())) {
             throw new IllegalArgumentException("Default constructor does not support direct instantiation");
         }
 
-        Class c = object;
+        Class c = cls;
         while (!Object.class.getSimpleName().equals(c.getSuperclass().getSimpleName()) && !(c.getGenericSuperclass() instanceof ParameterizedType)) {
             c = c.getSuperclass();
         }

@@ -33,19 +33,19 @@ public class SQLDataParser<Result, InputType, ListInputType> implements
 	}
 
 	@Override
-	public <P> P[] parseArray(Class<P> pClass, ListInputType jsonArray) {
+	public <P> P[] parseArray(Class<P> pClass, ListInputType input) {
 
 		return null;
 	}
 
 	@Override
-	public <Q extends Map> Q parseMap(FieldWrapper mMapField, InputType data) {
+	public <Q extends Map> Q parseMap(FieldWrapper fieldWrapper, InputType data) {
 		return null;
 	}
 
 	@Override
 	public <P extends List<Result>> P parseList(
-			Class elementClass, Class listClass, ListInputType input) {
+			Class listClass, Class elementClass, ListInputType input) {
 		return null;
 	}
 

@@ -35,7 +35,7 @@ public class XmlDataParser<Result, InputType, ListInputType> implements
 
 	@Override
 	public <P extends List<Result>> P parseList(
-			Class elementClass, Class listClass, ListInputType mList) {
+			Class listClass, Class elementClass, ListInputType input) {
 		return null;
 	}
 
