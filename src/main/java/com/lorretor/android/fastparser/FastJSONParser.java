@@ -81,7 +81,7 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
                         // Types under java.lang are taken from the array as-is with no conversion,
                         // so a JSON number stays whatever number type the library produced.
                         if (cls.getName().startsWith("java.lang")) {
-                            list.add((Result) jsonArray.get(i));
+                            list.add(jsonArray.get(i));
                         } else {
                             list.add(parse(cls, (InputType) jsonArray.get(i)));
                         }
@@ -101,12 +101,9 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
 
     @Override
     public <Q extends Map> Q parseMap(FieldWrapper fieldWrapper, InputType data) {
-        Map map;
-
         if (data instanceof JSONObject) {
             try {
-                map = parseHashMap(fieldWrapper, (JSONObject) data);
-                return (Q) map;
+                return (Q) parseHashMap(fieldWrapper, (JSONObject) data);
             } catch (IllegalAccessException e) {
                 ParserLog.printStackTrace(e);
             } catch (InstantiationException e) {
@@ -239,7 +236,7 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
                                 // parseArray gives an Object[], which cannot be an int[] or the like
                                 fieldWrapper.set(target, ((JSONArray) value).toJavaObject(fieldWrapper.getType()));
                             } else if (fieldWrapper.toField().getType().isArray()) {
-                                fieldWrapper.set(target, parseArray((Class<Result>) fieldWrapper.toField().getType().getComponentType(), (ListInputType) value));
+                                fieldWrapper.set(target, parseArray(fieldWrapper.toField().getType().getComponentType(), (ListInputType) value));
                             } else if (fieldWrapper.toField().getGenericType() instanceof TypeVariable) {
                                 // Here getClass is expected to return a ParameterizedType, such as
                                 // List<Foo>; its raw type becomes the list class and its argument

@@ -55,8 +55,7 @@ public class ClassFieldMap {
 	}
 	
 	public static HashMap<String, FieldWrapper> getFieldMap(Object obj) {
-		HashMap<String, FieldWrapper> f= getFieldMap(obj.getClass());
-		return f;
+		return getFieldMap(obj.getClass());
 	}
 
 	/**

@@ -201,8 +201,7 @@ public class ParserUtils {
 			try {
 				// A key whose value fails to convert is skipped; values of unsupported type are
 				// stored as null.
-				Object value = getValue(null, cls, obj.get(key));
-				map.put(key, value);
+				map.put(key, getValue(null, cls, obj.get(key)));
 			}
 			catch (Throwable t) {
 

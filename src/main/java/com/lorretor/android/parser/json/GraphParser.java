@@ -45,9 +45,7 @@ public class GraphParser<Result> extends StrictJSONParser<Result> {
 	 */
 	@Override
 	public Result parse(Class _Type, JSONObject inputObject) {
-		Object resultObj = newInstance(inputObject);
-
-		Result result = (Result) resultObj;
+		Result result = newInstance(inputObject);
 		if (result != null) {
 			this.parse(result, inputObject);
 		} else {

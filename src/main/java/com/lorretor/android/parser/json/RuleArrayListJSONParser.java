@@ -86,7 +86,7 @@ public class RuleArrayListJSONParser<Result> extends JSONParser<Result, JSONObje
                     try {
                         // Get the correct class to parse to from the rules
                         JSONObject object = input.getJSONObject(i);
-                        Class<? extends Result> clazz = (Class<? extends Result>) getDataClass(object);
+                        Class<? extends Result> clazz = getDataClass(object);
                         collection.add(parse(clazz, object));
 
                     } catch (JSONException e) {
