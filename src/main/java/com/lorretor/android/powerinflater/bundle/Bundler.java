@@ -22,7 +22,7 @@ import java.util.Map;
 public class Bundler {
     private static boolean sUseConstraints = false;
 
-    public static void setsUseConstraints(boolean useSaveConstraints) {
+    public static void setUseConstraints(boolean useSaveConstraints) {
         sUseConstraints = useSaveConstraints;
     }
 
@@ -30,13 +30,13 @@ public class Bundler {
      * Fills PIArg and PISave fields of the target from the bundle; a null bundle leaves every field
      * untouched.
      */
-    public static void loadBundle(Object powerInflater, Bundle bundle) {
+    public static void loadBundle(Object target, Bundle bundle) {
 
         if (bundle == null) {
             return;
         }
         List<Field> arguments = new ArrayList<Field>();
-        setAllFields(powerInflater, bundle, getAllFieldsWithArgAnnotation(arguments, powerInflater.getClass()));
+        setAllFields(target, bundle, getAllFieldsWithArgAnnotation(arguments, target.getClass()));
     }
 
     /**
@@ -49,16 +49,16 @@ public class Bundler {
         List<Field> fields = new ArrayList<Field>();
         fields = getAllFieldsWithSaveAnnotation(fields, obj.getClass());
 
-        Bundle bundler = new Bundle();
+        Bundle bundle = new Bundle();
         
         // Values are put straight into the Bundle's private map, bypassing the typed put methods,
         // so any field value can be stored regardless of its type.
-        Map<String, Object> map = getMapField(bundler);
+        Map<String, Object> map = getMapField(bundle);
         if (map == null) {
             // Something really is wrong, so log an error
             Log.e("Bundler", "Cannot find the map field from bundle. Is it a version problem?");
             // Without the map no values can be stored, so an empty bundle is returned.
-            return bundler;
+            return bundle;
         }
         Method unparcel = null;
         try {
@@ -67,12 +67,12 @@ public class Bundler {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        Field mFkdKnown = null;
+        Field fdsKnown = null;
         try {
             // The field name looked up is mFdsKnown; if it is absent the flag updates below are
             // skipped.
-            mFkdKnown = Bundle.class.getDeclaredField("mFdsKnown");
-            mFkdKnown.setAccessible(true);
+            fdsKnown = Bundle.class.getDeclaredField("mFdsKnown");
+            fdsKnown.setAccessible(true);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -95,16 +95,16 @@ public class Bundler {
                     try {
                         // Unparcels before each write so the map is not replaced by lazy
                         // unparcelling after values were put into it.
-                        unparcel.invoke(bundler);
+                        unparcel.invoke(bundle);
                     } catch (InvocationTargetException e) {
                         e.printStackTrace();
                     }
                 }
                 if (result instanceof Parcelable || result instanceof Parcelable[]) {
-                    if (mFkdKnown != null) {
+                    if (fdsKnown != null) {
                         // Parcelable values can carry file descriptors, so the
                         // known-no-descriptors flag is cleared for them.
-                        mFkdKnown.set(bundler, false);
+                        fdsKnown.set(bundle, false);
                     }
                 } else if (result instanceof ArrayList) {
                     // getTypeParameters returns declared type variables, not the runtime element
@@ -113,8 +113,8 @@ public class Bundler {
                     TypeVariable<?>[] types = ((ArrayList) result).getClass().getTypeParameters();
                     if (types != null && types.length == 1) {
                         if (types[0] instanceof Parcelable) {
-                            if (mFkdKnown != null) {
-                                mFkdKnown.set(bundler, true);
+                            if (fdsKnown != null) {
+                                fdsKnown.set(bundle, true);
                             }
                         }
                     }
@@ -122,8 +122,8 @@ public class Bundler {
                     TypeVariable<?>[] types = ((SparseArray) result).getClass().getTypeParameters();
                     if (types != null && types.length == 1) {
                         if (types[0] instanceof Parcelable) {
-                            if (mFkdKnown != null) {
-                                mFkdKnown.set(bundler, true);
+                            if (fdsKnown != null) {
+                                fdsKnown.set(bundle, true);
                             }
                         }
                     }
@@ -136,10 +136,10 @@ public class Bundler {
             }
         }
 
-        return bundler;
+        return bundle;
     }
 
-    private static void setAllFields(Object powerInflater, Bundle bundle, List<Field> fields) {
+    private static void setAllFields(Object target, Bundle bundle, List<Field> fields) {
         for (Field field : fields) {
             PIArg annotation = field.getAnnotation(PIArg.class);
             String name;
@@ -175,7 +175,7 @@ public class Bundler {
             if (!bundle.containsKey(name) && !bundle.containsKey("m" + name)) {
                 if (sUseConstraints && annotation != null && annotation.required()) {
                     throw new ArgumentRequiredException(
-                            "Required argument named: " + name + " was not found in the Bundle for object of class: " + " " + powerInflater.getClass().getName());
+                            "Required argument named: " + name + " was not found in the Bundle for object of class: " + " " + target.getClass().getName());
                 }
             }
             else {
@@ -188,16 +188,16 @@ public class Bundler {
                     if (value != null) {
                         field.setAccessible(true);
                         try {
-                            field.set(powerInflater, value);
+                            field.set(target, value);
                         } catch (IllegalArgumentException e) {
                             // Raised when the bundle value's type does not fit the field, naming
                             // the key and target class.
                             throw new IllegalArgumentException(
-                                    "Illegal Bundle item: " + value.getClass() + " with name: " + name + " for class: " + powerInflater.getClass());
+                                    "Illegal Bundle item: " + value.getClass() + " with name: " + name + " for class: " + target.getClass());
                         }
                     } else if (sUseConstraints && annotation != null && annotation.nonNull()) {
                         throw new ArgumentNonNullException(
-                                "Argument named: " + name + " broke the non-null constraint in the Bundle for object of class: " + powerInflater.getClass().getName());
+                                "Argument named: " + name + " broke the non-null constraint in the Bundle for object of class: " + target.getClass().getName());
                     }
                 } catch (IllegalAccessException e) {
                 }
@@ -242,13 +242,13 @@ public class Bundler {
     /**
      * Returns null when the mMap field is missing, inaccessible or not a Map.
      */
-    private static Map<String, Object> getMapField(Bundle bundler) {
+    private static Map<String, Object> getMapField(Bundle bundle) {
         Field field;
         try {
             field = BaseBundle.class.getDeclaredField("mMap");
             field.setAccessible(true);
             @SuppressWarnings("unchecked")
-            Map<String, Object> result = (Map<String, Object>) field.get(bundler);
+            Map<String, Object> result = (Map<String, Object>) field.get(bundle);
             return result;
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

@@ -15,14 +15,14 @@ public class MenuItemMap {
      * Per-class caches of reflected fields and methods; they are plain static maps with no
      * synchronization.
      */
-    private static HashMap<Class,List<Field>> mMap = null;
+    private static HashMap<Class,List<Field>> sClassMenuItemFieldMap = null;
     private static HashMap<Class,  List<Method>> sClassOnMenuItemClickMap = null;
 
     private static HashMap<Class,List<Field>> getMap() {
-        if (mMap == null){
-            mMap = new HashMap<Class, List<Field>>();
+        if (sClassMenuItemFieldMap == null){
+            sClassMenuItemFieldMap = new HashMap<Class, List<Field>>();
         }
-        return mMap;
+        return sClassMenuItemFieldMap;
     }
     /**
      * Replaces any cached field list for the class.
@@ -34,9 +34,9 @@ public class MenuItemMap {
         // Scans once per class for fields of MenuItem type and caches the result, including an
         // empty list.
         if (!getMap().containsKey(clazz) || getMap().get(clazz) == null){
-            List<Field> Fields = new ArrayList<Field>();
-            Fields = ReflectionUtils.getAllFields(MenuItem.class.getName(), Fields, clazz);
-            getMap().put(clazz,Fields);
+            List<Field> fields = new ArrayList<Field>();
+            fields = ReflectionUtils.getAllFields(MenuItem.class.getName(), fields, clazz);
+            getMap().put(clazz,fields);
         }
         return getMap().get(clazz);
     }
@@ -48,13 +48,13 @@ public class MenuItemMap {
         return sClassOnMenuItemClickMap;
     }
     static List<Method> getMenuItemList(Class clazz){
-        List<Method> sOnMenuItemClickList = getSharedOnMenuItemClickInstance().get(clazz);
-        if (sOnMenuItemClickList == null){
+        List<Method> methods = getSharedOnMenuItemClickInstance().get(clazz);
+        if (methods == null){
             // Caches the methods found by name onMenuItemClick for the class, so a later scan is
             // never repeated.
-            sOnMenuItemClickList = ReflectionUtils.getAllMethods(new ArrayList<Method>(), clazz, "onMenuItemClick");
-            getSharedOnMenuItemClickInstance().put(clazz, sOnMenuItemClickList);
+            methods = ReflectionUtils.getAllMethods(new ArrayList<Method>(), clazz, "onMenuItemClick");
+            getSharedOnMenuItemClickInstance().put(clazz, methods);
         }
-        return sOnMenuItemClickList;
+        return methods;
     }
 }

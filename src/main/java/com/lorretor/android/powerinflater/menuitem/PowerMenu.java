@@ -30,26 +30,26 @@ public class PowerMenu {
         for (Field field : menuItemFields){
 
             PIMenuItem annotation = field.getAnnotation(PIMenuItem.class);
-            int viewId = -1;
+            int itemId = -1;
             try {
                 if (annotation != null){
                     // Without an annotation the field name is resolved as an id resource; an
                     // unresolved name gives 0, which findItem returns null for.
-                    viewId = annotation.id();
+                    itemId = annotation.id();
                 } else {
-                    viewId = context.getResources().getIdentifier(field.getName(), "id", context.getPackageName());
+                    itemId = context.getResources().getIdentifier(field.getName(), "id", context.getPackageName());
                 }
             } catch (Exception e){
             }
 
-            if (viewId != -1){
-                MenuItem cv = menu.findItem(viewId);
+            if (itemId != -1){
+                MenuItem menuItem = menu.findItem(itemId);
 
-                if (cv != null){
+                if (menuItem != null){
                     try {
                         field.setAccessible(true);
                         // Assignment failures are ignored, leaving the field unset.
-                        field.set(topView, cv);
+                        field.set(topView, menuItem);
                     } catch (IllegalAccessException e) {
                     } catch (IllegalArgumentException e) {
                     }
@@ -68,14 +68,14 @@ public class PowerMenu {
 
     private static void setNativeOnMenuItemClicks(final Object topView, Context context, List<Method> methods, Menu menu){
         // Maps item id to handler; one listener instance serves every bound item.
-        final HashMap<Integer, Method> mMethodMap = new HashMap<Integer, Method>();
+        final HashMap<Integer, Method> methodMap = new HashMap<Integer, Method>();
         MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
 			
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
                 // Only items whose id was put in the map get this listener, so method is non-null
                 // here.
-                Method method = mMethodMap.get(item.getItemId());
+                Method method = methodMap.get(item.getItemId());
                 try {
                     method.setAccessible(true);
                     // Handlers are first called with the MenuItem; on an argument mismatch a
@@ -124,7 +124,7 @@ public class PowerMenu {
             MenuItem menuItem = menu.findItem(itemId);
             // Methods whose id does not match an item in this menu are not bound.
             if (menuItem != null){
-                mMethodMap.put(itemId, method);
+                methodMap.put(itemId, method);
                 menuItem.setOnMenuItemClickListener(listener);
             }
 
