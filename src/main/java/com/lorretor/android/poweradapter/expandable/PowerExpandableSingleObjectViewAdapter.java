@@ -29,7 +29,7 @@ public class PowerExpandableSingleObjectViewAdapter<MAP_CLASS extends Map<GROUP_
 	@Override
 	public GROUP_VIEW_CLASS getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		// Parent's context builds the group view and convertView may be reused.
-		GROUP_VIEW_CLASS view = (GROUP_VIEW_CLASS)PowerAdapterUtils.getView(mGroupClass, parent.getContext(), convertView);
+		GROUP_VIEW_CLASS view = PowerAdapterUtils.getView(mGroupClass, parent.getContext(), convertView);
 
 		// The group view gets its key and expanded state.
 		setGroupViewData(groupPosition, view, getGroup(groupPosition), isExpanded);
@@ -40,7 +40,7 @@ public class PowerExpandableSingleObjectViewAdapter<MAP_CLASS extends Map<GROUP_
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		// Parent's context builds the child view and convertView may be reused.
-		CHILD_VIEW_CLASS view = (CHILD_VIEW_CLASS)PowerAdapterUtils.getView(mChildClass, parent.getContext(), convertView);
+		CHILD_VIEW_CLASS view = PowerAdapterUtils.getView(mChildClass, parent.getContext(), convertView);
 
 		// The child is the group's single map value, whatever childPosition is.
 		setChildViewData(groupPosition, childPosition, view, getChild(groupPosition, childPosition), isLastChild);

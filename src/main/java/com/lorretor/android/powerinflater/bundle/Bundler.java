@@ -110,7 +110,7 @@ public class Bundler {
                     // getTypeParameters returns declared type variables, not the runtime element
                     // type, so a TypeVariable is never a Parcelable and this branch never changes
                     // the flag.
-                    TypeVariable<?>[] types = ((ArrayList) result).getClass().getTypeParameters();
+                    TypeVariable<?>[] types = result.getClass().getTypeParameters();
                     if (types != null && types.length == 1) {
                         if (types[0] instanceof Parcelable) {
                             if (fdsKnown != null) {
@@ -119,7 +119,7 @@ public class Bundler {
                         }
                     }
                 } else if (result instanceof SparseArray) {
-                    TypeVariable<?>[] types = ((SparseArray) result).getClass().getTypeParameters();
+                    TypeVariable<?>[] types = result.getClass().getTypeParameters();
                     if (types != null && types.length == 1) {
                         if (types[0] instanceof Parcelable) {
                             if (fdsKnown != null) {

@@ -60,9 +60,7 @@ public class PowerMenu {
 
     public static void setOnMenuItemClicks(Object topView, Context context, Menu menu){
 
-        List<Method> sOnMenuClickMethods = MenuItemMap.getMenuItemList(topView.getClass());
-
-        setNativeOnMenuItemClicks(topView, context, sOnMenuClickMethods, menu);
+        setNativeOnMenuItemClicks(topView, context, MenuItemMap.getMenuItemList(topView.getClass()), menu);
 
     }
 
