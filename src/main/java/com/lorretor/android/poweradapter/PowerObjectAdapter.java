@@ -112,11 +112,11 @@ public abstract class PowerObjectAdapter<LIST_CLASS extends List<OBJECT_CLASS>, 
 		}
 	}
 
-	public void insertAll(LIST_CLASS classes)
+	public void insertAll(LIST_CLASS objects)
 	{
 		if (mObjects != null)
 		{
-			mObjects.addAll(classes);
+			mObjects.addAll(objects);
 			notifyDataSetChanged();
 		}
 	}
