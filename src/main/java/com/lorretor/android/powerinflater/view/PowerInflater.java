@@ -133,7 +133,7 @@ public class PowerInflater {
 
                     @Override
                     public void onNothingSelected(AdapterView<?> parent) {
-                        call(host, method, parent, null, -1, -1L);
+                        call(host, method, parent, null, AdapterView.INVALID_POSITION, -1L);
                     }
                 });
             }
