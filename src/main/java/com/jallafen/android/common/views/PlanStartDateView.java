@@ -73,7 +73,7 @@ public class PlanStartDateView extends LinearLayout implements
 
     @PIMethod
     private void setupSpinnerView(Spinner spinner) {
-        PlanStartWorkoutsAdapter adapter = new PlanStartWorkoutsAdapter(mPlan, getContext());
+        PlanStartDatesAdapter adapter = new PlanStartDatesAdapter(mPlan, getContext());
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(this);
 
@@ -85,7 +85,7 @@ public class PlanStartDateView extends LinearLayout implements
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
-        PlanStartWorkoutsAdapter a = (PlanStartWorkoutsAdapter) spinnerView.getAdapter();
+        PlanStartDatesAdapter a = (PlanStartDatesAdapter) spinnerView.getAdapter();
         selectedDate = (Map) a.getItem(position);
     }
 
@@ -107,14 +107,14 @@ public class PlanStartDateView extends LinearLayout implements
     /**
      * Custom adapter for the start date spinner view
      */
-    private class PlanStartWorkoutsAdapter extends BaseAdapter {
+    private class PlanStartDatesAdapter extends BaseAdapter {
         protected List dates;
 
         /**
          * Always exactly seven entries: today plus the next six days. The date is formatted with
          * the default locale, so the text depends on the device language.
          */
-        public PlanStartWorkoutsAdapter(Plan mPlan, Context context) {
+        public PlanStartDatesAdapter(Plan plan, Context context) {
             // Reads 7 days starting from today's date
             DateFormat outputFormat = new SimpleDateFormat("EEEE, LLLL dd");
             Calendar cal = Calendar.getInstance();
