@@ -120,9 +120,9 @@ public class GroupCell extends RelativeLayout
 	{
 		Objects.requireNonNull(exercise, "Exercise was null");
 		cellName.setText(exercise.getName().trim());
-		String slug = exercise.getTypeString();
+		String type = exercise.getTypeString();
 		// Type and difficulty are joined with no separator between them.
-		cellDetails.setText(slug + exercise.getDifficultyLevel());
+		cellDetails.setText(type + exercise.getDifficultyLevel());
 		detailRating.setVisibility(View.GONE);
 	}
 
@@ -265,12 +265,11 @@ public class GroupCell extends RelativeLayout
 	}
 
 	/**
-	 * A true argument disables the press background, even though the parameter is named
-	 * allowsSelection.
+	 * A true argument disables the press background.
 	 */
-	public void setPressStateDisabled(boolean allowsSelection)
+	public void setPressStateDisabled(boolean disabled)
 	{
-		isDisabled = allowsSelection;
+		isDisabled = disabled;
 		updateBackground();
 	}
 
