@@ -84,12 +84,12 @@ public class TableTimerHeaderView extends RelativeLayout implements TimerView.Ti
     }
 
     @Override
-    public void onStop(TimerView timer, long originalValue, long currentValue, boolean complete) {
+    public void onStop(TimerView timer, long wallTime, long elapsedTime, boolean userInitiated) {
         if (timer == this.totalTimerControl) {
             this.workoutForm.setTotalTimerRunningSince(null);
             // 2 = complete, 0 = stopped
-            this.workoutForm.setTotalTimerState(complete ? 2 : 0);
-            this.workoutForm.setTotalTime(currentValue);
+            this.workoutForm.setTotalTimerState(userInitiated ? 2 : 0);
+            this.workoutForm.setTotalTime(elapsedTime);
         }
         else if (timer == this.restTimerControl) {
             this.workoutForm.setRestTimerRunningSince(null);
