@@ -128,10 +128,10 @@ public class DSEditTextDistance extends DSEditText {
         input.setText("");
     }
 
-    public void setEditTextDistanceDelegate(EditTextDistanceDelegate delegateRef) {
+    public void setEditTextDistanceDelegate(EditTextDistanceDelegate delegate) {
         // Held weakly so this view does not keep its delegate alive; callers must keep their own
         // reference.
-        this.delegateRef = new WeakReference<>(delegateRef);
+        this.delegateRef = new WeakReference<>(delegate);
     }
 
     private void notifyDelegate() {
