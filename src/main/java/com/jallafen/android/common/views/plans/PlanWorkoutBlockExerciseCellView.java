@@ -47,8 +47,8 @@ public class PlanWorkoutBlockExerciseCellView extends ItemView {
 
     // MARK: - Initialization
 
-    public PlanWorkoutBlockExerciseCellView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate errorDelegate) {
-        super(context, selectionDelegate, errorDelegate);
+    public PlanWorkoutBlockExerciseCellView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate messageDelegate) {
+        super(context, selectionDelegate, messageDelegate);
     }
 
     // MARK: - ItemView

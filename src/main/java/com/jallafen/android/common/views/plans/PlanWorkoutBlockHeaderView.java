@@ -38,8 +38,8 @@ public class PlanWorkoutBlockHeaderView extends ItemView {
 
     // MARK: - Initialization
 
-    public PlanWorkoutBlockHeaderView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate errorDelegate) {
-        super(context, selectionDelegate, errorDelegate);
+    public PlanWorkoutBlockHeaderView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate messageDelegate) {
+        super(context, selectionDelegate, messageDelegate);
     }
 
     // MARK: - ItemView

@@ -24,8 +24,8 @@ public class PlanWorkoutInstructionsCellView extends ItemView {
 
     // MARK: - Initialization
 
-    public PlanWorkoutInstructionsCellView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate errorDelegate) {
-        super(context, selectionDelegate, errorDelegate);
+    public PlanWorkoutInstructionsCellView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate messageDelegate) {
+        super(context, selectionDelegate, messageDelegate);
     }
 
     // MARK: - ItemView

@@ -36,8 +36,8 @@ public class PlanWorkoutScoringCellView extends ItemView {
 
     // MARK: - Initialization
 
-    public PlanWorkoutScoringCellView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate errorDelegate) {
-        super(context, selectionDelegate, errorDelegate);
+    public PlanWorkoutScoringCellView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate messageDelegate) {
+        super(context, selectionDelegate, messageDelegate);
     }
 
     @Override

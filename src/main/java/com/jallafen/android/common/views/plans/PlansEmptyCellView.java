@@ -19,8 +19,8 @@ import java.util.Map;
  */
 public class PlansEmptyCellView extends ItemView {
 
-    public PlansEmptyCellView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate errorDelegate) {
-        super(context, selectionDelegate, errorDelegate);
+    public PlansEmptyCellView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate messageDelegate) {
+        super(context, selectionDelegate, messageDelegate);
     }
 
     // MARK: - Properties

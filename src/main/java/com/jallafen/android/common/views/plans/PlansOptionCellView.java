@@ -29,8 +29,8 @@ public class PlansOptionCellView extends ItemView {
 
     // MARK: - Initialization
 
-    public PlansOptionCellView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate errorDelegate) {
-        super(context, selectionDelegate, errorDelegate);
+    public PlansOptionCellView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate messageDelegate) {
+        super(context, selectionDelegate, messageDelegate);
     }
 
     // MARK: - ItemView
