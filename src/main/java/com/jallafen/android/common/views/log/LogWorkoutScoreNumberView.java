@@ -78,12 +78,12 @@ public class LogWorkoutScoreNumberView extends LogWorkoutScoreValueView implemen
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String strA = (s != null) ? s.toString() : "";
+        String text = (s != null) ? s.toString() : "";
 
         String patternStr = "[^\\d.]";
         // Everything but digits and dots is dropped, so "1,250" becomes "1250"; text that is still
         // no number, such as "." alone, gives no value.
-        String valueStr = strA.replaceAll(patternStr, "");
+        String valueStr = text.replaceAll(patternStr, "");
 
         Double newValue = null;
         try {
@@ -94,10 +94,10 @@ public class LogWorkoutScoreNumberView extends LogWorkoutScoreValueView implemen
         // keeps the last reported value.
         if (newValue != null && !(newValue < 1)) {
 
-            final Double newValueB = newValue;
+            final Double reportedValue = newValue;
             notifyMessageDelegate("updatedNumberValue", new HashMap<String, Object>() {{
                 put("propName", propName);
-                put("newValue", newValueB);
+                put("newValue", reportedValue);
             }});
 
         }
@@ -123,10 +123,10 @@ public class LogWorkoutScoreNumberView extends LogWorkoutScoreValueView implemen
         }
 
         Editable s = fieldView.getInputEditText().getText();
-        String strA = (s != null) ? s.toString() : "";
+        String text = (s != null) ? s.toString() : "";
 
         String patternStr = "[^\\d.]";
-        String valueStr = strA.replaceAll(patternStr, "");
+        String valueStr = text.replaceAll(patternStr, "");
 
         Double newValue = null;
         try {

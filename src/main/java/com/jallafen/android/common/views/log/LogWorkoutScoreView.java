@@ -74,16 +74,16 @@ public class LogWorkoutScoreView extends LinearLayout implements MessageDelegate
         }
 
         // The score type splits on "_"; "time" parts get no field and "volume" is shown as "load".
-        List<String> _tempScoreTypeComponents = Arrays.asList(this.workoutForm.getScoreType().split("_"));
+        List<String> allScoreTypeComponents = Arrays.asList(this.workoutForm.getScoreType().split("_"));
 
-        Collection<String> scoreTypeComponentsB = Collections2.filter(_tempScoreTypeComponents, new Predicate<String>() {
+        Collection<String> untimedScoreTypeComponents = Collections2.filter(allScoreTypeComponents, new Predicate<String>() {
             @Override
             public boolean apply(String input) {
                 return !input.equals("time");
             }
         });
 
-        List<String> scoreTypeComponents = new ArrayList(Collections2.transform(scoreTypeComponentsB, new Function<String, String>() {
+        List<String> scoreTypeComponents = new ArrayList(Collections2.transform(untimedScoreTypeComponents, new Function<String, String>() {
             @Override
             public String apply(String input) {
                 if (input.equals("volume")) {
@@ -129,11 +129,11 @@ public class LogWorkoutScoreView extends LinearLayout implements MessageDelegate
             }};
 
             // A missing stored value shows as 0.
-            Double s = new Double(0);
+            Double value = new Double(0);
             if (workoutForm.get(propName) != null) {
-                s = (Double) workoutForm.get(propName);
+                value = (Double) workoutForm.get(propName);
             }
-            data.put("value", s);
+            data.put("value", value);
 
             LogWorkoutScoreValueView scoreValueView = new LogWorkoutScoreNumberView(context);
             scoreValueView.setData(data);
