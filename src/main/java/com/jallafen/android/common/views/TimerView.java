@@ -317,18 +317,18 @@ public class TimerView extends RelativeLayout implements TimerCallback {
 	private void updateCounters()
 	{			
 		// Time since start plus the stored offset
-		Long offsetTime = 0L;
+		Long countedTime = 0L;
 		if (this.startTime != null) {
-			offsetTime = System.currentTimeMillis() - this.startTime;
+			countedTime = System.currentTimeMillis() - this.startTime;
 		}
-		offsetTime += this.offsetTime;
+		countedTime += this.offsetTime;
 		
 		// Set new wall time
 		if (isCountingUp) {
-			wallTime = offsetTime;
+			wallTime = countedTime;
 		} else {
 			// Counting down
-			wallTime = prescribedTime - offsetTime;			
+			wallTime = prescribedTime - countedTime;			
 		}
 		
 		// Should never go over or under if counting down
