@@ -108,8 +108,8 @@ public class AsyncImageView extends FrameLayout implements Callback {
         ImageView imageView = (ImageView) findViewById(R.id.imageView);
         if (imageView != null && imageURL != null && imageURL.length() > 0) {
             if (mHasSpinner) {
-                ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-                mProgressBar.setVisibility(View.VISIBLE);
+                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                progressBar.setVisibility(View.VISIBLE);
             }
             mRequstCreator = getPicasso().load(imageURL);
         }
