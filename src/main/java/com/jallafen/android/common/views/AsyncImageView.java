@@ -73,8 +73,8 @@ public class AsyncImageView extends FrameLayout implements Callback {
         if (isInEditMode()) return;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_async_image, this, true);
-        mImageView = (ImageView) findViewById(R.id.imageView);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mImageView = findViewById(R.id.imageView);
+        mProgressBar = findViewById(R.id.progressBar);
     }
 
     public void setImageBitmap(Bitmap imageBitmap) {
@@ -105,10 +105,10 @@ public class AsyncImageView extends FrameLayout implements Callback {
      * @return this view, for chaining
      */
     public AsyncImageView setImage(String imageURL) {
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         if (imageView != null && imageURL != null && imageURL.length() > 0) {
             if (mHasSpinner) {
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                ProgressBar progressBar = findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.VISIBLE);
             }
             mRequstCreator = getPicasso().load(imageURL);
@@ -126,7 +126,7 @@ public class AsyncImageView extends FrameLayout implements Callback {
     }
 
     public AsyncImageView setImage(Uri uri) {
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         if (imageView != null && uri != null) {
             if (mHasSpinner) {
                 findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class AsyncImageView extends FrameLayout implements Callback {
     }
 
     public void load() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         if (mRequstCreator != null && imageView != null) {
             if (mHasSpinner) {
                 findViewById(R.id.progressBar).setVisibility(View.VISIBLE);

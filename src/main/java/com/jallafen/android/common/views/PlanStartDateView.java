@@ -85,8 +85,7 @@ public class PlanStartDateView extends LinearLayout implements
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
-        PlanStartDatesAdapter a = (PlanStartDatesAdapter) spinnerView.getAdapter();
-        selectedDate = (Map) a.getItem(position);
+        selectedDate = (Map) spinnerView.getAdapter().getItem(position);
     }
 
     @Override

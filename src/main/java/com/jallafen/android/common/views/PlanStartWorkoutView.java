@@ -76,7 +76,7 @@ public class PlanStartWorkoutView extends LinearLayout implements AdapterView.On
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-        selectedWorkout = (Map) ((PlanStartWorkoutsAdapter) (spinnerView.getAdapter())).getItem(position);
+        selectedWorkout = (Map) spinnerView.getAdapter().getItem(position);
     }
 
     /**
