@@ -296,8 +296,8 @@ public class AsyncImageView extends FrameLayout implements Callback {
             StatFs statFs = new StatFs(dir.getAbsolutePath());
             // Before API 18 only the int-returning StatFs getters exist; the cast to long keeps
             // the product from overflowing.
-            long available = ((long) (Build.VERSION.SDK_INT < 18 ? statFs.getBlockCount() : statFs.getBlockCountLong()))
-                    * (Build.VERSION.SDK_INT < 18 ? statFs.getBlockSize() : statFs.getBlockSizeLong());
+            long available = ((long) (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? statFs.getBlockCount() : statFs.getBlockCountLong()))
+                    * (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? statFs.getBlockSize() : statFs.getBlockSizeLong());
             // Target half of the total space.
             size = available / 2;
         } catch (IllegalArgumentException ignored) {

@@ -1,6 +1,7 @@
 package com.jallafen.android.common.views;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -57,7 +58,7 @@ public class PlansFilterCellView extends LinearLayout {
         int leftPadding = padding;
 
         // Only adjust the left padding for API < 17
-        if (!DeviceInfo.isAboveOrEqualToApiLevel(17)) {
+        if (!DeviceInfo.isAboveOrEqualToApiLevel(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             leftPadding = DeviceInfo.dip(30, Application.getInstance());
         }
 

@@ -1,6 +1,7 @@
 package com.jallafen.android.common.views;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public class TagGymCellView extends LinearLayout {
         int leftPadding = padding;
 
         // Only adjust the left padding for API < 17
-        if (!DeviceInfo.isAboveOrEqualToApiLevel(17)) {
+        if (!DeviceInfo.isAboveOrEqualToApiLevel(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             leftPadding = DeviceInfo.dip(30, Application.getInstance());
         }
 

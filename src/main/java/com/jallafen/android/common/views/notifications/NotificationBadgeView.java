@@ -1,6 +1,7 @@
 package com.jallafen.android.common.views.notifications;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class NotificationBadgeView extends PressStateRelativeLayout
 			@Override
 			public void run()
 			{
-				if (DeviceInfo.isAboveOrEqualToApiLevel(16))
+				if (DeviceInfo.isAboveOrEqualToApiLevel(Build.VERSION_CODES.JELLY_BEAN))
 					image.setMinimumWidth(image.getMinimumHeight());
 				else
 					image.setMinimumWidth(image.getMeasuredHeight());
@@ -81,7 +82,7 @@ public class NotificationBadgeView extends PressStateRelativeLayout
 	 */
 	public void invokeClick()
 	{
-		if (DeviceInfo.isAboveOrEqualToApiLevel(15))
+		if (DeviceInfo.isAboveOrEqualToApiLevel(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1))
 		{
 			callOnClick();
 		}
