@@ -119,8 +119,6 @@ public class PlanStartPlanView extends LinearLayout implements
 
         // The abbreviations are joined in the order of getWorkoutDays, such as "M, W, F". An empty
         // list gives an empty string.
-        String workoutDaysString = Joiner.on(", ").join(workoutDaysList);
-
-        return workoutDaysString;
+        return Joiner.on(", ").join(workoutDaysList);
     }
 }

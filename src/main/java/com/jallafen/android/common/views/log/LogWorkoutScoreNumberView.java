@@ -152,8 +152,7 @@ public class LogWorkoutScoreNumberView extends LogWorkoutScoreValueView implemen
         String pattern = "#,###,###.#####";
 
         DecimalFormat formatter = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
-        String formattedStr = formatter.format(value);
-        return formattedStr;
+        return formatter.format(value);
     }
 
 }
