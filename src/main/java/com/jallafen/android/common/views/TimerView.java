@@ -222,8 +222,8 @@ public class TimerView extends RelativeLayout implements TimerCallback {
 			
 		isRunning = false;
 		
-		// Must run before startTime is cleared; wallTime was last refreshed on a tick, so up to
-		// one tick interval may be lost.
+		// Taken from wallTime, which was last refreshed on a tick, so up to one tick interval may
+		// be lost.
 		offsetTime = elapsedTimeMs(); 
 		
 		startTime = null;
