@@ -222,8 +222,8 @@ public class TimerView extends RelativeLayout implements TimerCallback {
 			
 		isRunning = false;
 		
-		// Must run before startTime is cleared; wallTime was last refreshed on a tick, so up to
-		// one tick interval may be lost.
+		// Taken from wallTime, which was last refreshed on a tick, so up to one tick interval may
+		// be lost.
 		offsetTime = elapsedTimeMs(); 
 		
 		startTime = null;
@@ -317,18 +317,18 @@ public class TimerView extends RelativeLayout implements TimerCallback {
 	private void updateCounters()
 	{			
 		// Time since start plus the stored offset
-		Long offsetTime = 0L;
+		Long countedTime = 0L;
 		if (this.startTime != null) {
-			offsetTime = System.currentTimeMillis() - this.startTime;
+			countedTime = System.currentTimeMillis() - this.startTime;
 		}
-		offsetTime += this.offsetTime;
+		countedTime += this.offsetTime;
 		
 		// Set new wall time
 		if (isCountingUp) {
-			wallTime = offsetTime;
+			wallTime = countedTime;
 		} else {
 			// Counting down
-			wallTime = prescribedTime - offsetTime;			
+			wallTime = prescribedTime - countedTime;			
 		}
 		
 		// Should never go over or under if counting down
