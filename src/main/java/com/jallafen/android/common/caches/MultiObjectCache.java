@@ -164,8 +164,8 @@ public abstract class MultiObjectCache<LIST_CLASS extends List<OBJECT_CLASS>, OB
      * Replaces the list outright; a null list is written as a stored null, which getData later
      * turns into an empty list.
      */
-    public synchronized void setData(LIST_CLASS multiObjectCache) {
-        mData = multiObjectCache;
+    public synchronized void setData(LIST_CLASS data) {
+        mData = data;
         save();
     }
 

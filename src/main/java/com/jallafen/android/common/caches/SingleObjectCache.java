@@ -20,8 +20,8 @@ public class SingleObjectCache<OBJECT_CLASS extends Serializable> {
     OBJECT_CLASS mObject;
     protected String mFile;
 
-    public SingleObjectCache(String postfixName) {
-        mFile = postfixName;
+    public SingleObjectCache(String fileName) {
+        mFile = fileName;
         fetchData();
     }
 

@@ -36,8 +36,8 @@ public class UserManager extends DBManager<UserObject> {
         // UserObject and handed back without being stored here.
         UserRequest.getUserWithId(String.valueOf(extras[0]), new ObjectReceiver<UserInfoObject>() {
             @Override
-            public void onObjectReceived(UserInfoObject userObjectCollection) {
-                UserObject userObject = new UserObject(userObjectCollection);
+            public void onObjectReceived(UserInfoObject userInfo) {
+                UserObject userObject = new UserObject(userInfo);
 
                 // A null receiver is allowed.
                 if(objectReceiver != null) {

@@ -186,11 +186,10 @@ public class Conversation implements Serializable {
         return deferred.promise();
     }
 
-    public static Promise delete(Long clientId) {
+    public static Promise delete(Long conversationId) {
         final Deferred deferred = new DeferredObject();
 
-        // The parameter named clientId is used as the conversation id in the path.
-        String url = Api.getInstance().urlWithPath("conversations/" + clientId, null);
+        String url = Api.getInstance().urlWithPath("conversations/" + conversationId, null);
 
         Api.getInstance().delete(url, null, new Api.ApiResolvedCallback() {
             @Override

@@ -124,13 +124,13 @@ public class PlanWorkoutBlock implements Serializable {
      * Tells apart the first and last exercise by reference identity, not equals. A block with one
      * exercise gets FIRST and LAST together; an empty, non-null exercise list throws on get(0).
      */
-    public EnumSet<PlanWorkoutBlockExercise.BlockCellState> blockStates(PlanWorkoutBlockExercise criteria) {
+    public EnumSet<PlanWorkoutBlockExercise.BlockCellState> blockStates(PlanWorkoutBlockExercise exercise) {
         EnumSet<PlanWorkoutBlockExercise.BlockCellState> states = EnumSet.of(PlanWorkoutBlockExercise.BlockCellState.MEMBER);
-        if (exercises != null && criteria == exercises.get(0)) {
+        if (exercises != null && exercise == exercises.get(0)) {
             states.add(PlanWorkoutBlockExercise.BlockCellState.FIRST);
         }
 
-        if (exercises !=null && criteria == exercises.get(exercises.size() - 1)) {
+        if (exercises !=null && exercise == exercises.get(exercises.size() - 1)) {
             states.add(PlanWorkoutBlockExercise.BlockCellState.LAST);
         }
 

@@ -18,10 +18,10 @@ public class NotificationResponseHelper {
         boolean isNavigationAllowed = false;
         final String url = intent.getStringExtra("notificationUrl");
         // A zero id means "no time extra", so no read request is sent.
-        Long notificaitonId = 0l;
+        Long notificationId = 0l;
         if (intent.hasExtra("time")) {
             // A "time" value that does not parse as a number throws NumberFormatException.
-            notificaitonId = Long.valueOf(StringUtils.stringSanitize(intent.getStringExtra("time")));
+            notificationId = Long.valueOf(StringUtils.stringSanitize(intent.getStringExtra("time")));
         }
         final String type = NotificationResponseHelper.getNotificationTypeForIntent(intent);
         // see if we have anymore notifications of this type
@@ -32,9 +32,9 @@ public class NotificationResponseHelper {
         if (!hasAdditionalNotifications) {
             NavigationMediator.navigate(intent, url, true);
             isNavigationAllowed = true;
-            if (notificaitonId != 0l) {
+            if (notificationId != 0l) {
                 // Marks this single notification as read by passing the same id as both bounds.
-                UserRequest.readNotifications(notificaitonId, notificaitonId);
+                UserRequest.readNotifications(notificationId, notificationId);
             }
         } else {
             intent.putExtra("ShowNotification", true);
