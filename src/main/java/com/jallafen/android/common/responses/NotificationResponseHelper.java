@@ -25,7 +25,7 @@ public class NotificationResponseHelper {
         }
         final String type = NotificationResponseHelper.getNotificationTypeForIntent(intent);
         // see if we have anymore notifications of this type
-        DSNotification category = (DSNotification) NotificationDataCache.getSharedInstance().getData().get(type);
+        DSNotification category = NotificationDataCache.getSharedInstance().getData().get(type);
         // A count of 1 means this notification is the only one, so it is opened directly.
         boolean hasAdditionalNotifications = category != null && category.getNotificationCount() > 1;
         // navigate to the notification
