@@ -115,8 +115,7 @@ public class Plan implements Serializable {
             for (int i = 0; i < array.size(); i++) {
                 // Elements are kept as read, so a null entry in the array becomes a null Integer
                 // in days.
-                Integer j = array.getInteger(i);
-                this.days.add(j);
+                this.days.add(array.getInteger(i));
             }
         }
 
@@ -124,8 +123,7 @@ public class Plan implements Serializable {
             this.objectives = new ArrayList<>();
             JSONArray array = json.getJSONArray("objectives");
             for (int i = 0; i < array.size(); i++) {
-                String o = array.getString(i);
-                this.objectives.add(o);
+                this.objectives.add(array.getString(i));
             }
         }
 
