@@ -20,7 +20,7 @@ public enum WebViewRequestHelper {
     }
 
     // the WebFragment arguments
-    public Bundle getIntent() {
+    public Bundle getArguments() {
         Bundle bundle = new Bundle();
         bundle.putString("Url", Settings.webBaseUrl() + "/" + path);
         bundle.putBoolean("RunKeeper", runKeeper);

@@ -264,7 +264,7 @@ public class SettingsFragment extends AppFragment
         // unlinks by clearing the id and token and saving at once while staying on the screen.
         if (currentUser.getRkId() == 0)
         {
-            replaceFragment(WebFragment.class, WebViewRequestHelper.RUN_KEEPER.getIntent(), true, getString(R.string.runkeeper));
+            replaceFragment(WebFragment.class, WebViewRequestHelper.RUN_KEEPER.getArguments(), true, getString(R.string.runkeeper));
         }
         else
         {
