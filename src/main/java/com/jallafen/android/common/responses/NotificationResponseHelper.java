@@ -18,23 +18,23 @@ public class NotificationResponseHelper {
         boolean isNavigationAllowed = false;
         final String url = intent.getStringExtra("notificationUrl");
         // A zero id means "no time extra", so no read request is sent.
-        Long notificaitonId = 0l;
+        Long notificationId = 0l;
         if (intent.hasExtra("time")) {
             // A "time" value that does not parse as a number throws NumberFormatException.
-            notificaitonId = Long.valueOf(StringUtils.stringSanitize(intent.getStringExtra("time")));
+            notificationId = Long.valueOf(StringUtils.stringSanitize(intent.getStringExtra("time")));
         }
         final String type = NotificationResponseHelper.getNotificationTypeForIntent(intent);
         // see if we have anymore notifications of this type
-        DSNotification category = (DSNotification) NotificationDataCache.getSharedInstance().getData().get(type);
+        DSNotification category = NotificationDataCache.getSharedInstance().getData().get(type);
         // A count of 1 means this notification is the only one, so it is opened directly.
         boolean hasAdditionalNotifications = category != null && category.getNotificationCount() > 1;
         // navigate to the notification
         if (!hasAdditionalNotifications) {
             NavigationMediator.navigate(intent, url, true);
             isNavigationAllowed = true;
-            if (notificaitonId != 0l) {
+            if (notificationId != 0l) {
                 // Marks this single notification as read by passing the same id as both bounds.
-                UserRequest.readNotifications(notificaitonId, notificaitonId);
+                UserRequest.readNotifications(notificationId, notificationId);
             }
         } else {
             intent.putExtra("ShowNotification", true);
