@@ -193,7 +193,7 @@ public class QueryString {
             
     		try {
     			newKey = URLDecoder.decode(newKey, "UTF-8");
-    			newVal = URLDecoder.decode((String)newVal, "UTF-8");
+    			newVal = URLDecoder.decode(newVal, "UTF-8");
     		} catch (Exception ex) {
     			System.out.println("" + ex.getMessage());
     			ex.printStackTrace();

@@ -176,7 +176,7 @@ public class CalendarState<VIEW extends ISelectView> implements ISelectAdapter,
 	
 	public VIEW getView(int offset){
 		// getMod is expected to fold negative offsets into 0..VIEW_COUNT-1 as well.
-		return (VIEW) mCurrentViews.get(MathUtils.getMod(offset, VIEW_COUNT));
+		return mCurrentViews.get(MathUtils.getMod(offset, VIEW_COUNT));
 	}
 	
 	public IEndlessComponent getEndlessComponent(){

@@ -95,7 +95,7 @@ public class CalendarView extends GridLayout implements
 			for(int j = base ; j < (base/7 + 1)*7; j++) {
 				CalendarCellView sv = mAdapter.getView(j, null, row);
 				if(sv != null) {
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, (int) (sCellHeight));
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, sCellHeight);
 					params.weight = 1;
 					params.gravity = Gravity.CENTER;
 					row.addView(sv, params);

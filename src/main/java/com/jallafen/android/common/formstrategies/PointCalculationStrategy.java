@@ -102,7 +102,7 @@ public class PointCalculationStrategy {
 
         // Bonus: 10 points for each minute.
         double multiplier = 10.0;
-        double minutes = ((double)time) / 60.0;
+        double minutes = time / 60.0;
         // For example, 120 s at rank 2 gives 120 × 0.1 + 2 × 10 = 32.
         pointsForThisSet +=  minutes * multiplier;
 

@@ -80,7 +80,7 @@ public class FCMMessagingService extends FirebaseMessagingService
 
         String notificationType = NotificationResponseHelper.getNotificationTypeForNotification(dsNotification);
 
-        DSNotification existingNotification = (DSNotification) NotificationDataCache.getSharedInstance().getData().get(notificationType);
+        DSNotification existingNotification = NotificationDataCache.getSharedInstance().getData().get(notificationType);
         if (existingNotification == null)
             existingNotification = new DSNotification();
 

@@ -46,7 +46,7 @@ public class FilterPlansAdapter extends PowerExpandableCollectionViewAdapter<Pla
 	public void setChildViewData(int groupPosition, int childPosition, PlansFilterCellView childView, String child, boolean isLastChild) {
 		String groupName = getGroup(groupPosition);
 		// Selection state comes from the adapter's own copy in mMap, not from filters.
-		boolean isSelected = ((PlanFilterObject)mMap).getSelectedItem(groupName, childPosition);
+		boolean isSelected = mMap.getSelectedItem(groupName, childPosition);
 
 		childView.setText(child);
 
@@ -71,14 +71,14 @@ public class FilterPlansAdapter extends PowerExpandableCollectionViewAdapter<Pla
 		// Without a premium user the free_pro group is dropped from the view model only; filters
 		// still holds it.
 		if (user == null || !user.getIsPremium()) {
-			((PlanFilterObject) mMap).remove(Application.getResourceString(R.string.free_pro));
+			mMap.remove(Application.getResourceString(R.string.free_pro));
 		}
 
 	}
 
 	public String getSelectedChildrenString(int groupPosition) {
 		String groupName = getGroup(groupPosition);
-		ArrayList<Boolean> selected = ((PlanFilterObject)mMap).getSelected(groupName);
+		ArrayList<Boolean> selected = mMap.getSelected(groupName);
 
 		int selectionCount = 0;
 		int i;
@@ -105,7 +105,7 @@ public class FilterPlansAdapter extends PowerExpandableCollectionViewAdapter<Pla
 		String groupName = getGroup(groupPosition);
 		// selected is read after the click's own change below, and the loops start at 1 because
 		// index 0 is the "Any" entry.
-		ArrayList<Boolean> selected = ((PlanFilterObject)mMap).getSelected(groupName);
+		ArrayList<Boolean> selected = mMap.getSelected(groupName);
 
 		if (!view.isChecked()) {
 			//set checked
