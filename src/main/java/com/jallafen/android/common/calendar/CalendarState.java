@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Keeps VIEW_COUNT reusable views in a ring and maps pager offsets onto them, so any page position
@@ -126,7 +127,7 @@ public class CalendarState<VIEW extends ISelectView> implements ISelectAdapter,
 		if(mMode.equals(Mode.WEEK)){
 			// A start day with getDayOfWeek() == 7 (Sunday in Joda) moves one week further on.
 			int week = position + mStart.getWeekOfWeekyear();
-			if(mStart.getDayOfWeek() == 7){
+			if(mStart.getDayOfWeek() == DateTimeConstants.SUNDAY){
 				week = week + 1;
 			}
 			return mStart.withWeekOfWeekyear(week);

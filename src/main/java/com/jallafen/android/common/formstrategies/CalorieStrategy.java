@@ -47,7 +47,7 @@ public class CalorieStrategy {
                 timeForThisSet = setForm.getExerciseSetTime();
             } else if (setForm.getDistance() > 0.0) {
                 // Arbitrary: 10 minutes per mile, no matter what distance field we have.
-                double distanceInMiles = setForm.getDistance() / 5280.0;
+                double distanceInMiles = setForm.getDistance() / MetricConversionStrategy.ConversionStrategy_FtInMi;
                 // Distance is taken as feet. For example, 2640 ft is 0.5 mi, which gives 300 s.
                 timeForThisSet = distanceInMiles  * 10.0 * 60.0;
             } else if (setForm.getWeight() > 0.0) {

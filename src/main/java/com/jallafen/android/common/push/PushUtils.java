@@ -114,7 +114,7 @@ public class PushUtils
         {
             super.onPostExecute(msg);
             Log.d("PushUtils", msg);
-            if (!success && mWaitTime < 360000l)
+            if (!success && mWaitTime < MAX_WAIT_TIME)
             {
                 mHandler.postDelayed(new Runnable()
                 {

@@ -11,6 +11,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
@@ -174,19 +175,19 @@ public class DateUtils {
     public static int getDayOfWeekFromString(String day) {
         int val = 0;
         if (day.equalsIgnoreCase("sunday")) {
-            val = 1;
+            val = Calendar.SUNDAY;
         } else if (day.equalsIgnoreCase("monday")) {
-            val = 2;
+            val = Calendar.MONDAY;
         } else if (day.equalsIgnoreCase("tuesday")) {
-            val = 3;
+            val = Calendar.TUESDAY;
         }else if (day.equalsIgnoreCase("wednesday")) {
-            val = 4;
+            val = Calendar.WEDNESDAY;
         }else if (day.equalsIgnoreCase("thursday")) {
-            val = 5;
+            val = Calendar.THURSDAY;
         }else if (day.equalsIgnoreCase("friday")) {
-            val = 6;
+            val = Calendar.FRIDAY;
         }else if (day.equalsIgnoreCase("saturday")) {
-            val = 7;
+            val = Calendar.SATURDAY;
         }
         return val;
     }
@@ -317,8 +318,8 @@ public class DateUtils {
      * example, Joda 7 gives 1 and Joda 1 gives 2.
      */
     public static int getDayOfWeekFromJoda(int joda) {
-        if (joda == 7) {
-            return 1;
+        if (joda == DateTimeConstants.SUNDAY) {
+            return Calendar.SUNDAY;
         }
         return joda + 1;
     }
@@ -331,25 +332,25 @@ public class DateUtils {
         String string = "";
 
         switch (day) {
-            case 1:
+            case Calendar.SUNDAY:
                 string = "SUN";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 string = "MON";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 string = "TUE";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 string = "WED";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 string = "THU";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 string = "FRI";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 string = "SAT";
                 break;
             default:
