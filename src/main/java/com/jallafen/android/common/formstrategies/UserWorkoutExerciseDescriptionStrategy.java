@@ -19,7 +19,6 @@ public class UserWorkoutExerciseDescriptionStrategy {
             items.add(item);
         }
 
-        String description = "Use suggested " + Joiner.on(", ").join(items);
-        return description;
+        return "Use suggested " + Joiner.on(", ").join(items);
     }
 }

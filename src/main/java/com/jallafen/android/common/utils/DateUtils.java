@@ -27,8 +27,7 @@ public class DateUtils {
      */
     public static String getBirthday(long dateLong) {
         DateTime birthday = new DateTime(dateLong * 1000);
-        String birthdayString = DateTimeFormat.forPattern("MM/dd/yyyy").withZoneUTC().print(birthday.getMillis());
-        return birthdayString;
+        return DateTimeFormat.forPattern("MM/dd/yyyy").withZoneUTC().print(birthday.getMillis());
     }
 
     public static String getAge(long birthDateInMillis) {
@@ -36,8 +35,7 @@ public class DateUtils {
         // between it and now.
         Period period = new Period(DateTimeZone.UTC.convertUTCToLocal(birthDateInMillis), System.currentTimeMillis());
         int ageYears = period.getYears();
-        String formattedAge = " " + ageYears + (ageYears == 1 ? " year" : " years");
-        return formattedAge;
+        return " " + ageYears + (ageYears == 1 ? " year" : " years");
     }
 
     //returns the time since something occured
@@ -278,9 +276,7 @@ public class DateUtils {
         int firstDayMillis = Calendar.getInstance().getActualMinimum(Calendar.MILLISECOND);
         firstDayOfMonth.set(Calendar.MILLISECOND, firstDayMillis);
 
-        DateTime newFirstDayTime = new DateTime(firstDayOfMonth.getTime());
-
-        return newFirstDayTime;
+        return new DateTime(firstDayOfMonth.getTime());
     }
 
     /**
@@ -308,9 +304,7 @@ public class DateUtils {
         int firstDayMillis = Calendar.getInstance().getActualMinimum(Calendar.MILLISECOND);
         firstDayOfWeek.set(Calendar.MILLISECOND, firstDayMillis);
 
-        DateTime newFirstDayTime = new DateTime(firstDayOfWeek.getTime());
-
-        return newFirstDayTime;
+        return new DateTime(firstDayOfWeek.getTime());
     }
 
     /**
@@ -461,14 +455,12 @@ public class DateUtils {
     // current time in a lenient Gregorian chronology
     public static DateTime getLenientDay() {
         LenientChronology lChronology = LenientChronology.getInstance(GregorianChronology.getInstance());
-        DateTime lDateTime = new DateTime(lChronology);
-        return lDateTime;
+        return new DateTime(lChronology);
     }
 
     public static String getMonthDayYear(DateTime date) {
         DateTimeFormatter fmt = DateTimeFormat.forPattern("MM/dd/yy");
-        String mYDateTime = fmt.print(date);
-        return mYDateTime;
+        return fmt.print(date);
     }
 
     public static LocalDateTime toUTC(long time) {
