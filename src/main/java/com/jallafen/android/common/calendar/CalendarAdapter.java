@@ -53,26 +53,26 @@ public class CalendarAdapter extends PowerObjectViewAdapter<List<DateTime>, Date
         DateTime start = day.withDayOfMonth(1);
 
         //day of year of the first shown cell, before the first of month
-        int dayOfFirstOfMonth = start.getDayOfYear() - start.getDayOfWeek();
+        int firstShownDayOfYear = start.getDayOfYear() - start.getDayOfWeek();
 
         //get last of month
         DateTime finish = day.withDayOfMonth(day.dayOfMonth().getMaximumValue());
 
         //days left in the week of the last of month
-        int dayOfLastOfMonth = 7 - finish.getDayOfWeek();
+        int daysLeftInLastWeek = 7 - finish.getDayOfWeek();
 
         //figure end day with month of year
-        int endDayOfMonthWithYear = finish.getDayOfMonth() + dayOfFirstOfMonth + start.getDayOfWeek() - 1 + dayOfLastOfMonth + 14;
+        int endDayOfMonthWithYear = finish.getDayOfMonth() + firstShownDayOfYear + start.getDayOfWeek() - 1 + daysLeftInLastWeek + 14;
 
         DateTime calculatedDayToRepresent;
 
         //range from before the month to after it
-        for (int i = dayOfFirstOfMonth; i < endDayOfMonthWithYear; i++) {
+        for (int i = firstShownDayOfYear; i < endDayOfMonthWithYear; i++) {
             // offset from the first day of the year so days outside the year still resolve
             calculatedDayToRepresent = day.withDayOfYear(1).plusDays(i - 1);
 
             // Start and end times are the millis of the first and last cells, not of the month.
-            if (i == dayOfFirstOfMonth) {
+            if (i == firstShownDayOfYear) {
                 mStartTime = calculatedDayToRepresent.toDateTime().getMillis();
             } else if (i == endDayOfMonthWithYear -1) {
                 mEndTime = calculatedDayToRepresent.toDateTime().getMillis();

@@ -47,12 +47,12 @@ public class CalendarCache {
 
 
 	public static HashMap<Integer, CalendarDay> getYearMap(int year) {
-		HashMap<Integer, CalendarDay> surface = getMap().get(year);
-		if (surface == null) {
-			surface = new HashMap<Integer, CalendarDay>();
-			getMap().put(year, surface);
+		HashMap<Integer, CalendarDay> yearMap = getMap().get(year);
+		if (yearMap == null) {
+			yearMap = new HashMap<Integer, CalendarDay>();
+			getMap().put(year, yearMap);
 		}
-		return surface;
+		return yearMap;
 	}
 
 	/**

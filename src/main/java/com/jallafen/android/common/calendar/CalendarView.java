@@ -93,13 +93,13 @@ public class CalendarView extends GridLayout implements
 			// Runs j from base to base + 6, where base goes 0, 7, ..., 35; cells are added in
 			// adapter order, so index i in mCells is adapter position i.
 			for(int j = base ; j < (base/7 + 1)*7; j++) {
-				CalendarCellView sv = mAdapter.getView(j, null, row);
-				if(sv != null) {
+				CalendarCellView cell = mAdapter.getView(j, null, row);
+				if(cell != null) {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, sCellHeight);
 					params.weight = 1;
 					params.gravity = Gravity.CENTER;
-					row.addView(sv, params);
-					mCells.add(sv);
+					row.addView(cell, params);
+					mCells.add(cell);
 				}
 			}
 

@@ -66,11 +66,11 @@ public class PointCalculationStrategy {
 
         // Bonus over 50 lb: 5 points, plus 3 points for every 25 lb past 50.
         if (weight > 50){
-            double pointsPerTen = 3.0;
+            double pointsPerTwentyFiveLb = 3.0;
 
             // For example, 100 lb at rank 0 gives 5 + (50 / 25) × 3 + 5 = 16, and 5 reps turn that
             // into 80.
-            pointsForThisSet += ((weight - 50.0)/ 25.0) * pointsPerTen + 5.0;
+            pointsForThisSet += ((weight - 50.0)/ 25.0) * pointsPerTwentyFiveLb + 5.0;
         }
 
         // A rep count of 0 or 1 leaves the points unscaled.

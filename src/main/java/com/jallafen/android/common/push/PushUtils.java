@@ -32,18 +32,18 @@ public class PushUtils
             String msg = "";
             try
             {
-                String PROJECT_NUMBER = FirebaseInstanceId.getInstance().getToken();
-                if (StringUtils.stringNullOrEmpty(PROJECT_NUMBER))
+                String token = FirebaseInstanceId.getInstance().getToken();
+                if (StringUtils.stringNullOrEmpty(token))
                 {
                     success = false;
                     mWaitTime = MAX_WAIT_TIME;
                     return "no token";
                 }
 
-                msg = "Device registered, registration ID=" + PROJECT_NUMBER;
+                msg = "Device registered, registration ID=" + token;
 
-                UserRequest.registerForPushNotifications(PROJECT_NUMBER);
-                StaticPrefs.putString("registration_id", PROJECT_NUMBER);
+                UserRequest.registerForPushNotifications(token);
+                StaticPrefs.putString("registration_id", token);
                 StaticPrefs.putInt("appVersion", AppUtils.getAppVersion(Application.getInstance()));
                 success = true;
             } catch (Exception ex)

@@ -76,11 +76,11 @@ public class Alarm {
 
 	private void postAlarm() {
 		audioPlayer.start();
-		int mSeconds = SERVICES_ALARM_ALERT_DURATION_SECONDS * 1000;
+		int delayMillis = SERVICES_ALARM_ALERT_DURATION_SECONDS * 1000;
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				VibratorUtils.getSharedInstance().vibrate(1000L);
 			}
-		}, mSeconds);
+		}, delayMillis);
 	}
 }

@@ -903,10 +903,10 @@ public class Resource implements NetworkReceiver.InternetConnectionChangedListen
                     public void onError(Exception exception) {
                         try {
                             // a positive HTTP code means the server answered, so skip this image
-                            Field gotField = exception.getClass().getDeclaredField("code");
-                            gotField.setAccessible(true);
-                            int got = (int)gotField.get(exception);
-                            if (got > 0) {
+                            Field codeField = exception.getClass().getDeclaredField("code");
+                            codeField.setAccessible(true);
+                            int code = (int)codeField.get(exception);
+                            if (code > 0) {
                                 StaticPrefs.putJson(RESOURCE_URL_LIST, new JSONArray(new ArrayList(urls)));
                                 loadImageResources(urls, deferred);
                                 return;

@@ -43,8 +43,8 @@ public class DateUtils {
     public static String getNotificationTimeString(long inputTime) {
         // Converts seconds to millis. Only the largest nonzero unit is printed, for example "2
         // days  ago ". When no time has passed, the result is just " ago ".
-        long liveInputTime = 1000*inputTime;
-        Period period = new Period(DateTimeZone.UTC.convertUTCToLocal(liveInputTime), System.currentTimeMillis());
+        long inputMillis = 1000*inputTime;
+        Period period = new Period(DateTimeZone.UTC.convertUTCToLocal(inputMillis), System.currentTimeMillis());
         int years = period.getYears();
         int months = period.getMonths();
         int weeks = period.getWeeks();
@@ -466,8 +466,8 @@ public class DateUtils {
     public static LocalDateTime toUTC(long time) {
         // Treats the value as local wall time and converts it to UTC, while the false flag
         // resolves ambiguous DST times to the earlier offset.
-        long utcToLocalTime = DateTimeZone.forTimeZone(TimeZone.getDefault()).convertLocalToUTC(time, false);
-        return new LocalDateTime(utcToLocalTime, DateTimeZone.UTC);
+        long utcMillis = DateTimeZone.forTimeZone(TimeZone.getDefault()).convertLocalToUTC(time, false);
+        return new LocalDateTime(utcMillis, DateTimeZone.UTC);
     }
 
     public static LocalDateTime toUTC(DateTime date) {

@@ -83,20 +83,20 @@ public class FilterPlansAdapter extends PowerExpandableCollectionViewAdapter<Pla
 		int selectionCount = 0;
 		int i;
 
-		// With no selection x stays 0 and the first child is shown; with one selection it is that
-		// child's text.
-		int x = 0;
+		// With no selection lastSelected stays 0 and the first child is shown; with one selection
+		// it is that child's text.
+		int lastSelected = 0;
 		for (i = 0; i < selected.size(); i++) {
 			if (selected.get(i)) {
 				selectionCount++;
-				x = i;
+				lastSelected = i;
 			}
 		}
 
 		if (selectionCount > 1) {
 			return (selectionCount + " selected");
 		}
-		else return getChild(groupPosition, x);
+		else return getChild(groupPosition, lastSelected);
 	}
 
 	@Override
