@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Keeps VIEW_COUNT reusable views in a ring and maps pager offsets onto them, so any page position
@@ -126,7 +127,7 @@ public class CalendarState<VIEW extends ISelectView> implements ISelectAdapter,
 		if(mMode.equals(Mode.WEEK)){
 			// A start day with getDayOfWeek() == 7 (Sunday in Joda) moves one week further on.
 			int week = position + mStart.getWeekOfWeekyear();
-			if(mStart.getDayOfWeek() == 7){
+			if(mStart.getDayOfWeek() == DateTimeConstants.SUNDAY){
 				week = week + 1;
 			}
 			return mStart.withWeekOfWeekyear(week);
@@ -176,7 +177,7 @@ public class CalendarState<VIEW extends ISelectView> implements ISelectAdapter,
 	
 	public VIEW getView(int offset){
 		// getMod is expected to fold negative offsets into 0..VIEW_COUNT-1 as well.
-		return (VIEW) mCurrentViews.get(MathUtils.getMod(offset, VIEW_COUNT));
+		return mCurrentViews.get(MathUtils.getMod(offset, VIEW_COUNT));
 	}
 	
 	public IEndlessComponent getEndlessComponent(){

@@ -11,6 +11,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
@@ -26,8 +27,7 @@ public class DateUtils {
      */
     public static String getBirthday(long dateLong) {
         DateTime birthday = new DateTime(dateLong * 1000);
-        String birthdayString = DateTimeFormat.forPattern("MM/dd/yyyy").withZoneUTC().print(birthday.getMillis());
-        return birthdayString;
+        return DateTimeFormat.forPattern("MM/dd/yyyy").withZoneUTC().print(birthday.getMillis());
     }
 
     public static String getAge(long birthDateInMillis) {
@@ -35,8 +35,7 @@ public class DateUtils {
         // between it and now.
         Period period = new Period(DateTimeZone.UTC.convertUTCToLocal(birthDateInMillis), System.currentTimeMillis());
         int ageYears = period.getYears();
-        String formattedAge = " " + ageYears + (ageYears == 1 ? " year" : " years");
-        return formattedAge;
+        return " " + ageYears + (ageYears == 1 ? " year" : " years");
     }
 
     //returns the time since something occured
@@ -44,8 +43,8 @@ public class DateUtils {
     public static String getNotificationTimeString(long inputTime) {
         // Converts seconds to millis. Only the largest nonzero unit is printed, for example "2
         // days  ago ". When no time has passed, the result is just " ago ".
-        long liveInputTime = 1000*inputTime;
-        Period period = new Period(DateTimeZone.UTC.convertUTCToLocal(liveInputTime), System.currentTimeMillis());
+        long inputMillis = 1000*inputTime;
+        Period period = new Period(DateTimeZone.UTC.convertUTCToLocal(inputMillis), System.currentTimeMillis());
         int years = period.getYears();
         int months = period.getMonths();
         int weeks = period.getWeeks();
@@ -174,19 +173,19 @@ public class DateUtils {
     public static int getDayOfWeekFromString(String day) {
         int val = 0;
         if (day.equalsIgnoreCase("sunday")) {
-            val = 1;
+            val = Calendar.SUNDAY;
         } else if (day.equalsIgnoreCase("monday")) {
-            val = 2;
+            val = Calendar.MONDAY;
         } else if (day.equalsIgnoreCase("tuesday")) {
-            val = 3;
+            val = Calendar.TUESDAY;
         }else if (day.equalsIgnoreCase("wednesday")) {
-            val = 4;
+            val = Calendar.WEDNESDAY;
         }else if (day.equalsIgnoreCase("thursday")) {
-            val = 5;
+            val = Calendar.THURSDAY;
         }else if (day.equalsIgnoreCase("friday")) {
-            val = 6;
+            val = Calendar.FRIDAY;
         }else if (day.equalsIgnoreCase("saturday")) {
-            val = 7;
+            val = Calendar.SATURDAY;
         }
         return val;
     }
@@ -277,9 +276,7 @@ public class DateUtils {
         int firstDayMillis = Calendar.getInstance().getActualMinimum(Calendar.MILLISECOND);
         firstDayOfMonth.set(Calendar.MILLISECOND, firstDayMillis);
 
-        DateTime newFirstDayTime = new DateTime(firstDayOfMonth.getTime());
-
-        return newFirstDayTime;
+        return new DateTime(firstDayOfMonth.getTime());
     }
 
     /**
@@ -307,9 +304,7 @@ public class DateUtils {
         int firstDayMillis = Calendar.getInstance().getActualMinimum(Calendar.MILLISECOND);
         firstDayOfWeek.set(Calendar.MILLISECOND, firstDayMillis);
 
-        DateTime newFirstDayTime = new DateTime(firstDayOfWeek.getTime());
-
-        return newFirstDayTime;
+        return new DateTime(firstDayOfWeek.getTime());
     }
 
     /**
@@ -317,8 +312,8 @@ public class DateUtils {
      * example, Joda 7 gives 1 and Joda 1 gives 2.
      */
     public static int getDayOfWeekFromJoda(int joda) {
-        if (joda == 7) {
-            return 1;
+        if (joda == DateTimeConstants.SUNDAY) {
+            return Calendar.SUNDAY;
         }
         return joda + 1;
     }
@@ -331,25 +326,25 @@ public class DateUtils {
         String string = "";
 
         switch (day) {
-            case 1:
+            case Calendar.SUNDAY:
                 string = "SUN";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 string = "MON";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 string = "TUE";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 string = "WED";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 string = "THU";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 string = "FRI";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 string = "SAT";
                 break;
             default:
@@ -460,21 +455,19 @@ public class DateUtils {
     // current time in a lenient Gregorian chronology
     public static DateTime getLenientDay() {
         LenientChronology lChronology = LenientChronology.getInstance(GregorianChronology.getInstance());
-        DateTime lDateTime = new DateTime(lChronology);
-        return lDateTime;
+        return new DateTime(lChronology);
     }
 
     public static String getMonthDayYear(DateTime date) {
         DateTimeFormatter fmt = DateTimeFormat.forPattern("MM/dd/yy");
-        String mYDateTime = fmt.print(date);
-        return mYDateTime;
+        return fmt.print(date);
     }
 
     public static LocalDateTime toUTC(long time) {
         // Treats the value as local wall time and converts it to UTC, while the false flag
         // resolves ambiguous DST times to the earlier offset.
-        long utcToLocalTime = DateTimeZone.forTimeZone(TimeZone.getDefault()).convertLocalToUTC(time, false);
-        return new LocalDateTime(utcToLocalTime, DateTimeZone.UTC);
+        long utcMillis = DateTimeZone.forTimeZone(TimeZone.getDefault()).convertLocalToUTC(time, false);
+        return new LocalDateTime(utcMillis, DateTimeZone.UTC);
     }
 
     public static LocalDateTime toUTC(DateTime date) {

@@ -46,7 +46,7 @@ public class FilterPlansAdapter extends PowerExpandableCollectionViewAdapter<Pla
 	public void setChildViewData(int groupPosition, int childPosition, PlansFilterCellView childView, String child, boolean isLastChild) {
 		String groupName = getGroup(groupPosition);
 		// Selection state comes from the adapter's own copy in mMap, not from filters.
-		boolean isSelected = ((PlanFilterObject)mMap).getSelectedItem(groupName, childPosition);
+		boolean isSelected = mMap.getSelectedItem(groupName, childPosition);
 
 		childView.setText(child);
 
@@ -71,32 +71,32 @@ public class FilterPlansAdapter extends PowerExpandableCollectionViewAdapter<Pla
 		// Without a premium user the free_pro group is dropped from the view model only; filters
 		// still holds it.
 		if (user == null || !user.getIsPremium()) {
-			((PlanFilterObject) mMap).remove(Application.getResourceString(R.string.free_pro));
+			mMap.remove(Application.getResourceString(R.string.free_pro));
 		}
 
 	}
 
 	public String getSelectedChildrenString(int groupPosition) {
 		String groupName = getGroup(groupPosition);
-		ArrayList<Boolean> selected = ((PlanFilterObject)mMap).getSelected(groupName);
+		ArrayList<Boolean> selected = mMap.getSelected(groupName);
 
 		int selectionCount = 0;
 		int i;
 
-		// With no selection x stays 0 and the first child is shown; with one selection it is that
-		// child's text.
-		int x = 0;
+		// With no selection lastSelected stays 0 and the first child is shown; with one selection
+		// it is that child's text.
+		int lastSelected = 0;
 		for (i = 0; i < selected.size(); i++) {
 			if (selected.get(i)) {
 				selectionCount++;
-				x = i;
+				lastSelected = i;
 			}
 		}
 
 		if (selectionCount > 1) {
 			return (selectionCount + " selected");
 		}
-		else return getChild(groupPosition, x);
+		else return getChild(groupPosition, lastSelected);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class FilterPlansAdapter extends PowerExpandableCollectionViewAdapter<Pla
 		String groupName = getGroup(groupPosition);
 		// selected is read after the click's own change below, and the loops start at 1 because
 		// index 0 is the "Any" entry.
-		ArrayList<Boolean> selected = ((PlanFilterObject)mMap).getSelected(groupName);
+		ArrayList<Boolean> selected = mMap.getSelected(groupName);
 
 		if (!view.isChecked()) {
 			//set checked
