@@ -39,7 +39,7 @@ public class DataRequestConfiguration implements Serializable {
 		public Cookie (String cookie) {
 			String[] data = cookie.split(";");
 			for (int i=0; i<data.length; i++) {
-				String[] params = data[i].split("=");
+				String[] params = data[i].split("=", -1);
 				// Attribute names (Expires, Domain, Path...) are kept in lower case; the cookie's own
 				// name, the first pair, keeps its case.
 				if (i > 0 && params.length > 0) params[0] = params[0].toLowerCase(Locale.US);
@@ -52,8 +52,8 @@ public class DataRequestConfiguration implements Serializable {
 					mData.put(params[0].trim(), "");
 				}
 				else if (params.length > 2) {
-					// Rejoins values containing "=", e.g. "token=ab==" splits into four parts and
-					// is rebuilt as "ab==".
+					// Rejoins values containing "=", e.g. "token=ab==" splits into four parts, the
+					// trailing empty ones kept, and is rebuilt as "ab==".
 					String parameter = "";
 					int index = 1;
 					while (index < params.length) {
@@ -150,9 +150,9 @@ public class DataRequestConfiguration implements Serializable {
 			if (expires != null && expires.length() > 0) {
 
 				try {
-					// Only the "EEE, dd-MMM-yyyy HH:mm:ss z" form is parsed with the default
-					// locale; any other format is treated as not expired.
-					Date expiresDate = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z").parse(expires);
+					// Only the "EEE, dd-MMM-yyyy HH:mm:ss z" form is parsed, with English day and
+					// month names; any other format is treated as not expired.
+					Date expiresDate = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US).parse(expires);
 					long currentTime = Calendar.getInstance().getTimeInMillis();
 
 					if (currentTime >= expiresDate.getTime()) {

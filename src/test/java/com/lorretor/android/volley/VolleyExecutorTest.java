@@ -18,6 +18,7 @@ import com.lorretor.android.network.NullRequest;
 import com.lorretor.android.network.Request;
 import com.lorretor.android.network.RequestCallback;
 import com.lorretor.android.network.RequestResponse;
+import com.lorretor.android.network.callbacks.JSONArrayRequestCallback;
 import com.lorretor.android.network.callbacks.JSONRequestCallback;
 import com.lorretor.android.powercookiemonster.SerializableCookie;
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +42,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class VolleyExecutorTest {
@@ -183,6 +185,34 @@ public class VolleyExecutorTest {
         assertTrue(config.getCookieStringForDomain("api.example.com").contains("sid=1; "));
         config.addCookieWithDomain("example.com");
         assertFalse(config.isCookieWithDomainExpired("example.com"));
+
+        config.addCookie("token=ab==; Expires=Fri, 01-Jan-2100 00:00:00 GMT; Domain=example.org");
+        assertTrue(config.getCookieStringForDomain("example.org").contains("token=ab==; "));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            config.addCookie("old=1; Expires=Thu, 01-Jan-1970 00:00:00 GMT; Domain=example.net");
+            assertTrue(config.isCookieWithDomainExpired("example.net"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aKeyMissingOnTheDataPathGivesNoData() {
+        String response = "{\"user\":{\"id\":1},\"items\":[1]}";
+        assertNull(new JSONRequestCallback.BaseJSONCallback() {
+            @Override
+            public String[] pathToData() {
+                return new String[] {"data", "user"};
+            }
+        }.process(response).getData());
+        assertNull(new JSONArrayRequestCallback.BaseJSONArrayCallback() {
+            @Override
+            public String[] pathToData() {
+                return new String[] {"data", "items"};
+            }
+        }.process(response).getData());
     }
 
     @Test

@@ -51,12 +51,14 @@ public abstract class JSONRequestCallback implements RequestCallback<JSONRequest
                         jsonObject = ((JSONObject) jsonObject).get(path[i]);
                     } catch (JSONException je) {
                         je.printStackTrace();
+                        jsonObject = null;
                     }
                 } else if (jsonObject instanceof JSONArray) {
                     try {
                         jsonObject = ((JSONArray) jsonObject).get(Integer.parseInt(path[i]));
                     } catch (JSONException je) {
                         je.printStackTrace();
+                        jsonObject = null;
                     }
                 }
             }
