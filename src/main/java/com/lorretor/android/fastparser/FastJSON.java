@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -25,9 +26,9 @@ public final class FastJSON {
 		JSONObject jsonObject = new JSONObject();
 		for (int i = 0; i < fields.length; i++) {
 			Field field = fields[i];
-			// Skips the synthetic reference an inner class holds to its outer instance, which
-			// would otherwise be serialized recursively.
-			if(field.getName().equals("this$0")) continue;
+			// Skips static fields, such as an enum's constants, and the synthetic reference an
+			// inner class holds to its outer instance, which would otherwise be serialized recursively.
+			if(Modifier.isStatic(field.getModifiers()) || field.getName().equals("this$0")) continue;
 			field.setAccessible(true);
 			try {
 				Object obj = field.get(object);
@@ -57,9 +58,9 @@ public final class FastJSON {
 	 */
 	static public JSONArray toJSONArray(List<?> list) {
 		JSONArray array = new JSONArray();
-		// A null element is not a scalar and is passed to toJSON, where reading its class throws.
+		// A null element is kept as null.
 		for (Object object : list) {
-			if (object instanceof String || object instanceof Number || object instanceof Boolean) {
+			if (object == null || object instanceof String || object instanceof Number || object instanceof Boolean) {
 				array.add(object);
 			} else {
 				array.add(toJSON(object));

@@ -78,10 +78,10 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.size(); i++) {
                     try {
-                        // Types under java.lang are taken from the array as-is with no conversion,
-                        // so a JSON number stays whatever number type the library produced.
+                        // Types under java.lang are converted to the element class, so a JSON
+                        // number parsed as an Integer becomes a Long for a list of Long.
                         if (cls.getName().startsWith("java.lang")) {
-                            list.add(jsonArray.get(i));
+                            list.add(jsonArray.getObject(i, cls));
                         } else {
                             list.add(parse(cls, (InputType) jsonArray.get(i)));
                         }
@@ -155,7 +155,7 @@ public class FastJSONParser<Result, InputType, ListInputType> implements Parser<
         for (int i = 0; i < jsonArray.size(); i++) {
             try {
                 if (elementClass.getName().startsWith("java.lang")) {
-                    Array.set(array, i, jsonArray.get(i));
+                    Array.set(array, i, jsonArray.getObject(i, elementClass));
                 } else {
                     Array.set(array, i, parse(elementClass, (InputType) jsonArray.get(i)));
                 }

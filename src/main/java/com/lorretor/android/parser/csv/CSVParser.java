@@ -313,6 +313,10 @@ public class CSVParser<T> implements Parser<T, ArrayList<String>, InputStream> {
             while (inputStream.read(strBytes) != -1 && strBytes[0] != '\n') {
                 bytes.add(strBytes[0]);
             }
+            // A Windows line ending leaves its carriage return, which is not part of the row
+            if (!bytes.isEmpty() && bytes.getLast() == '\r') {
+                bytes.removeLast();
+            }
 
             strBytes = new byte[bytes.size()];
             for (int i = 0; i < strBytes.length; i++) {

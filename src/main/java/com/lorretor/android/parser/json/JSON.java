@@ -18,8 +18,7 @@ import org.json.JSONObject;
 public final class JSON {
 
     /**
-     * Throws NullPointerException on a null object; static fields are skipped only on the
-     * FieldParsible path.
+     * Throws NullPointerException on a null object; static fields are skipped.
      */
     public static JSONObject toJSON(Object object) {
         // get all of the fields possible
@@ -66,10 +65,10 @@ public final class JSON {
             }
         } else {
             for (int index = 0; index < fields.length; index++) {
-                // hacky way to exclude synthetic outer class fields from being serialized; JSON
-                // Ignore fields are skipped too
+                // hacky way to exclude synthetic outer class fields from being serialized; static
+                // and JSON Ignore fields are skipped too
                 Field field = fields[index];
-                if (field.getName().equals("this$0") || ReflectionUtils.fieldHasAnnotation(field, JSONIgnore.class)) {
+                if (Modifier.isStatic(field.getModifiers()) || field.getName().equals("this$0") || ReflectionUtils.fieldHasAnnotation(field, JSONIgnore.class)) {
                     continue;
                 }
                 // default to JSON parsing
@@ -142,7 +141,7 @@ public final class JSON {
     public static JSONArray toJSONArray(List<?> list) {
         JSONArray a = new JSONArray();
         for (Object obj : list) {
-            if ((obj instanceof String) || (obj instanceof Number) || (obj instanceof Boolean)) {
+            if (obj == null || (obj instanceof String) || (obj instanceof Number) || (obj instanceof Boolean)) {
                 a.put(obj);
             } else {
                 a.put(toJSON(obj));
@@ -154,7 +153,7 @@ public final class JSON {
     public static JSONArray toJSONArray(List<?> list, Class toParse) {
         JSONArray a = new JSONArray();
         for (Object obj : list) {
-            if ((obj instanceof String) || (obj instanceof Number) || (obj instanceof Boolean)) {
+            if (obj == null || (obj instanceof String) || (obj instanceof Number) || (obj instanceof Boolean)) {
                 a.put(obj);
             } else {
                 if (toParse != null) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.lorretor.android.fastparser.FastJSON;
+import com.lorretor.android.fastparser.FastJSONParser;
 import com.lorretor.android.parser.csv.CSVParser;
 
 import org.json.JSONArray;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +58,11 @@ public class JSONParserTest {
         public char grade;
         public Date day;
         public int reps;
+    }
+
+    public static class Tagged {
+        static final Tagged EMPTY = new Tagged();
+        public List<String> tags = Arrays.asList("Legs", null);
     }
 
     private static final Date START = new Date(1700000000000L / 60000 * 60000);
@@ -124,13 +131,27 @@ public class JSONParserTest {
     }
 
     @Test
+    public void jsonOutputSkipsStaticFieldsAndKeepsNullElements() throws Exception {
+        assertEquals(Arrays.asList("Legs", null), FastJSON.toJSON(new Tagged()).getJSONArray("tags"));
+        assertEquals("[\"Legs\",null]", com.lorretor.android.parser.json.JSON.toJSON(new Tagged()).getJSONArray("tags").toString());
+    }
+
+    @Test
+    public void fastJSONListsAndArraysTakeTheElementType() {
+        assertEquals(Long.valueOf(2), FastJSON.toArrayList(JSON.parseArray("[1,2]"), Long.class).get(1));
+        assertArrayEquals(new Long[] {1L, 2L}, new FastJSONParser<Object, Object, Object>().parseArray(Long.class, JSON.parseArray("[1,2]")));
+    }
+
+    @Test
     public void csvColumnsFillFieldsInOrder() {
-        String csv = "name;grade;day;reps\nLunge;B;" + DateFormat.getInstance().format(START) + ";12\n";
-        ArrayList<Row> rows = new CSVParser<Row>(";").parseList(ArrayList.class, Row.class, new ByteArrayInputStream(csv.getBytes(UTF_8)));
-        Row row = rows.get(0);
-        assertEquals("Lunge", row.name);
-        assertEquals('B', row.grade);
-        assertEquals(START, row.day);
-        assertEquals(12, row.reps);
+        for (String end : new String[] {"\n", "\r\n"}) {
+            String csv = "name;grade;day;reps" + end + "Lunge;B;" + DateFormat.getInstance().format(START) + ";12" + end;
+            ArrayList<Row> rows = new CSVParser<Row>(";").parseList(ArrayList.class, Row.class, new ByteArrayInputStream(csv.getBytes(UTF_8)));
+            Row row = rows.get(0);
+            assertEquals("Lunge", row.name);
+            assertEquals('B', row.grade);
+            assertEquals(START, row.day);
+            assertEquals(12, row.reps);
+        }
     }
 }
